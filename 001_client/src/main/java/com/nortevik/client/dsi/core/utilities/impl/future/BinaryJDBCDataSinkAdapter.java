@@ -1,0 +1,45 @@
+package com.nortevik.client.dsi.core.utilities.impl.future;
+
+import com.nortevik.client.dsi.dataengine.interfaces.future.ISqlDataSink;
+import com.nortevik.client.dsi.exceptions.ConversionFailed;
+import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
+import com.nortevik.client.support.IWarningListener;
+import com.nortevik.client.support.exceptions.ErrorException;
+
+import java.io.InputStream;
+
+public class BinaryJDBCDataSinkAdapter extends BinaryJDBCDataSink {
+    private final ISqlDataSink m_wrapped;
+
+    public BinaryJDBCDataSinkAdapter(ISqlDataSink wrapped, IWarningListener warningListener) {
+        super(warningListener);
+        if (wrapped == null) {
+            throw new NullPointerException();
+        }
+        m_wrapped = wrapped;
+    }
+
+    protected final ISqlDataSink getWrapped() {
+        return m_wrapped;
+    }
+
+    protected void doSet(byte[] value) throws ErrorException {
+        try {
+            m_wrapped.set(value);
+        } catch (IncorrectTypeException e) {
+            throw new RuntimeException("Should never happen!", e);
+        } catch (ConversionFailed e) {
+            throw new RuntimeException("Should never happen!", e);
+        }
+    }
+
+    protected void doSet(InputStream value) throws ErrorException {
+        try {
+            m_wrapped.setInputStream(value);
+        } catch (IncorrectTypeException e) {
+            throw new RuntimeException("Should never happen!", e);
+        } catch (ConversionFailed e) {
+            throw new RuntimeException("Should never happen!", e);
+        }
+    }
+}

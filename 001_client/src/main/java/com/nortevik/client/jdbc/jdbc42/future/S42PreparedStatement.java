@@ -1,0 +1,190 @@
+package com.nortevik.client.jdbc.jdbc42.future;
+
+import com.nortevik.client.dsi.core.interfaces.IStatement;
+import com.nortevik.client.dsi.dataengine.utilities.SqlTypeWrapper;
+import com.nortevik.client.exceptions.ExceptionConverter;
+import com.nortevik.client.exceptions.JDBCMessageKey;
+import com.nortevik.client.jdbc.common.BaseStatement;
+import com.nortevik.client.jdbc.common.SConnection;
+import com.nortevik.client.jdbc.common.future.SPreparedStatement;
+import com.nortevik.client.jdbc.jdbc41.future.S41PreparedStatement;
+import com.nortevik.client.support.LogUtilities;
+import com.nortevik.client.support.exceptions.ExceptionType;
+import com.nortevik.client.utilities.JDBCVersion;
+
+import java.sql.BatchUpdateException;
+import java.sql.SQLException;
+import java.sql.SQLType;
+import java.util.Collections;
+
+public class S42PreparedStatement extends S41PreparedStatement {
+
+    public S42PreparedStatement(
+            String sql,
+            IStatement sxStatement,
+            final SConnection connection,
+            int resultSetType) throws SQLException
+    {
+        this(sql, sxStatement, connection, resultSetType, JDBCVersion.JDBC42);
+    }
+
+    public S42PreparedStatement(
+            String sql,
+            IStatement sxStatement,
+            final SConnection connection,
+            int resultSetType,
+            JDBCVersion jdbcVersion) throws SQLException
+    {
+        super(sql, sxStatement, connection, resultSetType, jdbcVersion);
+    }
+
+    @Override
+    public synchronized void setObject(
+            final int parameterIndex,
+            final Object value,
+            final SQLType targetSqlType) throws SQLException
+    {
+        LogUtilities.logFunctionEntranceOneLong(m_logger, parameterIndex);
+        setNonStream(
+                parameterIndex,
+                new SPreparedStatement.NonStreamSetter() {
+                    @Override
+                    public void set() throws SQLException {
+                        s_objectSetterWithSQLType.set(
+                                S42PreparedStatement.this,
+                                parameterIndex,
+                                value,
+                                new SqlTypeWrapper(targetSqlType));
+                    }
+                });
+    }
+
+    @Override
+    public synchronized void setObject(
+            final int parameterIndex,
+            final Object value,
+            final SQLType targetSqlType,
+            final int scale) throws SQLException
+    {
+        LogUtilities.logFunctionEntranceOneLong(m_logger, parameterIndex);
+        setNonStream(
+                parameterIndex,
+                new SPreparedStatement.NonStreamSetter() {
+                    @Override
+                    public void set() throws SQLException {
+                        m_tempPrimitiveStorage = scale;
+                        s_objectSetterWithSQLTypeAndScale.set(
+                                S42PreparedStatement.this,
+                                parameterIndex,
+                                value,
+                                new SqlTypeWrapper(targetSqlType));
+                    }
+                });
+    }
+
+    @Override
+    public synchronized long[] executeLargeBatch() throws SQLException, BatchUpdateException {
+        try {
+            SPreparedStatement.BatchExecResult batchExecResult = executePreparedAnyBatch();
+            switch (batchExecResult) {
+                case BATCH_EXEC_NO_BATCHES:
+                    return new long[0];
+                case BATCH_EXEC_SUCCEEDED:
+                    return processLargeBatchResults(
+                            getResultsIterator(),
+                            Collections.emptyList(),
+                            BaseStatement.BaseBatchType.MULTI_PARAM_SET);
+                default:
+                    throw new RuntimeException("Invalid enum value: " + batchExecResult.name());
+            }
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
+    }
+
+    @Override
+    public synchronized long executeLargeUpdate() throws SQLException {
+        return executeAnyUpdate();
+    }
+
+    @Override
+    public synchronized long executeLargeUpdate(String sql) throws SQLException {
+        try {
+            LogUtilities.logFunctionEntrance(m_logger, sql);
+            checkIfOpen();
+            // A prepared statement cannot execute SQL text passed in directly.
+            throw ExceptionConverter.getInstance().toSQLException(
+                    JDBCMessageKey.INVALID_STMT_ACTION,
+                    m_warningListener,
+                    ExceptionType.NON_TRANSIENT);
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
+    }
+
+    @Override
+    public synchronized long executeLargeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
+        try {
+            LogUtilities.logFunctionEntrance(m_logger, sql, autoGeneratedKeys);
+            checkIfOpen();
+            throw ExceptionConverter.getInstance().toSQLException(
+                    JDBCMessageKey.INVALID_STMT_ACTION,
+                    m_warningListener,
+                    ExceptionType.NON_TRANSIENT);
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
+    }
+
+    @Override
+    public synchronized long executeLargeUpdate(String sql, int[] columnIndexes) throws SQLException {
+        try {
+            LogUtilities.logFunctionEntrance(m_logger, sql, columnIndexes);
+            checkIfOpen();
+            throw ExceptionConverter.getInstance().toSQLException(
+                    JDBCMessageKey.INVALID_STMT_ACTION,
+                    m_warningListener,
+                    ExceptionType.NON_TRANSIENT);
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
+    }
+
+    @Override
+    public synchronized long executeLargeUpdate(String sql, String[] columnNames) throws SQLException {
+        try {
+            LogUtilities.logFunctionEntrance(m_logger, sql, columnNames);
+            checkIfOpen();
+            throw ExceptionConverter.getInstance().toSQLException(
+                    JDBCMessageKey.INVALID_STMT_ACTION,
+                    m_warningListener,
+                    ExceptionType.NON_TRANSIENT);
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
+    }
+
+    @Override
+    public synchronized long getLargeUpdateCount() throws SQLException {
+        return getAnyUpdateCount();
+    }
+
+    @Override
+    public synchronized long getLargeMaxRows() throws SQLException {
+        try
+        {
+            LogUtilities.logFunctionEntrance(m_logger);
+            checkIfOpen();
+            return m_statement.getProperty(2).getLong();
+        }
+        catch (Exception e)
+        {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
+    }
+
+    @Override
+    public synchronized void setLargeMaxRows(long max) throws SQLException {
+        setAnyMaxRows(max);
+    }
+}

@@ -1,0 +1,28 @@
+package com.nortevik.client.sqlengine.executor.etree.value.functor.arithmetic;
+
+import com.nortevik.client.sqlengine.exceptions.SQLEngineExceptionFactory;
+import com.nortevik.client.support.exceptions.ErrorException;
+
+public class SmallIntDivideFunctor extends AbstractSmallIntBinArithFunctor
+{
+    /**
+     * <P> Constructor.
+     * @param nullable Indicates if the column is nullable.
+     */
+    public SmallIntDivideFunctor(boolean nullable) 
+    {
+        super(nullable);
+    }
+
+    @Override
+    protected int calculate(int l, int r) throws ErrorException 
+    {
+        // Check to see if the second operand is zero -- SQL errors immediately
+        // in this case (if the operation is being done).
+        if (r == 0)
+        {
+            throw SQLEngineExceptionFactory.divByZeroException();
+        }
+        return (l / r);
+    }
+}
