@@ -1,0 +1,195 @@
+package com.nortevik.stubs;
+
+import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TCLIService;
+import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TProtocolVersion;
+import com.nortevik.client.jdbc42.internal.apache.thrift.TException;
+import com.nortevik.client.jdbc42.internal.apache.thrift.protocol.TBinaryProtocol;
+import com.nortevik.client.jdbc42.internal.apache.thrift.protocol.TProtocol;
+import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TIOStreamTransport;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Part of the stand-in server for tests and tries, not the product: serves {@link CliService} as Thrift
+ * (TBinaryProtocol) over HTTP POST with the JDK's HTTP server, checking HTTP Basic or Bearer credentials.
+ * In-process use: {@code new StubServer(token, user, password).start(0, "/cliservice")} returns the bound port;
+ * {@link #stop()} ends it. Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P]
+ * [--host H] [--token T] [--user U --password P] [--protocol N] [--database NAME]}.
+ */
+public final class StubServer {
+    private final String m_token;
+    private final String m_user;
+    private final String m_password;
+    private String m_host = "127.0.0.1";
+    private String m_database = "spark";
+    private TProtocolVersion m_protocol = TProtocolVersion.SPARK_CLI_SERVICE_PROTOCOL_V3;
+    private HttpServer m_http;
+    private ExecutorService m_threads;
+    private CliService m_service;
+
+    /**
+     * A server that accepts Basic "token":token or Bearer token when token is set, Basic user:password when
+     * user is set, and anyone when neither is set.
+     */
+    public StubServer(String token, String user, String password) {
+        m_token = token;
+        m_user = user;
+        m_password = password;
+    }
+
+    /** The address to bind (127.0.0.1 unless set before start). */
+    public StubServer host(String host) {
+        m_host = host;
+        return this;
+    }
+
+    /** The highest protocol version answered in OpenSession (SPARK_CLI_SERVICE_PROTOCOL_V3 unless set). */
+    public StubServer protocol(TProtocolVersion protocol) {
+        m_protocol = protocol;
+        return this;
+    }
+
+    /** The name of the in-memory H2 database, which is also its catalog ("spark" unless set). */
+    public StubServer database(String database) {
+        m_database = database;
+        return this;
+    }
+
+    /** Starts serving at the port (0: a free one) and path; returns the bound port. */
+    public synchronized int start(int port, String path) throws IOException, SQLException {
+        m_service = new CliService(m_database, m_protocol);
+        TCLIService.Processor<CliService> processor = new TCLIService.Processor<>(m_service);
+        m_http = HttpServer.create(new InetSocketAddress(m_host, port), 0);
+        m_threads = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubs-http");
+            t.setDaemon(true);
+            return t;
+        });
+        m_http.setExecutor(m_threads);
+        m_http.createContext(path.startsWith("/") ? path : "/" + path, exchange -> serve(exchange, processor));
+        m_http.start();
+        return m_http.getAddress().getPort();
+    }
+
+    /** The bound port. */
+    public int port() {
+        return m_http.getAddress().getPort();
+    }
+
+    /** Stops serving and drops the database. */
+    public synchronized void stop() {
+        if (null != m_http) {
+            m_http.stop(0);
+            m_threads.shutdownNow();
+            m_service.close();
+            m_http = null;
+        }
+    }
+
+    /** The configuration maps the open sessions received in OpenSession (server-side properties and the like). */
+    public List<Map<String, String>> sessionConfigurations() {
+        return m_service.sessionConfigurations();
+    }
+
+    private void serve(HttpExchange exchange, TCLIService.Processor<CliService> processor) throws IOException {
+        try (exchange) {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                reply(exchange, 405, "text/plain", "Only POST is served here".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (null == user) {
+                exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"stubs\"");
+                exchange.getResponseHeaders().set("X-Thriftserver-Error-Message", "Authentication failed: invalid credentials");
+                reply(exchange, 401, "text/plain", "Authentication failed: invalid credentials".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            CliService.AUTH_USER.set(user);
+            try {
+                TProtocol protocol = new TBinaryProtocol(new TIOStreamTransport(exchange.getRequestBody(), out));
+                processor.process(protocol, protocol);
+            } catch (TException e) {
+                reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                return;
+            } finally {
+                CliService.AUTH_USER.remove();
+            }
+            reply(exchange, 200, "application/x-thrift", out.toByteArray());
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        exchange.getResponseBody().write(body);
+    }
+
+    /** The authenticated user name, or null when the credentials are missing or wrong. */
+    private String authenticate(String header) {
+        String user = null;
+        String secret = null;
+        if (null != header && header.regionMatches(true, 0, "Bearer ", 0, 7)) {
+            user = "token";
+            secret = header.substring(7).trim();
+        } else if (null != header && header.regionMatches(true, 0, "Basic ", 0, 6)) {
+            try {
+                String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+                int colon = pair.indexOf(':');
+                user = colon < 0 ? pair : pair.substring(0, colon);
+                secret = colon < 0 ? null : pair.substring(colon + 1);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+        }
+        if (null == m_token && null == m_user) {
+            return null == user ? "anonymous" : user;
+        }
+        if (null != m_token && "token".equals(user) && m_token.equals(secret)) {
+            return user;
+        }
+        return null != m_user && m_user.equals(user) && null != secret && secret.equals(m_password) ? user : null;
+    }
+
+    /** Command line: starts the server and serves until the process ends. */
+    public static void main(String[] args) throws Exception {
+        if (args.length % 2 != 0) {
+            throw new IllegalArgumentException("Option " + args[args.length - 1] + " needs a value");
+        }
+        Map<String, String> options = new HashMap<>();
+        for (int i = 0; i < args.length; i += 2) {
+            if (!args[i].matches("--(port|path|host|token|user|password|protocol|database)")) {
+                throw new IllegalArgumentException("Unknown option " + args[i] + "; options: --port N --path P"
+                        + " --host H --token T --user U --password P --protocol N --database NAME");
+            }
+            options.put(args[i].substring(2), args[i + 1]);
+        }
+        StubServer server = new StubServer(options.get("token"), options.get("user"), options.get("password"));
+        server.host(options.getOrDefault("host", server.m_host)).database(options.getOrDefault("database", server.m_database));
+        String protocol = options.get("protocol");
+        if (null != protocol) {
+            server.protocol(protocol.matches("\\d+") ? TProtocolVersion.findByValue(Integer.parseInt(protocol))
+                    : TProtocolVersion.valueOf(protocol));
+            if (null == server.m_protocol) {
+                throw new IllegalArgumentException("Unknown protocol version " + protocol);
+            }
+        }
+        String path = options.getOrDefault("path", "/cliservice");
+        int port = server.start(Integer.parseInt(options.getOrDefault("port", "0")), path);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("Stand-in server (not the product) listening on http://" + server.m_host + ":" + port
+                + (path.startsWith("/") ? path : "/" + path));
+    }
+}
