@@ -310,7 +310,7 @@ public class CliService implements TCLIService.Iface {
         resp.setStatus(run(() -> {
             Session s = session(req.getSessionHandle());
             Op op = new Op(s, TOperationType.EXECUTE_STATEMENT);
-            String sql = String.valueOf(req.getStatement());
+            String sql = h2Literals(String.valueOf(req.getStatement()));
             try {
                 op.stmt = s.conn().prepareStatement(sql);
             } catch (SQLException e) {
@@ -350,6 +350,33 @@ public class CliService implements TCLIService.Iface {
             resp.setOperationHandle(op.handle());
         }));
         return resp;
+    }
+
+    /**
+     * Spark writes a quote inside a string literal as \' (and a backslash as \\); H2 wants ''. Rewrites the
+     * string literals of the statement, leaving the rest as it is.
+     */
+    static String h2Literals(String sql) {
+        StringBuilder out = new StringBuilder(sql.length());
+        boolean inLiteral = false;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (inLiteral && '\\' == c && i + 1 < sql.length()) {
+                char next = sql.charAt(++i);
+                out.append('\'' == next ? "''" : String.valueOf(next));
+                continue;
+            }
+            if ('\'' == c) {
+                inLiteral = !inLiteral;
+            }
+            out.append(c);
+        }
+        return out.toString();
+    }
+
+    /** Spark matches names without regard to case; the stand-in keeps them lower case, as Spark does. */
+    private static String lower(String pattern) {
+        return null == pattern ? null : pattern.toLowerCase(java.util.Locale.ROOT);
     }
 
     private static void execute(Op op) {
@@ -548,7 +575,7 @@ public class CliService implements TCLIService.Iface {
     public TGetSchemasResp GetSchemas(TGetSchemasReq req) {
         TGetSchemasResp resp = new TGetSchemasResp();
         resp.setStatus(run(() -> resp.setOperationHandle(metadata(req.getSessionHandle(), TOperationType.GET_SCHEMAS,
-                Rows.SCHEMAS, md -> md.getSchemas(catalog(req.getCatalogName()), req.getSchemaName())))));
+                Rows.SCHEMAS, md -> md.getSchemas(catalog(req.getCatalogName()), lower(req.getSchemaName()))))));
         return resp;
     }
 
@@ -564,7 +591,8 @@ public class CliService implements TCLIService.Iface {
             }
             String[] h2Types = types;
             resp.setOperationHandle(metadata(req.getSessionHandle(), TOperationType.GET_TABLES, Rows.TABLES,
-                    md -> md.getTables(catalog(req.getCatalogName()), req.getSchemaName(), req.getTableName(), h2Types)));
+                    md -> md.getTables(catalog(req.getCatalogName()), lower(req.getSchemaName()),
+                            lower(req.getTableName()), h2Types)));
         }));
         return resp;
     }
@@ -573,8 +601,8 @@ public class CliService implements TCLIService.Iface {
     public TGetColumnsResp GetColumns(TGetColumnsReq req) {
         TGetColumnsResp resp = new TGetColumnsResp();
         resp.setStatus(run(() -> resp.setOperationHandle(metadata(req.getSessionHandle(), TOperationType.GET_COLUMNS,
-                Rows.COLUMNS, md -> md.getColumns(catalog(req.getCatalogName()), req.getSchemaName(),
-                        req.getTableName(), req.getColumnName())))));
+                Rows.COLUMNS, md -> md.getColumns(catalog(req.getCatalogName()), lower(req.getSchemaName()),
+                        lower(req.getTableName()), lower(req.getColumnName()))))));
         return resp;
     }
 
@@ -640,8 +668,8 @@ public class CliService implements TCLIService.Iface {
     public TGetPrimaryKeysResp GetPrimaryKeys(TGetPrimaryKeysReq req) {
         TGetPrimaryKeysResp resp = new TGetPrimaryKeysResp();
         resp.setStatus(run(() -> resp.setOperationHandle(metadata(req.getSessionHandle(), TOperationType.UNKNOWN,
-                Rows.PRIMARY_KEYS, md -> md.getPrimaryKeys(catalog(req.getCatalogName()), req.getSchemaName(),
-                        req.getTableName())))));
+                Rows.PRIMARY_KEYS, md -> md.getPrimaryKeys(catalog(req.getCatalogName()), lower(req.getSchemaName()),
+                        lower(req.getTableName()))))));
         return resp;
     }
 

@@ -119,6 +119,7 @@ public class HiveJDBCSettings
 
     // Flag that indicates whether time only timestamps are supported.
     public boolean m_supportTimeOnlyTimestamp;
+    public boolean m_useCustomTimestampConverter;
 
     public GSSCredential m_userGSSCredential;
 
@@ -324,6 +325,8 @@ public class HiveJDBCSettings
 
     // enable LZ4 compression for query result download
     public boolean m_isEnableQueryResultLZ4Compression;
+    public boolean m_enableCloudFetchUrlLogging, m_enableCloudFetchErrorTesting, m_enableAdditionalHttpHeadersForCloudFetch;
+    public List<String> m_stagingAllowedLocalPaths;
 
     // flag indicate that server supports namespaces
     public boolean m_isServerSupportsNamespace;
@@ -374,4 +377,6 @@ public class HiveJDBCSettings
         m_useSqlStateFromServer indicates if we should read the SQL state for a query from server or determine it on driver.
     */
     public Boolean m_useSqlStateFromServer;
+    public com.nortevik.client.jdbc.common.CommonTestProperty m_commonTestProperty;
+    public boolean m_suppressWarningsAsDebugLog, m_enableTestOverrideAuthorizationUrl;
 }

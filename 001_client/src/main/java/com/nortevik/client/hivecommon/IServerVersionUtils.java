@@ -301,4 +301,10 @@ public interface IServerVersionUtils {
      * Whether or not the server supports Week function.
      */
     boolean supportsWeekFunction(IServerVersion serverVersion);
+
+    /** Whether the server reports NULL columns with their own type name (VOID). */
+    boolean supportsTypeVoid(HiveJDBCSettings settings);
+
+    /** Whether a type name the driver does not know is reported as VARCHAR rather than an error. */
+    boolean shouldMapUnknownTypeToVarchar(HiveJDBCSettings settings);
 }

@@ -19,11 +19,11 @@ import java.util.Map;
 
 public interface IHiveClient<ApiBufferT extends IHiveServerBuffer> {
 
-    public void cancelOperation(HiveExecutionContext ctxt);
+    public void cancelOperation(HiveOperationContext ctxt);
 
     public void checkFetchErrors(RowsetBuffer<ApiBufferT> rs) throws ErrorException;
 
-    public void closeOperation(HiveExecutionContext ctxt) throws ErrorException;
+    public void closeOperation(HiveOperationContext ctxt) throws ErrorException;
 
     public void closeSession() throws ErrorException;
 
@@ -33,15 +33,15 @@ public interface IHiveClient<ApiBufferT extends IHiveServerBuffer> {
 
     public void executeUpdate(String statement, IExecutorUtility qu) throws ErrorException;
 
-    public void fetchRows(HiveExecutionContext ctxt, RowsetBuffer<ApiBufferT> rs)
+    public void fetchRows(HiveOperationContext ctxt, RowsetBuffer<ApiBufferT> rs)
             throws ErrorException, OperationCanceledException;
 
-    public void fetchNRows(HiveExecutionContext ctxt, RowsetBuffer<ApiBufferT> rs, int maxRows)
+    public void fetchNRows(HiveOperationContext ctxt, RowsetBuffer<ApiBufferT> rs, int maxRows)
             throws ErrorException, OperationCanceledException;
 
     public int getBinaryColumnSize();
 
-    public ArrayList<ColumnMetadata> getResultSetMetadata(HiveExecutionContext ctxt) throws ErrorException;
+    public ArrayList<ColumnMetadata> getResultSetMetadata(HiveOperationContext ctxt) throws ErrorException;
 
     public ArrayList<String> getCatalogs() throws ErrorException;
 
@@ -65,7 +65,7 @@ public interface IHiveClient<ApiBufferT extends IHiveServerBuffer> {
     public String getCurrentCatalog();
 
     public boolean getData(int physRowSet, long rowOffset, long requestedRow, DataWrapper target,
-            HiveExecutionContext ctxt, CurrentBufferContext bufCtx) throws ErrorException;
+            HiveOperationContext ctxt, CurrentBufferContext bufCtx) throws ErrorException;
 
     public DatabaseMetadataInfo getDatabaseMetadataInfo();
 
@@ -87,7 +87,7 @@ public interface IHiveClient<ApiBufferT extends IHiveServerBuffer> {
 
     public boolean isSessionValid();
 
-    public RowsetBuffer<ApiBufferT> makeRowsetBuffer(HiveExecutionContext ctxt) throws ErrorException;
+    public RowsetBuffer<ApiBufferT> makeRowsetBuffer(HiveOperationContext ctxt) throws ErrorException;
 
     public void setCurrentCatalog(String string) throws ErrorException;
 

@@ -19,7 +19,8 @@ public class ProxySettings {
     /** Enum to represent the ProxyAuthenticationEnum name/value list. */
     public static enum ProxyAuthentication {
         BASIC,
-        NONE;
+        NONE,
+        KERBEROS;
     }
 
     // Fields for storing the proxy details.
@@ -30,4 +31,6 @@ public class ProxySettings {
     public ProxyAuthentication m_proxyAuth = ProxyAuthentication.NONE;
     public String m_proxyUid;
     public String m_proxyPwd;
+    public boolean m_disableProxyForCloudFetch = false;
+    public boolean m_InvalidPortProxyCloudFetch = false;
 }

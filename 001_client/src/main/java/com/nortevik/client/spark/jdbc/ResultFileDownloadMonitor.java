@@ -22,6 +22,16 @@ public class ResultFileDownloadMonitor implements Runnable{
         }
     }
 
+    public synchronized void removeDownloadTask(HttpUriRequest httpRequest) {
+        LogUtilities.logFunctionEntrance(DSIDriverSingleton.getInstance().getDriverLog());
+        m_requestList.remove(httpRequest);
+    }
+
+    public synchronized int getRequestListSize() {
+        LogUtilities.logFunctionEntrance(DSIDriverSingleton.getInstance().getDriverLog());
+        return m_requestList.size();
+    }
+
     @Override
     public void run() {
         LogUtilities.logFunctionEntrance(DSIDriverSingleton.getInstance().getDriverLog());

@@ -7,6 +7,10 @@ import com.nortevik.client.support.LogUtilities;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * A Map. Associates a background fetcher thread (id) with the originating context
+ * it was created to service so we can use the context's logger.
+ */
 public class BackgroundFetcherExecutionContextMap {
 
   private static Map<Long, HiveOperationContext> s_backgroundThreadToContext =
@@ -54,6 +58,8 @@ public class BackgroundFetcherExecutionContextMap {
     }
   }
 
+  // Remove the mapping for the context's background thread,
+  // but only if that thread is still bound to this context
   public static void removeContext(HiveOperationContext context) {
     ILogger log = context.getLogger();
     if (null != log) {

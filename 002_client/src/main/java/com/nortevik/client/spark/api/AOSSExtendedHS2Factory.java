@@ -36,6 +36,22 @@ import java.util.Iterator;
 // This class will attempt to discover an AlwaysOnSQL (AOSS) instance via service discovery.
 // It will do so by contacting an AOSS instance and get the status of all the servers behind it.
 // The driver will select the first running instance to connect to.
+/**
+ * AOSS is an extended version of HS2 that provides a URL that dynamically
+ * resolves to a multi-host URL.
+ *
+ * The URL is of the form:
+ * <schema>://<host : port>/<path>?<query>#<fragment>
+ *
+ * <schema>: http/https based on SSL enabled/disabled
+ * <host : port>: configured by the user in the service-discovery-endpoint property
+ * <path>: /status/json
+ * <query>: N/A
+ * <fragment>: N/A
+ *
+ * It returns an json object that contains a list of all available SQL endpoints
+ * on AOSS, and each endpoint contains fields such as hostname, port, service state, etc
+ */
 public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
 
     private static final String CONNECTION_ADDRESS_KEY = "connection_address";
@@ -101,6 +117,12 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         return l_URIBuilder.toString();
     }
 
+    /**
+     * Extracts the list of services from the response REST call.
+     *
+     * @param response The response of the REST call, in a form of a json string
+     * @throws ErrorException
+     */
     private void getServices(String response) throws ErrorException {
         JsonNode jsonNode = null;
         try {
@@ -123,6 +145,15 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         }
         m_servicesItr = jsonNode.elements();
     }
+    /**
+     * Sends an HTTP/HTTPs GET request with the AOSS URL to get
+     * a list of available endpoints.
+     *
+     * @param settings Connection properties
+     * @param uri The full URI
+     * @return A JSON string in a form of a service list
+     * @throws ErrorException
+     */
     private String sendAOSSRequest(HiveJDBCSettings settings, URI uri) throws ErrorException, IOException {
         HttpGet request = new HttpGet(uri);
         CloseableHttpClient client = null;
@@ -197,6 +228,13 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         }
     }
 
+    /**
+     * Returns the next service from the resolved service list, querying the
+     * next configured endpoint whenever the current list is exhausted.
+     *
+     * @param in_settings The connection configuration settings
+     * @return The JSON node of the next service, or null if no endpoint is left
+     */
     private JsonNode getService(HiveJDBCSettings in_settings) {
         while ((null == m_servicesItr) || (!m_servicesItr.hasNext())) {
             String hostPortStr = getServiceEndpoint(in_settings);
@@ -222,6 +260,12 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         return m_servicesItr.next();
     }
 
+    /**
+     * Attempt to resolve the next host-port pair from the endpoints list
+     *
+     * @param in_settings: The connection configuration settings
+     * @return A combination of a host-port pair, in a form of "[host]:[port]"
+     */
     private String getServiceEndpoint(HiveJDBCSettings in_settings) {
         String result = null;
         if (m_endpointIdx < in_settings.m_serviceDiscoveryEndpoints.length) {
@@ -231,6 +275,14 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         return result;
     }
 
+    /**
+     *  Build an HTTP/HTTPS URI for a given host-port pair
+     *
+     * @param hostPortPair The host-port pair, in a form of "[host]:[port]"
+     * @param enableSSLCtx Whether to use the https scheme
+     * @return The full Request URI
+     * @throws ErrorException
+     */
     private URI buildURIForHostPortPair(String hostPortPair, boolean enableSSLCtx) throws ErrorException {
         // split ip:port
         String[] tokens = hostPortPair.split(":");
@@ -261,6 +313,13 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         }
     }
 
+    /**
+     * Returns true if the service is in RUNNING status, other wise false.
+     *
+     * @param service - JSON object that represents the service
+     * @return if the service is in RUNNING status
+     * @throws ErrorException - if service is in an invalid format
+     */
     private boolean IsServiceRunning(JsonNode service) throws ErrorException {
         try {
             return service.get(STATUS_KEY).asInt() == RUNNING_STATUS;

@@ -36,6 +36,7 @@ public class DownloadableExecutionContext extends HiveExecutionContext {
   public int m_numConsecutiveResultFileDownloadRetries = 0;
   public long m_downloadedResultFilesSize;
 
+  // by default, we don't need to retry the file download
   public boolean m_downloadNeedRetry = false;
 
   @Override

@@ -12,6 +12,9 @@ import com.nortevik.client.support.exceptions.ErrorException;
 
 /**
  * A factory that generates a DownloadableFetchClient.
+ * <p>
+ *     The IHiveClientFactory extension is used to create a Hive client for this driver.
+ * </p>
  */
 public class DownloadableFetchClientFactory extends AOSSExtendedHS2Factory {
 

@@ -42,6 +42,11 @@ public class ResultFileDownloadHandler implements Runnable
         m_isDownloadFinished = new AtomicBoolean(false);
     }
 
+    /**
+     * Get if the file is downloaded successfully or not
+     *
+     * @return true if the file downloaded successfully. false otherwise.
+     */
     public boolean isFileDownloadSuccessfully() 
     {
         LogUtilities.logFunctionEntrance(m_executionContext.getLogger());
@@ -78,6 +83,12 @@ public class ResultFileDownloadHandler implements Runnable
         }
     }
 
+    /**
+     * Wait until the file is downloaded or download is timed out
+     *
+     * @throws InterruptedException
+     * @throws ErrorException
+     */
     private synchronized void waitForDownloadComplete()  throws InterruptedException, ErrorException 
     {
         LogUtilities.logFunctionEntrance(m_executionContext.getLogger());

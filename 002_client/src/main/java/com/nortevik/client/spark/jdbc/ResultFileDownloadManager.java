@@ -81,7 +81,7 @@ public class ResultFileDownloadManager
         LogUtilities.logFunctionEntrance(executionContext.getLogger());
         for (TSparkArrowResultLink resultLink : fileLinks)
         {
-            if (resultLink.getRowCount() > 0L)
+            if (resultLink.getRowCount() > 0L) // skip links that carry no rows
             {
                 executionContext.m_resultFileDownloadHandlers.add(new ResultFileDownloadHandler(executionContext, resultLink));
             }
@@ -172,6 +172,7 @@ public class ResultFileDownloadManager
             {
                 if (checkAndHandleDownloadError(resultFileDownloadHandler, executionContext))
                 {
+                    // it is a retriable error, mark that the server has more rows so the request is resubmitted.
                     executionContext.m_serverHasMoreRows = true;
                     return true;
                 }

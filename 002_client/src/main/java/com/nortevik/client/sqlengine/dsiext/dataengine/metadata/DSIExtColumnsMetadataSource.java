@@ -24,6 +24,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+/**
+ * IMetadataSource that provides metadata about the columns at a catalog /
+ * schema. Also, supports filtering on only catalog / schema / table
+ */
 public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadataSource {
 
     /**
@@ -48,6 +52,9 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
      */
     private int m_currentColumnIndex;
 
+    /**
+     * @deprecated Use {@link #DSIExtColumnsMetadataSource(ILogger, IMetadataHelper, SqlDataEngine, List)}
+     */
     @Deprecated
     public DSIExtColumnsMetadataSource(ILogger logger, Map<MetadataSourceColumnTag, String> metadataSearchPatterns,
                                        IMetadataHelper metadataHelper, SqlDataEngine dataEngine) {

@@ -1,0 +1,140 @@
+package com.nortevik.client.hivecommon.api;
+
+import com.nortevik.client.hivecommon.AuthMech;
+import com.nortevik.client.hivecommon.HiveJDBCSettings;
+import com.nortevik.client.hivecommon.ServiceDiscoveryMode;
+import com.nortevik.client.hivecommon.TransportMode;
+import com.nortevik.client.hivecommon.core.HiveJDBCCommonDriver;
+import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
+import com.nortevik.client.jdbc.common.CommonUtils;
+import com.nortevik.client.jdbc.common.ProxySettings;
+import com.nortevik.client.jdbc42.internal.apache.http.HttpHost;
+import com.nortevik.client.jdbc42.internal.apache.http.auth.AuthScope;
+import com.nortevik.client.jdbc42.internal.apache.http.auth.UsernamePasswordCredentials;
+import com.nortevik.client.jdbc42.internal.apache.http.client.CookieStore;
+import com.nortevik.client.jdbc42.internal.apache.http.impl.client.BasicCookieStore;
+import com.nortevik.client.jdbc42.internal.apache.http.impl.client.BasicCredentialsProvider;
+import com.nortevik.client.jdbc42.internal.apache.http.impl.client.HttpClientBuilder;
+import com.nortevik.client.jdbc42.internal.apache.thrift.protocol.TBinaryProtocol;
+import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TTransport;
+import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TTransportException;
+import com.nortevik.client.support.ILogger;
+import com.nortevik.client.support.IMessageSource;
+import com.nortevik.client.support.IWarningListener;
+import com.nortevik.client.support.LogUtilities;
+import com.nortevik.client.support.exceptions.ErrorException;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Hive client factory that connects to the server named by the settings (no service discovery): it builds the
+ * Thrift transport for the transport mode and opens an {@link HS2Client} session over it. HTTP(S) transports are
+ * TETHttpClient instances; the binary and SASL socket transports are not supported yet.
+ */
+public class HiveServer2ClientFactory implements IHiveClientFactory
+{
+    /** Seconds after which an idle pooled HTTP connection is closed rather than reused. */
+    private static final long IDLE_HTTP_CONNECTION_EXPIRY_SECONDS = 60;
+
+    @Override
+    public IHiveClient<?> createClient(HiveJDBCSettings settings, ILogger logger, IWarningListener warningListener)
+        throws ErrorException
+    {
+        LogUtilities.logFunctionEntrance(logger, settings, logger, warningListener);
+        TTransport transport =
+            createTransport(settings, warningListener.getMessageSource(), warningListener.getLocale(), logger);
+        return new HS2Client(settings, new TBinaryProtocol(transport), logger, warningListener);
+    }
+
+    @Override
+    public boolean supportServiceDiscoveryMode(ServiceDiscoveryMode serviceDiscoveryMode, ILogger logger)
+    {
+        LogUtilities.logFunctionEntrance(logger, serviceDiscoveryMode);
+        return ServiceDiscoveryMode.NO_SERVICE_DISCOVERY == serviceDiscoveryMode;
+    }
+
+    /**
+     * Makes pooled HTTP connections expire once idle, so that a connection the server or a load balancer has
+     * dropped meanwhile is not reused.
+     *
+     * @param settings the connection settings.
+     * @param builder the builder of the HTTP client.
+     */
+    public static void applyIdleHttpConnectionExpiry(HiveJDBCSettings settings, HttpClientBuilder builder)
+    {
+        builder.evictExpiredConnections().evictIdleConnections(IDLE_HTTP_CONNECTION_EXPIRY_SECONDS, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Builds the transport to settings.m_host and m_port. For HTTP: {@code http(s)://host:port/httpPath}, SSL
+     * per the server SSL settings, the HTTP proxy, Basic authentication with UID and PWD (AuthMech 3; UID "token"
+     * with a personal access token as PWD) unless OAuth sends a Bearer token, and the socket timeout as connect
+     * and read timeout.
+     *
+     * @throws ErrorException if the transport mode is not supported or the transport cannot be built.
+     */
+    protected TTransport createTransport(
+        HiveJDBCSettings settings,
+        IMessageSource messageSource,
+        Locale locale,
+        ILogger logger) throws ErrorException
+    {
+        LogUtilities.logFunctionEntrance(logger, settings.m_transportMode, settings.m_host, settings.m_port);
+        if (TransportMode.HTTP != settings.m_transportMode)
+        {
+            throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
+                HiveJDBCMessageKey.CONN_INVALID_TRANSPORT_MODE_ERROR.name(), String.valueOf(settings.m_transportMode));
+        }
+        boolean ssl = settings.m_forceSSL || (null != settings.m_serverSSLSettings && settings.m_serverSSLSettings.m_enableSSL);
+        String path = (null == settings.m_httpPath) ? "" : settings.m_httpPath.trim();
+        String url = (ssl ? "https://" : "http://") + settings.m_host + ":" + settings.m_port
+            + (path.startsWith("/") ? "" : "/") + path;
+
+        HttpClientBuilder builder = HttpClientBuilder.create();
+        if (ssl)
+        {
+            builder.setSSLSocketFactory(CommonUtils.getSSLConnectionSocketFactory(settings.m_host, settings.m_serverSSLSettings));
+        }
+        ProxySettings proxy = settings.m_proxySettings;
+        if (null != proxy && proxy.m_useProxy && ProxySettings.ProxyType.DS_PT_HTTP == proxy.m_proxyType
+            && !CommonUtils.isHostInProxyBypassList(proxy, settings.m_host))
+        {
+            builder.setProxy(new HttpHost(proxy.m_proxyHost, proxy.m_proxyPort));
+            if (ProxySettings.ProxyAuthentication.BASIC == proxy.m_proxyAuth)
+            {
+                BasicCredentialsProvider credentials = new BasicCredentialsProvider();
+                credentials.setCredentials(new AuthScope(proxy.m_proxyHost, proxy.m_proxyPort),
+                    new UsernamePasswordCredentials(proxy.m_proxyUid, proxy.m_proxyPwd));
+                builder.setDefaultCredentialsProvider(credentials);
+            }
+        }
+        applyIdleHttpConnectionExpiry(settings, builder);
+        CookieStore cookieStore = new BasicCookieStore();
+        builder.setDefaultCookieStore(cookieStore);
+
+        TETHttpClient transport;
+        try
+        {
+            transport = new TETHttpClient(url, builder.build(), settings.m_thriftHTTPSettings, cookieStore, logger);
+        }
+        catch (TTransportException e)
+        {
+            ErrorException ex = HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
+                HiveJDBCMessageKey.HIVE_COMMUNICATION_ERR.name(), e.getMessage());
+            ex.initCause(e);
+            throw ex;
+        }
+        transport.setConnectTimeout(settings.m_timeout);
+        transport.setReadTimeout(settings.m_timeout);
+        if (!settings.m_thriftHTTPSettings.m_isOAuth && AuthMech.UIDPWD == settings.m_authMech)
+        {
+            String credentials = settings.m_username + ":" + ((null == settings.m_password) ? "" : settings.m_password);
+            transport.setCustomHeader("Authorization",
+                "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        return transport;
+    }
+}

@@ -1,0 +1,25 @@
+package com.nortevik.client.hivecommon.jdbc42;
+
+import com.nortevik.client.hivecommon.core.HiveJDBCStatement;
+import com.nortevik.client.jdbc.common.SConnection;
+import com.nortevik.client.jdbc.jdbc42.S42PreparedStatement;
+
+import java.sql.SQLException;
+
+/**
+ * The JDBC 4.2 prepared statement of the Hive drivers, over a {@link HiveJDBCStatement}.
+ */
+public class Hive42PreparedStatement extends S42PreparedStatement {
+
+  /**
+   * @param sql the SQL text to prepare
+   * @param statement the Hive DSI statement
+   * @param connection the parent connection
+   * @param resultSetType the result set type
+   * @throws SQLException if an error occurs
+   */
+  public Hive42PreparedStatement(String sql, HiveJDBCStatement statement, SConnection connection,
+      int resultSetType) throws SQLException {
+    super(sql, statement, connection, resultSetType);
+  }
+}
