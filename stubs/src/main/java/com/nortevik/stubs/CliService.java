@@ -601,9 +601,37 @@ public class CliService implements TCLIService.Iface {
     public TGetColumnsResp GetColumns(TGetColumnsReq req) {
         TGetColumnsResp resp = new TGetColumnsResp();
         resp.setStatus(run(() -> resp.setOperationHandle(metadata(req.getSessionHandle(), TOperationType.GET_COLUMNS,
-                Rows.COLUMNS, md -> md.getColumns(catalog(req.getCatalogName()), lower(req.getSchemaName()),
-                        lower(req.getTableName()), lower(req.getColumnName()))))));
+                Rows.COLUMNS, md -> sparkTypeNames(md.getColumns(catalog(req.getCatalogName()),
+                        lower(req.getSchemaName()), lower(req.getTableName()), lower(req.getColumnName())))))));
         return resp;
+    }
+
+    /**
+     * H2's getColumns rows with TYPE_NAME as Spark writes it where it carries qualifiers the client reads:
+     * DECIMAL(p,s), VARCHAR(n) (unbounded: STRING) and CHAR(n).
+     */
+    private static ResultSet sparkTypeNames(ResultSet rs) throws SQLException {
+        SimpleResultSet out = new SimpleResultSet();
+        ResultSetMetaData md = rs.getMetaData();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+            out.addColumn(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i), md.getScale(i));
+        }
+        while (rs.next()) {
+            Object[] row = new Object[md.getColumnCount()];
+            for (int i = 1; i <= row.length; i++) {
+                row[i - 1] = rs.getObject(i);
+            }
+            int size = rs.getInt("COLUMN_SIZE");
+            row[rs.findColumn("TYPE_NAME") - 1] = switch (rs.getInt("DATA_TYPE")) {
+                case Types.DECIMAL, Types.NUMERIC -> "DECIMAL(" + size + "," + rs.getInt("DECIMAL_DIGITS") + ")";
+                case Types.VARCHAR, Types.NVARCHAR -> size < 1_000_000_000 ? "VARCHAR(" + size + ")" : "STRING";
+                case Types.CHAR, Types.NCHAR -> "CHAR(" + size + ")";
+                default -> rs.getString("TYPE_NAME");
+            };
+            out.addRow(row);
+        }
+        rs.close();
+        return out;
     }
 
     @Override

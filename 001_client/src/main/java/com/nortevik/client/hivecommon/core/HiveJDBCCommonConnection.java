@@ -12,6 +12,7 @@ import com.nortevik.client.dsi.exceptions.BadAuthException;
 import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
 import com.nortevik.client.hivecommon.AuthMech;
 import com.nortevik.client.hivecommon.BrandingPreferences;
+import com.nortevik.client.hivecommon.DatabaseMetadataInfo;
 import com.nortevik.client.hivecommon.HiveJDBCCasePreservingAlias;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.HiveServerType;
@@ -1964,6 +1965,11 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         if (m_settings.m_applySSPWithQueries) {
             setServersidePropertiesWithQuery(connectionSettings);
         }
+
+        // The product name and version the server reports (GetInfo), as DatabaseMetaData answers them.
+        DatabaseMetadataInfo dbmdInfo = m_hiveClient.getDatabaseMetadataInfo();
+        setProperty(29, new Variant(0, dbmdInfo.getDbmdProductName()));
+        setProperty(30, new Variant(0, dbmdInfo.getDbmdProductVersion()));
     }
 
     /**

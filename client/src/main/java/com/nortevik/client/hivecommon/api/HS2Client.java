@@ -451,7 +451,10 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
                 typeName = entry.isSetUserDefinedTypeEntry() ? entry.getUserDefinedTypeEntry().getTypeClassName()
                     : entry.getSetField().getFieldName().replace("Entry", "").toUpperCase();
             }
-            types[columns.size()] = DataTypeUtilities.mapHiveTypeToSqlType(typeId);
+            // DATE and CHAR have no entry in the TTypeId map; their names map them (HS2Buffer reads both).
+            types[columns.size()] = (TTypeId.DATE_TYPE == typeId || TTypeId.CHAR_TYPE == typeId)
+                ? DataTypeUtilities.mapHiveTypeNameToSqltype(typeName, 0, m_settings)
+                : DataTypeUtilities.mapHiveTypeToSqlType(typeId);
             columns.add(DataTypeUtilities.createColumn("", "", "", desc.getColumnName(), desc.getComment(),
                 types[columns.size()], typeName, 0, COLUMN_NULLABLE, m_settings));
         }
@@ -923,6 +926,15 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
     protected ErrorException handleTTransportException(TTransportException e, String query)
     {
         LogUtilities.logFunctionEntrance(m_logger, e, query);
+        String message = e.getMessage();
+        if (null != message
+            && (message.startsWith("HTTP Response code: 401") || message.startsWith("HTTP Response code: 403")))
+        {
+            // The server refused the credentials (TETHttpClient.handleErrorResponse).
+            LogUtilities.logError(e, m_logger);
+            return new ErrorException("28000", 101, HiveJDBCMessageKey.HIVE_AUTHENTICATION_ERR.name(),
+                new String[] { message }, e);
+        }
         return communicationError(e, query);
     }
 

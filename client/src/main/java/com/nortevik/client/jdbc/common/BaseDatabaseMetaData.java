@@ -44,9 +44,9 @@ public abstract class BaseDatabaseMetaData<E> implements IDatabaseMetaData, IRes
     private static final int DRIVER_VERSION_PROPERTY = 5;
 
     // Connection property keys (IConnection.getProperty).
-    private static final int DBMS_NAME_PROPERTY = 22;
+    private static final int DBMS_NAME_PROPERTY = 29;
 
-    private static final int DBMS_VERSION_PROPERTY = 23;
+    private static final int DBMS_VERSION_PROPERTY = 30;
 
     private static final int DATA_SOURCE_READ_ONLY_PROPERTY = 40;
 

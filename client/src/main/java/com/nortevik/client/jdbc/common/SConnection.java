@@ -182,7 +182,8 @@ public abstract class SConnection implements IJDBCConnection {
         LogUtilities.logFunctionEntrance(m_logger, resultSetType, resultSetConcurrency, resultSetHoldability);
         checkIfOpen();
         try {
-            return addChild(m_objectFactory.newStatement(m_connection.createStatement(), this, resultSetType));
+            return addChild(m_objectFactory.newStatement(m_connection.createStatement(), this, resultSetType),
+                resultSetConcurrency);
         } catch (Exception e) {
             throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
         }
@@ -230,7 +231,8 @@ public abstract class SConnection implements IJDBCConnection {
         checkIfOpen();
         try {
             return addChild(
-                m_objectFactory.newPreparedStatement(sql, m_connection.createStatement(), this, resultSetType));
+                m_objectFactory.newPreparedStatement(sql, m_connection.createStatement(), this, resultSetType),
+                resultSetConcurrency);
         } catch (Exception e) {
             throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
         }
@@ -254,7 +256,8 @@ public abstract class SConnection implements IJDBCConnection {
         checkIfOpen();
         try {
             return addChild(
-                m_objectFactory.newCallableStatement(sql, m_connection.createStatement(), this, resultSetType));
+                m_objectFactory.newCallableStatement(sql, m_connection.createStatement(), this, resultSetType),
+                resultSetConcurrency);
         } catch (Exception e) {
             throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
         }
@@ -391,7 +394,7 @@ public abstract class SConnection implements IJDBCConnection {
             && Connection.TRANSACTION_READ_COMMITTED != level && Connection.TRANSACTION_REPEATABLE_READ != level
             && Connection.TRANSACTION_SERIALIZABLE != level) {
             throw ExceptionConverter.getInstance().toSQLException(JDBCMessageKey.UNKNOWN_ISOLATION,
-                m_warningListener, ExceptionType.DEFAULT, level);
+                m_warningListener, ExceptionType.DEFAULT, String.valueOf(level));
         }
         if (Connection.TRANSACTION_NONE != level && !supportsTransactions()) {
             throw ExceptionConverter.getInstance().toSQLException(JDBCMessageKey.UNSUPPORTED_TXN_ISOLATION,
@@ -685,7 +688,10 @@ public abstract class SConnection implements IJDBCConnection {
         }
     }
 
-    private <T extends Statement> T addChild(T statement) throws SQLException {
+    private <T extends Statement> T addChild(T statement, int resultSetConcurrency) throws SQLException {
+        if (statement instanceof SStatement) {
+            ((SStatement) statement).setResultSetConcurrency(resultSetConcurrency);
+        }
         synchronized (m_statements) {
             for (int i = m_statements.size() - 1; i >= 0; i--) {
                 if (m_statements.get(i).isClosed()) {

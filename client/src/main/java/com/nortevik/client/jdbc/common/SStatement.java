@@ -776,6 +776,10 @@ public abstract class SStatement implements IJDBCStatement, IResultSetParent {
             return;
         }
         m_isClosed = true;
+        IQueryExecutor running = m_runningExecutor;
+        if (null != running) {
+            running.cancelExecute(); // the executing thread ends the operation on the server
+        }
         try {
             closeResults();
         } finally {

@@ -117,7 +117,7 @@ public abstract class SqlDataEngine implements IDataEngine
         LogUtilities.logFunctionEntrance(getLog(), id, restrictions, escapeChar, identifierQuote,
             filterAsIdentifier, orderType);
         ArrayList<ColumnMetadata> columns =
-            createMetadataColumns(id, (OrderType.JDBC_41 == orderType) ? JDBCVersion.JDBC41 : JDBCVersion.JDBC42);
+            MetaDataFactory.createMetaData(id, (OrderType.JDBC_41 == orderType) ? JDBCVersion.JDBC41 : JDBCVersion.JDBC42);
         List<Object[]> rows = new ArrayList<Object[]>();
         List<String> arguments = (null == restrictions) ? Collections.<String>emptyList() : restrictions;
         if (!readMetadataRows(id, arguments, filterAsIdentifier, rows))
@@ -215,59 +215,6 @@ public abstract class SqlDataEngine implements IDataEngine
         finally
         {
             source.close();
-        }
-    }
-
-    /**
-     * @return the column layout JDBC defines for the metadata call
-     */
-    private static ArrayList<ColumnMetadata> createMetadataColumns(MetadataSourceID id, JDBCVersion version)
-    {
-        switch (id)
-        {
-            case TABLES:
-                return MetaDataFactory.createTablesMetaData();
-            case CATALOG_ONLY:
-                return MetaDataFactory.createCatalogOnlyMetaData();
-            case SCHEMA_ONLY:
-            case CATALOG_SCHEMA_ONLY:
-                return MetaDataFactory.createSchemasOnlyMetaData();
-            case TABLETYPE_ONLY:
-                return MetaDataFactory.createTableTypesMetaData();
-            case COLUMNS:
-                return MetaDataFactory.createColumnsMetaData(version);
-            case STATISTICS:
-                return MetaDataFactory.createIndexInfoMetaData();
-            case SUPERTABLES:
-                return MetaDataFactory.createSuperTablesMetaData();
-            case SUPERTYPES:
-                return MetaDataFactory.createSuperTypesMetaData();
-            case TABLE_PRIVILEGES:
-                return MetaDataFactory.createTablePrivilegesMetaData();
-            case FOREIGN_KEYS:
-                return MetaDataFactory.createForeignKeysMetaData();
-            case PRIMARY_KEYS:
-                return MetaDataFactory.createPrimaryKeysMetaData();
-            case SPECIAL_COLUMNS:
-                return MetaDataFactory.createSpecialColumnsMetaData();
-            case COLUMN_PRIVILEGES:
-                return MetaDataFactory.createColumnPrivilegesMetaData();
-            case PROCEDURES:
-                return MetaDataFactory.createProceduresMetaData(version);
-            case PROCEDURE_COLUMNS:
-                return MetaDataFactory.createProcedureColumnsMetaData(version);
-            case TYPE_INFO:
-                return MetaDataFactory.createTypeInfoMetaData();
-            case ATTRIBUTES:
-                return MetaDataFactory.createAttributeMetaData();
-            case UDT:
-                return MetaDataFactory.createUDTMetaData();
-            case FUNCTIONS_JDBC4:
-                return MetaDataFactory.createFunctionsMetaData();
-            case FUNCTION_COLUMNS_JDBC4:
-                return MetaDataFactory.createFunctionColumnsMetaData();
-            default:
-                return MetaDataFactory.createPseudoColumnsMetaData();
         }
     }
 
