@@ -9,7 +9,10 @@ import com.nortevik.client.dsi.core.utilities.ClientInfoData;
 import com.nortevik.client.dsi.core.utilities.ConnSettingRequestMap;
 import com.nortevik.client.dsi.core.utilities.ConnSettingResponseMap;
 import com.nortevik.client.dsi.core.utilities.Variant;
+import com.nortevik.client.dsi.dataengine.impl.DSISimpleArray;
 import com.nortevik.client.dsi.dataengine.interfaces.IArray;
+import com.nortevik.client.dsi.dataengine.utilities.ColumnMetadata;
+import com.nortevik.client.dsi.dataengine.utilities.TypeMetadata;
 import com.nortevik.client.dsi.utilities.DSIMessageKey;
 import com.nortevik.client.exceptions.JDBCMessageKey;
 import com.nortevik.client.support.ILogger;
@@ -20,6 +23,7 @@ import com.nortevik.client.support.exceptions.DiagState;
 import com.nortevik.client.support.exceptions.ErrorException;
 import com.nortevik.client.support.exceptions.ExceptionType;
 
+import java.sql.JDBCType;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -66,9 +70,19 @@ public abstract class DSIConnection implements IConnection
     @Override
     public IArray createArrayOf(String typeName, Object[] elements) throws ErrorException
     {
-        throw DSIDriver.s_DSIMessages.createGeneralException(
-            DSIMessageKey.NOT_IMPLEMENTED.name(),
-            ExceptionType.FEATURE_NOT_IMPLEMENTED);
+        // The element type is a JDBC type name (java.sql.JDBCType).
+        int type;
+        try
+        {
+            type = JDBCType.valueOf(typeName.trim().toUpperCase(Locale.ROOT)).getVendorTypeNumber();
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw DSIDriver.s_DSIMessages.createGeneralException(
+                DSIMessageKey.NOT_IMPLEMENTED.name(),
+                ExceptionType.FEATURE_NOT_IMPLEMENTED);
+        }
+        return new DSISimpleArray(elements, new ColumnMetadata(TypeMetadata.createTypeMetadata(type)));
     }
 
     @Override
