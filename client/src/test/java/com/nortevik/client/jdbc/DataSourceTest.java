@@ -133,6 +133,31 @@ class DataSourceTest extends StandIn
     }
 
     @Test
+    void lostServerIsReportedAsConnectionError() throws Exception
+    {
+        PooledConnection pooled = dataSource(url("spark", "")).getPooledConnection();
+        List<String> events = new ArrayList<>();
+        pooled.addConnectionEventListener(new ConnectionEventListener()
+        {
+            @Override
+            public void connectionClosed(ConnectionEvent event)
+            {
+                events.add("closed");
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event)
+            {
+                events.add("error");
+            }
+        });
+        Connection handle = pooled.getConnection();
+        m_server.stop();
+        assertThrows(SQLException.class, () -> handle.setSchema("other"));
+        assertEquals(List.of("error"), events);
+    }
+
+    @Test
     void urlOfAnotherSubProtocolIsRefused()
     {
         DataSource ds = dataSource(url("databricks", ""));

@@ -935,6 +935,8 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
             return new ErrorException("28000", 101, HiveJDBCMessageKey.HIVE_AUTHENTICATION_ERR.name(),
                 new String[] { message }, e);
         }
+        // The transport failed: the connection is no longer usable (pooled handles report it as fatal).
+        m_settings.m_isConnAlive = false;
         return communicationError(e, query);
     }
 
