@@ -35,6 +35,27 @@ class DataSourceTest extends StandIn
         return ds;
     }
 
+    /** @return the events the pooled connection's listeners hear, as "closed" or "error SQLSTATE". */
+    private static List<String> listen(PooledConnection pooled)
+    {
+        List<String> events = new ArrayList<>();
+        pooled.addConnectionEventListener(new ConnectionEventListener()
+        {
+            @Override
+            public void connectionClosed(ConnectionEvent event)
+            {
+                events.add("closed");
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event)
+            {
+                events.add("error " + event.getSQLException().getSQLState());
+            }
+        });
+        return events;
+    }
+
     @Test
     void getConnectionRunsStatements() throws Exception
     {
@@ -61,21 +82,7 @@ class DataSourceTest extends StandIn
     void pooledConnectionHandsOutHandlesInTurn() throws Exception
     {
         PooledConnection pooled = dataSource(url("spark", "")).getPooledConnection();
-        List<String> events = new ArrayList<>();
-        pooled.addConnectionEventListener(new ConnectionEventListener()
-        {
-            @Override
-            public void connectionClosed(ConnectionEvent event)
-            {
-                events.add("closed");
-            }
-
-            @Override
-            public void connectionErrorOccurred(ConnectionEvent event)
-            {
-                events.add("error " + event.getSQLException().getSQLState());
-            }
-        });
+        List<String> events = listen(pooled);
 
         Connection first = pooled.getConnection();
         try (Statement stmt = first.createStatement())
@@ -136,25 +143,12 @@ class DataSourceTest extends StandIn
     void lostServerIsReportedAsConnectionError() throws Exception
     {
         PooledConnection pooled = dataSource(url("spark", "")).getPooledConnection();
-        List<String> events = new ArrayList<>();
-        pooled.addConnectionEventListener(new ConnectionEventListener()
-        {
-            @Override
-            public void connectionClosed(ConnectionEvent event)
-            {
-                events.add("closed");
-            }
-
-            @Override
-            public void connectionErrorOccurred(ConnectionEvent event)
-            {
-                events.add("error");
-            }
-        });
+        List<String> events = listen(pooled);
         Connection handle = pooled.getConnection();
         m_server.stop();
         assertThrows(SQLException.class, () -> handle.setSchema("other"));
-        assertEquals(List.of("error"), events);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("error "));
     }
 
     @Test
