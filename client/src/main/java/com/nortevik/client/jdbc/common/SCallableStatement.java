@@ -262,25 +262,17 @@ public abstract class SCallableStatement extends SPreparedStatement
 
     @Override
     public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-        Date value = getDate(parameterIndex);
-        return (null == value || null == cal) ? value : new Date(TypeConverter.toCalendarMillis(value, cal));
+        return TypeConverter.inCalendar(getDate(parameterIndex), cal);
     }
 
     @Override
     public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-        Time value = getTime(parameterIndex);
-        return (null == value || null == cal) ? value : new Time(TypeConverter.toCalendarMillis(value, cal));
+        return TypeConverter.inCalendar(getTime(parameterIndex), cal);
     }
 
     @Override
     public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
-        Timestamp value = getTimestamp(parameterIndex);
-        if (null == value || null == cal) {
-            return value;
-        }
-        Timestamp result = new Timestamp(TypeConverter.toCalendarMillis(value, cal));
-        result.setNanos(value.getNanos());
-        return result;
+        return TypeConverter.inCalendar(getTimestamp(parameterIndex), cal);
     }
 
     /** @return The value in the Java class of the registered type. */

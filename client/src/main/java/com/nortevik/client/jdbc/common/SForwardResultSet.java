@@ -321,25 +321,17 @@ public abstract class SForwardResultSet extends BaseForwardResultSet<SStatement,
 
     @Override
     public Date getDate(int columnIndex, Calendar cal) throws SQLException {
-        Date value = getDate(columnIndex);
-        return (null == value || null == cal) ? value : new Date(TypeConverter.toCalendarMillis(value, cal));
+        return TypeConverter.inCalendar(getDate(columnIndex), cal);
     }
 
     @Override
     public Time getTime(int columnIndex, Calendar cal) throws SQLException {
-        Time value = getTime(columnIndex);
-        return (null == value || null == cal) ? value : new Time(TypeConverter.toCalendarMillis(value, cal));
+        return TypeConverter.inCalendar(getTime(columnIndex), cal);
     }
 
     @Override
     public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
-        Timestamp value = getTimestamp(columnIndex);
-        if (null == value || null == cal) {
-            return value;
-        }
-        Timestamp result = new Timestamp(TypeConverter.toCalendarMillis(value, cal));
-        result.setNanos(value.getNanos());
-        return result;
+        return TypeConverter.inCalendar(getTimestamp(columnIndex), cal);
     }
 
     @Override

@@ -204,7 +204,7 @@ public final class TypeConverter {
      * @return The instant whose wall-clock fields in calendar's time zone are value's fields in the
      *         default time zone (getDate/getTime/getTimestamp with a Calendar).
      */
-    public static long toCalendarMillis(java.util.Date value, Calendar calendar) {
+    private static long toCalendarMillis(java.util.Date value, Calendar calendar) {
         Calendar local = Calendar.getInstance();
         local.setTime(value);
         Calendar target = (Calendar) calendar.clone();
@@ -214,6 +214,26 @@ public final class TypeConverter {
             target.set(field, local.get(field));
         }
         return target.getTimeInMillis();
+    }
+
+    /** @return value read in calendar's time zone (unchanged when either is null). */
+    public static Date inCalendar(Date value, Calendar calendar) {
+        return (null == value || null == calendar) ? value : new Date(toCalendarMillis(value, calendar));
+    }
+
+    /** @return value read in calendar's time zone (unchanged when either is null). */
+    public static Time inCalendar(Time value, Calendar calendar) {
+        return (null == value || null == calendar) ? value : new Time(toCalendarMillis(value, calendar));
+    }
+
+    /** @return value read in calendar's time zone, nanoseconds kept (unchanged when either is null). */
+    public static Timestamp inCalendar(Timestamp value, Calendar calendar) {
+        if (null == value || null == calendar) {
+            return value;
+        }
+        Timestamp result = new Timestamp(toCalendarMillis(value, calendar));
+        result.setNanos(value.getNanos());
+        return result;
     }
 
     private static String toString(Object value) {
