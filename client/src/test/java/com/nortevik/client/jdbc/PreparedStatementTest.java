@@ -167,6 +167,25 @@ class PreparedStatementTest extends StandIn
         }
     }
 
+    /** A call returns its output parameters' values as one row; they take its columns in their order. */
+    @Test
+    void readsOutputParameters() throws Exception
+    {
+        try (Connection c = connect();
+            CallableStatement call = c.prepareCall("SELECT ABS(?), COALESCE(?, ARRAY[1, 2]), ?"))
+        {
+            call.setInt(1, -5);
+            call.registerOutParameter(1, JDBCType.INTEGER);
+            call.registerOutParameter(2, JDBCType.ARRAY);
+            call.setString(3, "in");
+            assertFalse(call.execute());
+            assertEquals(5, call.getObject(1));
+            assertArrayEquals(new Object[] {"1", "2"}, (Object[]) call.getArray(2).getArray());
+            SQLException notOut = assertThrows(SQLException.class, () -> call.getString(3));
+            assertEquals("07001", notOut.getSQLState());
+        }
+    }
+
     /** Updated values are kept for the current row until the cursor moves; the server's rows cannot change. */
     @Test
     void updatableResultSet() throws Exception
@@ -220,7 +239,7 @@ class PreparedStatementTest extends StandIn
     }
 
     @Test
-    void createsArrays() throws Exception
+    void arrays() throws Exception
     {
         try (Connection c = connect())
         {
@@ -234,6 +253,24 @@ class PreparedStatementTest extends StandIn
                 assertEquals(1, rs.getInt(2));
             }
             assertThrows(SQLException.class, () -> c.createArrayOf("NO_SUCH_TYPE", new Object[0]));
+
+            // The server sends ARRAY columns as JSON text; getArray reads its elements as text.
+            ResultSet rs = c.createStatement()
+                .executeQuery("SELECT ARRAY[ARRAY[1], ARRAY[2, NULL]], ARRAY['it''s', NULL], 'abc'");
+            assertTrue(rs.next());
+            try (ResultSet elements = rs.getArray(1).getResultSet())
+            {
+                assertEquals("S42ArrayResultSet", elements.getClass().getSimpleName());
+                assertTrue(elements.next());
+                assertTrue(elements.next());
+                assertEquals(2, elements.getInt(1));
+                assertArrayEquals(new Object[] {"2", null}, (Object[]) elements.getArray(2).getArray());
+                assertFalse(elements.next());
+            }
+            assertArrayEquals(new Object[] {"it's", null}, (Object[]) rs.getArray(2).getArray());
+            SQLException notArray = assertThrows(SQLException.class, () -> rs.getArray(3));
+            assertEquals("07006 [Databricks][JDBC](10220) Cannot get column 3 as type Array.",
+                notArray.getSQLState() + " " + notArray.getMessage());
         }
     }
 }

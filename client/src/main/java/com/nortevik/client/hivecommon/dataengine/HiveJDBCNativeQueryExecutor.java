@@ -2,7 +2,9 @@ package com.nortevik.client.hivecommon.dataengine;
 
 import com.nortevik.client.dsi.dataengine.impl.DSISimpleRowCountResult;
 import com.nortevik.client.dsi.dataengine.interfaces.IQueryExecutor;
+import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
 import com.nortevik.client.dsi.dataengine.interfaces.IResults;
+import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
 import com.nortevik.client.dsi.dataengine.utilities.ExecutionResult;
 import com.nortevik.client.dsi.dataengine.utilities.ExecutionResultType;
 import com.nortevik.client.dsi.dataengine.utilities.Nullable;
@@ -10,6 +12,7 @@ import com.nortevik.client.dsi.dataengine.utilities.ParameterInputValue;
 import com.nortevik.client.dsi.dataengine.utilities.ParameterMetadata;
 import com.nortevik.client.dsi.dataengine.utilities.ParameterType;
 import com.nortevik.client.dsi.dataengine.utilities.TypeMetadata;
+import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.api.HiveExecutionContext;
 import com.nortevik.client.hivecommon.api.IExecutorUtility;
@@ -21,6 +24,7 @@ import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ErrorException;
+import com.nortevik.client.utilities.conversion.TypeConverter;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -144,8 +148,10 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
         HiveExecutionContext context = m_client.executeStatement(query, this);
         if (context.getOperationHandle().isHasResultSet() && returnsResultSet(query))
         {
-            m_results = Collections.singletonList(
-                new ExecutionResult(ExecutionResultType.RESULT_SET, new HiveJDBCResultSet(m_client, context, m_log)));
+            HiveJDBCResultSet resultSet = new HiveJDBCResultSet(m_client, context, m_log);
+            m_results = Collections.singletonList(readOutputs(parameters, resultSet)
+                ? new ExecutionResult(ExecutionResultType.ROW_COUNT, new DSISimpleRowCountResult())
+                : new ExecutionResult(ExecutionResultType.RESULT_SET, resultSet));
         }
         else
         {
@@ -233,6 +239,49 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
     public int getFetchSize()
     {
         return 0;
+    }
+
+    /**
+     * A call returns the values of its output parameters as one row: the output parameters, in their order, take
+     * the values of the row's columns (NULL past its end) in their registered types, and the result set is closed.
+     *
+     * @return whether there were output parameters
+     */
+    private static boolean readOutputs(List<ParameterInputValue> parameters, HiveJDBCResultSet resultSet)
+        throws ErrorException
+    {
+        List<ParameterInputValue> outputs = new ArrayList<ParameterInputValue>();
+        for (ParameterInputValue parameter : parameters)
+        {
+            if (ParameterType.INPUT != parameter.getMetadata().getParameterType())
+            {
+                outputs.add(parameter);
+            }
+        }
+        boolean hasRow = !outputs.isEmpty() && resultSet.moveToNextRow();
+        for (int column = 0; column < outputs.size(); column++)
+        {
+            DataWrapper value = new DataWrapper();
+            if (hasRow && column < resultSet.getSelectColumns().size())
+            {
+                resultSet.getData(column, 0, IResultSet.RETRIEVE_ALL_DATA, value);
+            }
+            int type = outputs.get(column).getMetadata().getTypeMetadata().getType();
+            try
+            {
+                outputs.get(column).getData().setData(type, TypeConverter.convert(value.getObject(), type, null));
+            }
+            catch (IncorrectTypeException e)
+            {
+                // The getters report a value that is not of the registered type.
+                outputs.get(column).getData().setData(value.getType(), value.getObject());
+            }
+        }
+        if (!outputs.isEmpty())
+        {
+            resultSet.close();
+        }
+        return !outputs.isEmpty();
     }
 
     /**

@@ -1,12 +1,17 @@
 package com.nortevik.client.utilities.conversion;
 
+import com.nortevik.client.dsi.dataengine.impl.DSISimpleArray;
 import com.nortevik.client.dsi.dataengine.interfaces.IArray;
 import com.nortevik.client.dsi.dataengine.interfaces.future.IJDBCArray;
+import com.nortevik.client.dsi.dataengine.utilities.ColumnMetadata;
 import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
 import com.nortevik.client.dsi.dataengine.utilities.TypeMetadata;
 import com.nortevik.client.dsi.dataengine.utilities.TypeUtilities;
 import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
 import com.nortevik.client.exceptions.JDBCMessageKey;
+import com.nortevik.client.jdbc42.internal.fasterxml.jackson.core.JsonProcessingException;
+import com.nortevik.client.jdbc42.internal.fasterxml.jackson.databind.JsonNode;
+import com.nortevik.client.jdbc42.internal.fasterxml.jackson.databind.ObjectMapper;
 import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.Warning;
 import com.nortevik.client.support.WarningCode;
@@ -31,6 +36,8 @@ import java.util.Calendar;
  * binary types and IArray for ARRAY.
  */
 public final class TypeConverter {
+    private static final ObjectMapper s_json = new ObjectMapper();
+
     private TypeConverter() {
     }
 
@@ -370,11 +377,32 @@ public final class TypeConverter {
         throw new IncorrectTypeException();
     }
 
+    /**
+     * Text is an array in Spark's text form, a JSON list (servers send ARRAY columns as such text): its
+     * elements become VARCHAR values, strings without their quotes, the others (nested arrays included)
+     * as their JSON text.
+     */
     private static IArray toArray(Object value) throws IncorrectTypeException {
         if (value instanceof IArray) {
             return (IArray) value;
         } else if (value instanceof IJDBCArray) {
             return ((IJDBCArray) value).getDSIArray();
+        } else if (value instanceof String) {
+            try {
+                JsonNode list = s_json.readTree((String) value);
+                if (null != list && list.isArray()) {
+                    Object[] elements = new Object[list.size()];
+                    for (int i = 0; i < elements.length; ++i) {
+                        JsonNode element = list.get(i);
+                        elements[i] = element.isNull() ? null
+                            : element.isTextual() ? element.asText() : element.toString();
+                    }
+                    return new DSISimpleArray(elements,
+                        new ColumnMetadata(TypeMetadata.createTypeMetadata(Types.VARCHAR)));
+                }
+            } catch (JsonProcessingException e) {
+                // Not an array's text.
+            }
         }
         throw new IncorrectTypeException();
     }
