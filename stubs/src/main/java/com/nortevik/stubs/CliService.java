@@ -52,7 +52,7 @@ public class CliService implements TCLIService.Iface {
     private final TProtocolVersion m_maxProtocol;
     private final Map<String, Session> m_sessions = new ConcurrentHashMap<>();
     private final Map<String, Op> m_operations = new ConcurrentHashMap<>();
-    /** Delegation token to {user it was issued to, owner, renewer}. */
+    /** Delegation token to {user it was issued to, owner, renewer, identifier, password} (the last two Base64). */
     private final Map<String, String[]> m_tokens = new ConcurrentHashMap<>();
     private final ExecutorService m_async = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stubs-async");
@@ -708,10 +708,17 @@ public class CliService implements TCLIService.Iface {
         TGetDelegationTokenResp resp = new TGetDelegationTokenResp();
         resp.setStatus(run(() -> {
             Session s = session(req.getSessionHandle());
-            byte[] bytes = new byte[24];
-            RANDOM.nextBytes(bytes);
-            String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-            m_tokens.put(token, new String[] {s.user(), req.getOwner(), req.getRenewer()});
+            byte[] identifier = new byte[16];
+            byte[] password = new byte[20];
+            RANDOM.nextBytes(identifier);
+            RANDOM.nextBytes(password);
+            // A Hadoop token as HiveServer2 issues it: identifier and password, each after its length, then kind
+            // and service (empty).
+            ByteBuffer bytes = ByteBuffer.allocate(40).put((byte) 16).put(identifier).put((byte) 20).put(password);
+            String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes.array());
+            Base64.Encoder base64 = Base64.getEncoder();
+            m_tokens.put(token, new String[] {s.user(), req.getOwner(), req.getRenewer(),
+                    base64.encodeToString(identifier), base64.encodeToString(password)});
             resp.setDelegationToken(token);
         }));
         return resp;
@@ -724,10 +731,20 @@ public class CliService implements TCLIService.Iface {
         if (null == t) {
             throw new SQLException("Delegation token not found", "HY000");
         }
-        if (!Arrays.asList(t).contains(s.user())) {
+        if (!Arrays.asList(t).subList(0, 3).contains(s.user())) {
             throw new SQLException("User " + s.user() + " may not use this delegation token", "28000");
         }
         return t;
+    }
+
+    /** The token with this identifier (Base64) as {user, owner, renewer, identifier, password}; null if none. */
+    String[] delegationToken(String identifier) {
+        for (String[] t : m_tokens.values()) {
+            if (t[3].equals(identifier)) {
+                return t;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -10,23 +10,37 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.security.auth.login.LoginException;
 
 /**
  * Part of the stand-in server for tests and tries, not the product: serves {@link CliService} as Thrift
  * (TBinaryProtocol) over HTTP POST with the JDK's HTTP server, checking HTTP Basic or Bearer credentials.
  * In-process use: {@code new StubServer(token, user, password).start(0, "/cliservice")} returns the bound port;
- * {@link #stop()} ends it. Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P]
- * [--host H] [--token T] [--user U --password P] [--protocol N] [--database NAME]}.
+ * {@link #stop()} ends it. Once started, {@link #startSocket} adds the socket listener of transport modes binary and
+ * sasl ({@link SocketListener}), {@link #startTls} TLS in front of a listener ({@link TlsListener}: HTTPS, SSL
+ * socket), and {@link #kerberos} the Kerberos service ({@link Kerberos}: SPNEGO and SASL GSSAPI).
+ * Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P] [--host H] [--token T]
+ * [--user U --password P] [--protocol N] [--database NAME] [--socket-port N] [--https-port N]
+ * [--ssl-socket-port N] [--truststore FILE] [--principal service/host@REALM --keytab FILE]}.
  */
 public final class StubServer {
     private final String m_token;
@@ -38,6 +52,9 @@ public final class StubServer {
     private HttpServer m_http;
     private ExecutorService m_threads;
     private CliService m_service;
+    private final List<Closeable> m_listeners = new ArrayList<>();
+    private KeyStore m_keys;
+    private Kerberos m_kerberos;
 
     /**
      * A server that accepts Basic "token":token or Bearer token when token is set, Basic user:password when
@@ -88,8 +105,61 @@ public final class StubServer {
         return m_http.getAddress().getPort();
     }
 
+    /** Starts the socket listener (binary and SASL) at the port (0: a free one); returns the bound port. */
+    public synchronized int startSocket(int port) throws IOException {
+        return listen(new SocketListener(this, m_service, new ServerSocket(port, 50, InetAddress.getByName(m_host))));
+    }
+
+    /**
+     * Starts a TLS listener at the port (0: a free one) that hands each connection on to the target port of this
+     * server (the HTTP port for HTTPS, the socket port for SSL); returns the bound port.
+     */
+    public synchronized int startTls(int port, int target) throws IOException, GeneralSecurityException {
+        return listen(new TlsListener(TlsListener.context(keys()), m_host, port, target));
+    }
+
+    private KeyStore keys() throws GeneralSecurityException, IOException {
+        if (null == m_keys) {
+            m_keys = TlsListener.selfSigned();
+        }
+        return m_keys;
+    }
+
+    private int listen(Listener listener) {
+        m_listeners.add(listener);
+        return listener.port();
+    }
+
+    /** Writes the certificate of the TLS listeners as a PKCS12 trust store, for the driver's SSLTrustStore. */
+    public synchronized void writeTrustStore(Path file, String password) throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry(TlsListener.NAME, keys().getCertificate("stubs"));
+        try (OutputStream out = Files.newOutputStream(file)) {
+            store.store(out, password.toCharArray());
+        }
+    }
+
+    /** Accepts Kerberos (SPNEGO over HTTP, GSSAPI over SASL) for this service principal with the keytab's keys. */
+    public StubServer kerberos(String principal, String keytab) throws LoginException {
+        m_kerberos = new Kerberos(principal, keytab);
+        return this;
+    }
+
+    Kerberos kerberos() {
+        return m_kerberos;
+    }
+
     /** Stops serving and drops the database. */
     public synchronized void stop() {
+        for (Closeable listener : m_listeners) {
+            try {
+                listener.close();
+            } catch (IOException ignored) {
+                // Closed already.
+            }
+        }
+        m_listeners.clear();
         if (null != m_http) {
             m_http.stop(0);
             m_threads.shutdownNow();
@@ -139,6 +209,9 @@ public final class StubServer {
 
     /** The authenticated user name, or null when the credentials are missing or wrong. */
     private String authenticate(String header) {
+        if (null != header && header.regionMatches(true, 0, "Negotiate ", 0, 10)) {
+            return null == m_kerberos ? null : m_kerberos.accept(header.substring(10).trim());
+        }
         String user = null;
         String secret = null;
         if (null != header && header.regionMatches(true, 0, "Bearer ", 0, 7)) {
@@ -154,6 +227,11 @@ public final class StubServer {
                 return null;
             }
         }
+        return login(user, secret);
+    }
+
+    /** The user name if the user (null: none) and secret are accepted, else null. */
+    String login(String user, String secret) {
         if (null == m_token && null == m_user) {
             return null == user ? "anonymous" : user;
         }
@@ -170,9 +248,11 @@ public final class StubServer {
         }
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i < args.length; i += 2) {
-            if (!args[i].matches("--(port|path|host|token|user|password|protocol|database)")) {
+            if (!args[i].matches("--(port|path|host|token|user|password|protocol|database|socket-port|https-port"
+                    + "|ssl-socket-port|truststore|principal|keytab)")) {
                 throw new IllegalArgumentException("Unknown option " + args[i] + "; options: --port N --path P"
-                        + " --host H --token T --user U --password P --protocol N --database NAME");
+                        + " --host H --token T --user U --password P --protocol N --database NAME --socket-port N"
+                        + " --https-port N --ssl-socket-port N --truststore FILE --principal P --keytab FILE");
             }
             options.put(args[i].substring(2), args[i + 1]);
         }
@@ -191,5 +271,23 @@ public final class StubServer {
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("Stand-in server (not the product) listening on http://" + server.m_host + ":" + port
                 + (path.startsWith("/") ? path : "/" + path));
+        if (options.containsKey("principal")) {
+            server.kerberos(options.get("principal"), options.get("keytab"));
+        }
+        String socket = options.get("socket-port");
+        int socketPort = null == socket ? -1 : server.startSocket(Integer.parseInt(socket));
+        if (-1 != socketPort) {
+            System.out.println("Socket listener (transportMode=binary|sasl) on " + server.m_host + ":" + socketPort);
+        }
+        for (String tls : new String[] {"https-port", "ssl-socket-port"}) {
+            if (options.containsKey(tls)) {
+                int target = tls.startsWith("https") ? port : socketPort;
+                System.out.println("TLS listener (" + tls + ", certificate for " + TlsListener.NAME + ") on "
+                        + server.m_host + ":" + server.startTls(Integer.parseInt(options.get(tls)), target));
+            }
+        }
+        if (options.containsKey("truststore")) {
+            server.writeTrustStore(Path.of(options.get("truststore")), "changeit");
+        }
     }
 }

@@ -2,9 +2,14 @@ package com.nortevik.client.jdbc;
 
 import com.nortevik.stubs.StubServer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,5 +48,20 @@ public abstract class StandIn
     protected Connection connect() throws SQLException
     {
         return DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN));
+    }
+
+    /** Runs a query and a metadata call on the connection, as they must run over every transport. */
+    protected static void assertQueryAndMetadataWork(Connection conn) throws SQLException
+    {
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT 6 * 7"))
+        {
+            assertTrue(rs.next());
+            assertEquals(42, rs.getInt(1));
+        }
+        try (ResultSet rs = conn.getMetaData().getSchemas(null, "def%"))
+        {
+            assertTrue(rs.next());
+            assertEquals("default", rs.getString("TABLE_SCHEM"));
+        }
     }
 }

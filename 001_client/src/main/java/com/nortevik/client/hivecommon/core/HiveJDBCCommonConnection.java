@@ -1987,7 +1987,8 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         case SASL:
             return AuthMech.SASL_KERBEROS == serverSettings.m_authMech ||
     			   AuthMech.SASL_PLAIN_UID == serverSettings.m_authMech ||
-          		   AuthMech.UIDPWD == serverSettings.m_authMech;
+          		   AuthMech.UIDPWD == serverSettings.m_authMech ||
+          		   AuthMech.DELEGATION_TOKEN == serverSettings.m_authMech;
         case HTTP:
             return m_settings.m_platformVersionUtils.supportsHttp(serverSettings.m_authMech);
         default:

@@ -16,6 +16,8 @@ import com.nortevik.client.jdbc42.internal.apache.http.impl.client.BasicCookieSt
 import com.nortevik.client.jdbc42.internal.apache.http.impl.client.BasicCredentialsProvider;
 import com.nortevik.client.jdbc42.internal.apache.http.impl.client.HttpClientBuilder;
 import com.nortevik.client.jdbc42.internal.apache.thrift.protocol.TBinaryProtocol;
+import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TSaslClientTransport;
+import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TSocket;
 import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TTransport;
 import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TTransportException;
 import com.nortevik.client.support.ILogger;
@@ -24,15 +26,25 @@ import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ErrorException;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.PrivilegedActionException;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.security.auth.Subject;
+import javax.security.sasl.Sasl;
+import javax.security.sasl.SaslClient;
 
 /**
  * Hive client factory that connects to the server named by the settings (no service discovery): it builds the
  * Thrift transport for the transport mode and opens an {@link HS2Client} session over it. HTTP(S) transports are
- * TETHttpClient instances; the binary and SASL socket transports are not supported yet.
+ * TETHttpClient instances; the binary and SASL transports are Thrift sockets, over TLS when SSL is on.
  */
 public class HiveServer2ClientFactory implements IHiveClientFactory
 {
@@ -71,10 +83,11 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
     /**
      * Builds the transport to settings.m_host and m_port. For HTTP: {@code http(s)://host:port/httpPath}, SSL
      * per the server SSL settings, the HTTP proxy, Basic authentication with UID and PWD (AuthMech 3; UID "token"
-     * with a personal access token as PWD) unless OAuth sends a Bearer token, and the socket timeout as connect
-     * and read timeout.
+     * with a personal access token as PWD) unless OAuth sends a Bearer token, SPNEGO for Kerberos (AuthMech 1),
+     * and the socket timeout as connect and read timeout. For BINARY and SASL see
+     * {@link #createSocketTransport(HiveJDBCSettings, ILogger)}.
      *
-     * @throws ErrorException if the transport mode is not supported or the transport cannot be built.
+     * @throws ErrorException if the transport cannot be built or, for a socket, authentication fails.
      */
     protected TTransport createTransport(
         HiveJDBCSettings settings,
@@ -85,8 +98,7 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
         LogUtilities.logFunctionEntrance(logger, settings.m_transportMode, settings.m_host, settings.m_port);
         if (TransportMode.HTTP != settings.m_transportMode)
         {
-            throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
-                HiveJDBCMessageKey.CONN_INVALID_TRANSPORT_MODE_ERROR.name(), String.valueOf(settings.m_transportMode));
+            return createSocketTransport(settings, logger);
         }
         boolean ssl = settings.m_forceSSL || (null != settings.m_serverSSLSettings && settings.m_serverSSLSettings.m_enableSSL);
         String path = (null == settings.m_httpPath) ? "" : settings.m_httpPath.trim();
@@ -110,6 +122,10 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
                     new UsernamePasswordCredentials(proxy.m_proxyUid, proxy.m_proxyPwd));
                 builder.setDefaultCredentialsProvider(credentials);
             }
+        }
+        if (AuthMech.SASL_KERBEROS == settings.m_authMech)
+        {
+            builder.addInterceptorFirst(KerberosAuthenticator.spnegoInterceptor(settings, KerberosAuthenticator.login(settings)));
         }
         applyIdleHttpConnectionExpiry(settings, builder);
         CookieStore cookieStore = new BasicCookieStore();
@@ -136,5 +152,116 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
                 "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
         }
         return transport;
+    }
+    /**
+     * Builds the transport of transport modes BINARY and SASL: a socket to settings.m_host and m_port, over TLS
+     * checked against the server SSL settings when SSL is on, with the socket timeout as connect and read
+     * timeout. Without authentication over BINARY (AuthMech 0 and 5) it is the plain Thrift socket; otherwise a
+     * SASL transport, opened here: GSSAPI for Kerberos, DIGEST-MD5 with a delegation token, else PLAIN with UID
+     * and PWD (AuthMech 2, 3 and 4).
+     *
+     * @throws ErrorException if the server cannot be reached or authentication fails.
+     */
+    private TTransport createSocketTransport(HiveJDBCSettings settings, ILogger logger) throws ErrorException
+    {
+        LogUtilities.logFunctionEntrance(logger, settings.m_transportMode, settings.m_authMech);
+        Socket socket = new Socket();
+        try
+        {
+            socket.connect(new InetSocketAddress(settings.m_host, settings.m_port), settings.m_timeout);
+            socket.setSoTimeout(settings.m_timeout);
+            if (settings.m_forceSSL || settings.m_serverSSLSettings.m_enableSSL)
+            {
+                socket = CommonUtils.getSSLConnectionSocketFactory(settings.m_host, settings.m_serverSSLSettings)
+                    .createLayeredSocket(socket, settings.m_host, settings.m_port, null);
+            }
+            TTransport transport = new TSocket(socket);
+            if (TransportMode.BINARY == settings.m_transportMode && AuthMech.NOAUTH == settings.m_authMech)
+            {
+                return transport;
+            }
+            return openSaslTransport(settings, transport);
+        }
+        catch (IOException | TTransportException e)
+        {
+            closeQuietly(socket);
+            ErrorException ex = HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
+                HiveJDBCMessageKey.HIVE_COMMUNICATION_ERR.name(), String.valueOf(e.getMessage()));
+            ex.initCause((e instanceof TTransportException) ? e : new TTransportException(e));
+            throw ex;
+        }
+        catch (ErrorException e)
+        {
+            closeQuietly(socket);
+            throw e;
+        }
+    }
+
+    /**
+     * Opens the SASL transport over the socket (as the Kerberos subject for GSSAPI).
+     *
+     * @throws TTransportException if the socket fails while negotiating.
+     * @throws ErrorException if authentication fails.
+     */
+    private static TTransport openSaslTransport(HiveJDBCSettings settings, TTransport socket)
+        throws ErrorException, TTransportException
+    {
+        Map<String, Object> properties = new HashMap<String, Object>();
+        properties.put(Sasl.QOP, "auth");
+        Subject subject = null;
+        try
+        {
+            SaslClient client;
+            if (AuthMech.SASL_KERBEROS == settings.m_authMech)
+            {
+                subject = KerberosAuthenticator.login(settings);
+                if (null != settings.m_userGSSCredential)
+                {
+                    properties.put(Sasl.CREDENTIALS, settings.m_userGSSCredential);
+                }
+                client = Sasl.createSaslClient(new String[] { "GSSAPI" }, null, settings.m_krbServiceName,
+                    KerberosAuthenticator.getServerHost(settings), properties, null);
+            }
+            else if (null != settings.m_delegationToken)
+            {
+                client = Sasl.createSaslClient(new String[] { "DIGEST-MD5" }, null, null, "default", properties,
+                    new SaslCallbackHandler(new DelegationToken(settings.m_delegationToken)));
+            }
+            else
+            {
+                client = Sasl.createSaslClient(new String[] { "PLAIN" }, null, null, settings.m_host, properties,
+                    new SaslCallbackHandler(settings));
+            }
+            final TSaslClientTransport transport = new TSaslClientTransport(client, socket);
+            KerberosAuthenticator.doAs(subject, () -> {
+                transport.open();
+                return transport;
+            });
+            return transport;
+        }
+        catch (PrivilegedActionException e)
+        {
+            if (e.getCause() instanceof TTransportException && e.getCause().getCause() instanceof IOException)
+            {
+                throw (TTransportException) e.getCause();
+            }
+            throw KerberosAuthenticator.authenticationError(e.getCause());
+        }
+        catch (IOException e)
+        {
+            throw KerberosAuthenticator.authenticationError(e);
+        }
+    }
+
+    private static void closeQuietly(Socket socket)
+    {
+        try
+        {
+            socket.close();
+        }
+        catch (IOException e)
+        {
+            // nothing more to do
+        }
     }
 }
