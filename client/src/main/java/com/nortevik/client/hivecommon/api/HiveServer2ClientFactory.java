@@ -153,6 +153,7 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
         }
         return transport;
     }
+
     /**
      * Builds the transport of transport modes BINARY and SASL: a socket to settings.m_host and m_port, over TLS
      * checked against the server SSL settings when SSL is on, with the socket timeout as connect and read
