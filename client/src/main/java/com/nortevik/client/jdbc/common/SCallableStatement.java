@@ -1,6 +1,7 @@
 package com.nortevik.client.jdbc.common;
 
 import com.nortevik.client.dsi.core.interfaces.IStatement;
+import com.nortevik.client.dsi.dataengine.interfaces.IArray;
 import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
 import com.nortevik.client.dsi.dataengine.utilities.ParameterInputValue;
 import com.nortevik.client.dsi.dataengine.utilities.ParameterMetadata;
@@ -290,6 +291,19 @@ public abstract class SCallableStatement extends SPreparedStatement
                 return getArray(parameterIndex);
             default:
                 return getOutputAs(parameterIndex, type, TypeConverter.getJavaClassName(type));
+        }
+    }
+
+    /** @return The ARRAY output value as the connection's object factory makes arrays. */
+    @Override
+    public Array getArray(int parameterIndex) throws SQLException {
+        try {
+            LogUtilities.logFunctionEntrance(m_logger, parameterIndex);
+            IArray array = getOutputParameterValue(parameterIndex).getArray();
+            return (null == array) ? null
+                : getObjectFactory().newArray(array, getParentConnection(), m_warningListener, m_logger);
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
         }
     }
 

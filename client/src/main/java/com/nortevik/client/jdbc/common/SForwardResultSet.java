@@ -13,6 +13,7 @@ import com.nortevik.client.exceptions.JDBCMessageKey;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.LogUtilities;
+import com.nortevik.client.support.exceptions.ErrorException;
 import com.nortevik.client.support.exceptions.ExceptionType;
 import com.nortevik.client.utilities.conversion.TypeConverter;
 
@@ -83,12 +84,16 @@ public abstract class SForwardResultSet extends BaseForwardResultSet<SStatement,
     @Override
     public void initializeColumnsIfNeeded() throws SQLException {
         if (null == m_resultSetColumns) {
-            initializeResultSetColumns();
+            try {
+                initializeResultSetColumns();
+            } catch (ErrorException e) {
+                throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+            }
         }
     }
 
     /** Reads the result columns from the data engine result set. */
-    protected void initializeResultSetColumns() throws SQLException {
+    protected void initializeResultSetColumns() throws ErrorException, SQLException {
         try {
             m_resultSetColumns = (null == m_resultSet) ? new ArrayList<IColumn>() : m_resultSet.getSelectColumns();
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.nortevik.client.jdbc.common;
 
 import com.nortevik.client.dsi.core.interfaces.IStatement;
 import com.nortevik.client.dsi.dataengine.impl.DSIErrorResult;
+import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
 import com.nortevik.client.dsi.dataengine.interfaces.IQueryExecutor;
 import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
 import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
@@ -9,11 +10,14 @@ import com.nortevik.client.dsi.dataengine.utilities.ExecutionResult;
 import com.nortevik.client.dsi.dataengine.utilities.ExecutionResultType;
 import com.nortevik.client.dsi.dataengine.utilities.ParameterInputValue;
 import com.nortevik.client.dsi.dataengine.utilities.ParameterMetadata;
+import com.nortevik.client.dsi.dataengine.utilities.SqlTypeWrapper;
 import com.nortevik.client.dsi.dataengine.utilities.TimestampTz;
 import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
 import com.nortevik.client.exceptions.ExceptionConverter;
 import com.nortevik.client.exceptions.JDBCMessageKey;
 import com.nortevik.client.jdbc.interfaces.IJDBCPreparedStatement;
+import com.nortevik.client.jdbc.jdbc41.S41ParameterMetaData;
+import com.nortevik.client.jdbc.jdbc41.S41ResultSetMetaData;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ErrorException;
 import com.nortevik.client.support.exceptions.ExceptionType;
@@ -42,6 +46,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -60,6 +65,28 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
         /** The first set could not be run (a parameter was not set): getBatchParamConversionErrors(). */
         BATCH_EXEC_ALL_FAILED_INPUT_CONVERSION
     }
+
+    /** Sets a parameter without a stream (see setNonStream). */
+    public interface NonStreamSetter {
+        void set() throws SQLException;
+    }
+
+    /** Sets a parameter from a value and the SQLType it is set as. */
+    protected interface ObjectSetter {
+        void set(SPreparedStatement statement, int parameterIndex, Object value, SqlTypeWrapper sqlType)
+            throws SQLException;
+    }
+
+    /** setObject(int, Object, SQLType). */
+    protected static final ObjectSetter s_objectSetterWithSQLType =
+        (statement, index, value, sqlType) -> statement.setObject(index, value, sqlType.getVendorTypeNumber());
+
+    /** setObject(int, Object, SQLType, int), the scale or length in m_tempPrimitiveStorage. */
+    protected static final ObjectSetter s_objectSetterWithSQLTypeAndScale = (statement, index, value, sqlType) ->
+        statement.setObject(index, value, sqlType.getVendorTypeNumber(), statement.m_tempPrimitiveStorage);
+
+    /** The scale or length s_objectSetterWithSQLTypeAndScale sets with. */
+    protected int m_tempPrimitiveStorage;
 
     private final IQueryExecutor m_preparedExecutor;
     private final ArrayList<ParameterMetadata> m_parameterMetadata;
@@ -93,8 +120,58 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
         }
     }
 
-    /** Creates the metadata of the result columns of resultSet. */
-    protected abstract SResultSetMetaData createResultSetMetaData(IResultSet resultSet) throws SQLException;
+    /** @return The metadata of the result columns of resultSet (null when it has none). */
+    protected SResultSetMetaData createResultSetMetaData(IResultSet resultSet) throws SQLException {
+        try {
+            List<? extends IColumn> columns = resultSet.getSelectColumns();
+            return (null == columns) ? null : new S41ResultSetMetaData(columns, getLogger(), getWarningListener());
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, getWarningListener(), getLogger());
+        }
+    }
+
+    /** @return The metadata of the result columns the prepared statement's first result has, if known. */
+    @Override
+    public synchronized ResultSetMetaData getMetaData() throws SQLException {
+        try {
+            LogUtilities.logFunctionEntrance(getLogger());
+            checkIfOpen();
+            if (null == getResultSetMetaData()) {
+                Iterator<ExecutionResult> results = getQueryExecutor().getResults().getResultItr();
+                if (!results.hasNext()) {
+                    return null;
+                }
+                ExecutionResult result = results.next();
+                if (ExecutionResultType.RESULT_SET == result.getType()) {
+                    setResultSetMetadata(createResultSetMetaData((IResultSet) result.getResult()));
+                }
+            }
+            return getResultSetMetaData();
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, getWarningListener(), getLogger());
+        }
+    }
+
+    @Override
+    public synchronized ParameterMetaData getParameterMetaData() throws SQLException {
+        try {
+            LogUtilities.logFunctionEntrance(getLogger());
+            checkIfOpen();
+            if (null == getOpenParamMetaData()) {
+                setOpenParamMetaData(
+                    new S41ParameterMetaData(getParameterMetadataList(), getLogger(), getWarningListener()));
+            }
+            return getOpenParamMetaData();
+        } catch (Exception e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, getWarningListener(), getLogger());
+        }
+    }
+
+    /** Sets a parameter with setter, which takes no stream. */
+    protected void setNonStream(int parameterIndex, NonStreamSetter setter) throws SQLException {
+        checkIfOpen();
+        setter.set();
+    }
 
     protected IQueryExecutor getQueryExecutor() {
         return m_preparedExecutor;

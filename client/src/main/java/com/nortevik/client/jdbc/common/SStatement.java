@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * (result sets and row counts). Also batches, maximum rows (DSI property 2), fetch size, query timeout
  * (the executor is canceled when it expires), cancel, warnings and closing.
  */
-public abstract class SStatement implements IJDBCStatement, IResultSetParent {
+public abstract class SStatement extends BaseStatement implements IJDBCStatement, IResultSetParent {
     /** How the entries of a batch differ: SQL texts of a Statement, or parameter sets of a PreparedStatement. */
     public enum BatchType {
         MULTI_STATEMENT, MULTI_PARAM_SET
@@ -112,13 +112,17 @@ public abstract class SStatement implements IJDBCStatement, IResultSetParent {
     }
 
     /**
-     * Creates the JDBC result set of a data engine result set.
+     * Creates the JDBC result set of a data engine result set: by default the connection's object factory's.
      *
      * @param updatable Whether the result set is CONCUR_UPDATABLE.
      * @param fetchSize The fetch size to give it.
      */
-    protected abstract ResultSet createResultSet(IResultSet resultSet, boolean updatable, int fetchSize)
-        throws SQLException;
+    protected ResultSet createResultSet(IResultSet resultSet, boolean updatable, int fetchSize)
+        throws SQLException {
+        ResultSet result = getObjectFactory().newResultSet(this, resultSet, updatable, m_logger);
+        result.setFetchSize(fetchSize);
+        return result;
+    }
 
     // ======== Helpers for subclasses ========
 
@@ -310,6 +314,17 @@ public abstract class SStatement implements IJDBCStatement, IResultSetParent {
             throw largeBatchException(Collections.singletonList(failure), updateCounts);
         }
         return updateCounts;
+    }
+
+    /** As processLargeBatchResults with the batch type under its other name. */
+    protected long[] processLargeBatchResults(IResults results, List<SQLException> inputErrors, BaseBatchType type)
+        throws SQLException {
+        return processLargeBatchResults(results, inputErrors, BatchType.valueOf(type.name()));
+    }
+
+    /** @return The outcomes of the last execution or batch. */
+    protected IResults getResultsIterator() throws ErrorException {
+        return m_queryExecutor.getResults();
     }
 
     /**

@@ -1,10 +1,11 @@
 package com.nortevik.client.jdbc.common;
 
-import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
+import com.nortevik.client.dsi.dataengine.interfaces.future.IResultSet;
 import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
 import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
 import com.nortevik.client.exceptions.ExceptionConverter;
 import com.nortevik.client.exceptions.JDBCMessageKey;
+import com.nortevik.client.jdbc.interfaces.IResultSetParent;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ExceptionType;
@@ -21,15 +22,20 @@ import java.util.List;
  * updates are canceled. The servers cannot change rows through a result set, so updateRow, insertRow
  * and deleteRow are refused.
  */
-public abstract class SUpdatableForwardResultSet extends SForwardResultSet {
+public abstract class SUpdatableForwardResultSet extends com.nortevik.client.jdbc.common.future.SForwardResultSet {
     /** The values updated on the current row, by 0-based column (null where none was). */
     protected List<DataWrapper> m_updateValues;
     /** Whether a value of the current row was updated. */
     protected boolean m_hasUpdateValues;
 
-    public SUpdatableForwardResultSet(SStatement statement, IResultSet resultSet, ILogger logger)
+    /**
+     * @param parent    The statement (or other parent) that created this result set.
+     * @param resultSet The data engine result set.
+     * @param logger    The logger.
+     */
+    public SUpdatableForwardResultSet(IResultSetParent parent, IResultSet resultSet, ILogger logger)
         throws SQLException {
-        super(statement, resultSet, logger);
+        super(parent, resultSet, logger);
         initializeColumnsIfNeeded();
         m_updateValues = new ArrayList<DataWrapper>(Collections.<DataWrapper>nCopies(m_resultSetColumns.size(), null));
     }
@@ -49,15 +55,24 @@ public abstract class SUpdatableForwardResultSet extends SForwardResultSet {
         LogUtilities.logFunctionEntrance(m_logger, column, value, sqlType);
         checkIfOpen();
         checkIfValidColumnNumber(column);
-        clearStream(column);
-        int columnType = m_resultSetColumns.get(column - 1).getTypeMetadata().getType();
-        DataWrapper data = new DataWrapper();
         try {
-            data.setData(columnType, TypeConverter.convert(value, columnType, m_warningListener));
+            setUpdateValue(column, value);
         } catch (IncorrectTypeException e) {
             throw ExceptionConverter.getInstance().toSQLException(JDBCMessageKey.INVALID_COLUMN_SET_TYPE,
                 m_warningListener, ExceptionType.DATA, String.valueOf(column), TypeConverter.getJavaClassName(sqlType));
         }
+    }
+
+    /**
+     * Keeps value, converted to the column's type, as the column's value in the current row.
+     *
+     * @throws IncorrectTypeException When the value cannot be converted to the column's type.
+     */
+    protected void setUpdateValue(int column, Object value) throws IncorrectTypeException {
+        clearStream(column);
+        int columnType = m_resultSetColumns.get(column - 1).getTypeMetadata().getType();
+        DataWrapper data = new DataWrapper();
+        data.setData(columnType, TypeConverter.convert(value, columnType, m_warningListener));
         m_updateValues.set(column - 1, data);
         m_hasUpdateValues = true;
     }

@@ -1,5 +1,6 @@
 package com.nortevik.client.jdbc.interfaces;
 
+import com.nortevik.client.jdbc.jdbc41.utilities.ResultSetUtilities;
 import com.nortevik.client.support.IWarningListener;
 
 import java.math.BigDecimal;
@@ -13,6 +14,15 @@ import java.sql.Timestamp;
  * Values read by 1-based index (a result set's columns), as ResultSetUtilities.getObjectByType uses them.
  */
 public interface IndexedJDBCDataSource {
+    /** Reads a value as an object of a class (getObject(int, Class)). */
+    interface ObjectGetter {
+        Object get(IndexedJDBCDataSource source, int index, Class<?> type) throws SQLException;
+    }
+
+    /** getObject(int, Class) of every indexed source. */
+    ObjectGetter s_objectGetterWithClass =
+        (source, index, type) -> ResultSetUtilities.getObjectByType(source, null, index, type);
+
     boolean getBoolean(int index) throws SQLException;
 
     byte getByte(int index) throws SQLException;

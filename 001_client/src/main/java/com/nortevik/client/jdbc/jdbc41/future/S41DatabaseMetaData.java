@@ -74,7 +74,7 @@ public class S41DatabaseMetaData extends SDatabaseMetaData
 
             checkParentConnection();
 
-            List<Object> MDFParams = new ArrayList<Object>();
+            List<String> MDFParams = new ArrayList<String>();
             MDFParams.add(catalog);
             MDFParams.add(schemaPattern);
             MDFParams.add(tableNamePattern);

@@ -1,17 +1,19 @@
 package com.nortevik.client.dsi.dataengine.interfaces;
 
+import com.nortevik.client.dsi.dataengine.utilities.CursorType;
 import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
+import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.exceptions.ErrorException;
 
 import java.util.ArrayList;
 
 /**
  * A forward-only cursor over the rows a data engine produced (a query result, a metadata result, an
- * array's elements). The JDBC result sets read it row by row.
+ * array's elements). The JDBC result sets read it row by row. It is the future result set that reads its
+ * values with getData, so the JDBC objects of both generations take it; the members it has only as a future
+ * result set are those of a read-only, forward-only cursor whose values are all read.
  */
-public interface IResultSet {
-    /** getData maxSize asking for the whole value. */
-    long RETRIEVE_ALL_DATA = -1;
+public interface IResultSet extends com.nortevik.client.dsi.dataengine.interfaces.future.IResultSet {
 
     /** @return The result columns, in order. */
     ArrayList<? extends IColumn> getSelectColumns() throws ErrorException;
@@ -50,4 +52,49 @@ public interface IResultSet {
 
     /** Closes the cursor and frees what it holds (on the server too). */
     void close();
+
+    @Override
+    default void closeCursor() throws ErrorException {
+        close();
+    }
+
+    @Override
+    default boolean getDataNeeded(int column) {
+        return true;
+    }
+
+    @Override
+    default void setDataNeeded(int column, boolean needed) {
+    }
+
+    /** @return 0: the engine's default. */
+    @Override
+    default int getFetchSize() throws ErrorException {
+        return 0;
+    }
+
+    /** Warnings go to the statement's listener. */
+    @Override
+    default void registerWarningListener(IWarningListener warningListener) {
+    }
+
+    @Override
+    default boolean rowDeleted() {
+        return false;
+    }
+
+    @Override
+    default boolean rowInserted() {
+        return false;
+    }
+
+    @Override
+    default boolean rowUpdated() {
+        return false;
+    }
+
+    /** The cursor is forward-only. */
+    @Override
+    default void setCursorType(CursorType cursorType) throws ErrorException {
+    }
 }

@@ -166,4 +166,9 @@ public class TypeMetadata {
     public boolean isIntervalType() {
         return TypeUtilities.isIntervalType(m_type);
     }
+
+    /** @return The number of digits of an interval's leading field: SQL's default, 2. */
+    public short getIntervalPrecision() {
+        return 2;
+    }
 }

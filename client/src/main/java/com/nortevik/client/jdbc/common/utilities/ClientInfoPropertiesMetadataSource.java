@@ -3,10 +3,8 @@ package com.nortevik.client.jdbc.common.utilities;
 import com.nortevik.client.dsi.core.utilities.ClientInfoData;
 import com.nortevik.client.dsi.dataengine.impl.DSISimpleResultSet;
 import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
-import com.nortevik.client.dsi.dataengine.utilities.CursorType;
 import com.nortevik.client.dsi.dataengine.utilities.DSITypeUtilities;
 import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
-import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.exceptions.ErrorException;
 import com.nortevik.client.utilities.MetaDataFactory;
 
@@ -20,7 +18,6 @@ import java.util.TreeMap;
  * the JDBC object factory takes it.
  */
 public class ClientInfoPropertiesMetadataSource extends DSISimpleResultSet
-    implements com.nortevik.client.dsi.dataengine.interfaces.future.IResultSet
 {
     private final ArrayList<ClientInfoData> m_properties;
 
@@ -28,8 +25,6 @@ public class ClientInfoPropertiesMetadataSource extends DSISimpleResultSet
 
     /** Index of the current row; -1 before the first row. */
     private int m_currentRow = -1;
-
-    private int m_fetchSize;
 
     /**
      * @param properties the client info properties of the connection, by name.
@@ -75,12 +70,6 @@ public class ClientInfoPropertiesMetadataSource extends DSISimpleResultSet
     }
 
     @Override
-    public boolean supportsHasMoreRows()
-    {
-        return true;
-    }
-
-    @Override
     public long getRowCount()
     {
         return m_properties.size();
@@ -106,56 +95,5 @@ public class ClientInfoPropertiesMetadataSource extends DSISimpleResultSet
     protected void doCloseCursor()
     {
         m_currentRow = m_properties.size();
-    }
-
-    @Override
-    public void setFetchSize(int fetchSize)
-    {
-        m_fetchSize = fetchSize;
-    }
-
-    @Override
-    public int getFetchSize()
-    {
-        return m_fetchSize;
-    }
-
-    @Override
-    public boolean getDataNeeded(int column)
-    {
-        return true;
-    }
-
-    @Override
-    public void setDataNeeded(int column, boolean needed)
-    {
-    }
-
-    @Override
-    public void registerWarningListener(IWarningListener warningListener)
-    {
-    }
-
-    @Override
-    public boolean rowDeleted()
-    {
-        return false;
-    }
-
-    @Override
-    public boolean rowInserted()
-    {
-        return false;
-    }
-
-    @Override
-    public boolean rowUpdated()
-    {
-        return false;
-    }
-
-    @Override
-    public void setCursorType(CursorType cursorType)
-    {
     }
 }
