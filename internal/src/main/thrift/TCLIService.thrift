@@ -139,7 +139,8 @@ struct TExecuteStatementReq {
   1: required TSessionHandle sessionHandle, 2: required string statement, 3: optional map<string, string> confOverlay,
   4: optional bool runAsync = false, 5: optional i64 queryTimeout = 0,
   1001: optional TSparkGetDirectResults getDirectResults, 1002: optional bool canReadArrowResult,
-  1003: optional bool canDownloadResult, 1004: optional bool canDecompressLZ4Result, 1005: optional i64 maxBytesPerFile
+  1003: optional bool canDownloadResult, 1004: optional bool canDecompressLZ4Result, 1005: optional i64 maxBytesPerFile,
+  1006: optional bool timestampAsArrow  // Arrow results: timestamps as Arrow timestamps rather than text
 }
 struct TExecuteStatementResp {
   1: required TStatus status, 2: optional TOperationHandle operationHandle, 1001: optional TSparkDirectResults directResults

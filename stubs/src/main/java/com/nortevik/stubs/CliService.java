@@ -24,9 +24,13 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.h2.tools.SimpleResultSet;
@@ -44,6 +48,10 @@ public class CliService implements TCLIService.Iface {
 
     /** Spark's SET key=value, for keys that are not H2 settings: answered as Spark does, with a (key, value) row. */
     private static final Pattern SPARK_SET = Pattern.compile("(?is)\\s*SET\\s+([^\\s=;]+)\\s*=\\s*(.*?)\\s*;?\\s*");
+    /** The statements Spark answers with a DML result (the number of rows they modified) as their result set. */
+    private static final Pattern DML = Pattern.compile("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b.*");
+    /** How long ExecuteStatement waits for a statement to finish when the client asks for direct results. */
+    private static final long DIRECT_RESULTS_WAIT_MS = 500;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final String m_url;
@@ -54,6 +62,8 @@ public class CliService implements TCLIService.Iface {
     private final Map<String, Op> m_operations = new ConcurrentHashMap<>();
     /** Delegation token to {user it was issued to, owner, renewer, identifier, password} (the last two Base64). */
     private final Map<String, String[]> m_tokens = new ConcurrentHashMap<>();
+    /** GetOperationStatus requests served: status polls and the client's fetch heartbeats. */
+    private final AtomicInteger m_statusCalls = new AtomicInteger();
     private final ExecutorService m_async = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stubs-async");
         t.setDaemon(true);
@@ -68,6 +78,8 @@ public class CliService implements TCLIService.Iface {
         final THandleIdentifier id = newId();
         final Session session;
         final TOperationType type;
+        /** The request of a statement run (what the client can read); null for metadata results. */
+        TExecuteStatementReq request;
         volatile TOperationState state = TOperationState.INITIALIZED_STATE;
         PreparedStatement stmt;
         boolean timeout;
@@ -105,7 +117,7 @@ public class CliService implements TCLIService.Iface {
 
         TOperationHandle handle() {
             TOperationHandle h = new TOperationHandle(id, type, hasResultSet);
-            if (state == TOperationState.FINISHED_STATE && !hasResultSet && updateCount >= 0) {
+            if (state == TOperationState.FINISHED_STATE && updateCount >= 0) {
                 h.setModifiedRowCount(updateCount);
             }
             return h;
@@ -154,6 +166,11 @@ public class CliService implements TCLIService.Iface {
         } catch (SQLException ignored) {
             // Already down.
         }
+    }
+
+    /** The number of GetOperationStatus requests served so far. */
+    public int operationStatusCalls() {
+        return m_statusCalls.get();
     }
 
     /** The configuration maps the open sessions received in OpenSession. */
@@ -310,6 +327,7 @@ public class CliService implements TCLIService.Iface {
         resp.setStatus(run(() -> {
             Session s = session(req.getSessionHandle());
             Op op = new Op(s, TOperationType.EXECUTE_STATEMENT);
+            op.request = req;
             String sql = h2Literals(String.valueOf(req.getStatement()));
             try {
                 op.stmt = s.conn().prepareStatement(sql);
@@ -334,6 +352,11 @@ public class CliService implements TCLIService.Iface {
                 op.schema = Rows.schema(op.cols, md);
                 op.index = new int[op.cols.length];
                 Arrays.setAll(op.index, i -> i + 1);
+            } else if (DML.matcher(sql).matches()) {
+                op.hasResultSet = true;
+                op.cols = new Rows.Col[] {new Rows.Col("num_affected_rows", TTypeId.BIGINT_TYPE, null)};
+                op.schema = Rows.schema(op.cols, null);
+                op.index = new int[] {1};
             }
             op.state = TOperationState.RUNNING_STATE;
             m_operations.put(key(op.id), op);
@@ -348,8 +371,40 @@ public class CliService implements TCLIService.Iface {
                 }
             }
             resp.setOperationHandle(op.handle());
+            if (req.isSetGetDirectResults()) {
+                resp.setDirectResults(directResults(op, req.getGetDirectResults().getMaxRows()));
+            }
         }));
         return resp;
+    }
+
+    /**
+     * Spark's direct results: waits a little for the statement, then answers its status and, once it has ended, its
+     * result set metadata and first rows, and closes it when no rows are left.
+     */
+    private TSparkDirectResults directResults(Op op, long maxRows) throws Exception {
+        try {
+            if (null != op.future) {
+                op.future.get(DIRECT_RESULTS_WAIT_MS, TimeUnit.MILLISECONDS);
+            }
+        } catch (TimeoutException | ExecutionException stillRunning) {
+            // The client polls for it.
+        }
+        TSparkDirectResults results = new TSparkDirectResults();
+        TStatus ok = new TStatus(TStatusCode.SUCCESS_STATUS);
+        results.setOperationStatus(status(op, new TGetOperationStatusResp(ok)));
+        if (op.done()) {
+            if (TOperationState.FINISHED_STATE == op.state && op.hasResultSet) {
+                results.setResultSetMetadata(resultSetMetadata(op, new TGetResultSetMetadataResp(ok)));
+                results.setResultSet(fetch(op, null, maxRows, new TFetchResultsResp(ok)));
+            }
+            if (!results.isSetResultSet() || !results.getResultSet().isHasMoreRows()) {
+                m_operations.remove(key(op.id));
+                closeOperation(op);
+                results.setCloseOperation(new TCloseOperationResp(ok));
+            }
+        }
+        return results;
     }
 
     /**
@@ -388,6 +443,12 @@ public class CliService implements TCLIService.Iface {
                 op.rs = op.stmt.getResultSet();
             } else {
                 op.updateCount = op.stmt.getLargeUpdateCount();
+                if (op.hasResultSet) { // the DML result
+                    SimpleResultSet dml = new SimpleResultSet();
+                    dml.addColumn(op.cols[0].name(), Types.BIGINT, 19, 0);
+                    dml.addRow(op.updateCount);
+                    op.rs = dml;
+                }
             }
             op.finish(TOperationState.FINISHED_STATE, null);
         } catch (SQLException e) {
@@ -399,26 +460,29 @@ public class CliService implements TCLIService.Iface {
 
     @Override
     public TGetOperationStatusResp GetOperationStatus(TGetOperationStatusReq req) {
+        m_statusCalls.incrementAndGet();
         TGetOperationStatusResp resp = new TGetOperationStatusResp();
-        resp.setStatus(run(() -> {
-            Op op = operation(req.getOperationHandle());
-            synchronized (op) {
-                resp.setOperationState(op.state);
-                resp.setHasResultSet(op.hasResultSet);
-                resp.setOperationStarted(op.started);
-                if (op.done()) {
-                    resp.setOperationCompleted(op.completed);
-                }
-                if (null != op.error) {
-                    resp.setErrorMessage(op.error.getMessage());
-                    resp.setSqlState(op.error.getSQLState());
-                    resp.setErrorCode(op.error.getErrorCode());
-                }
-                if (TOperationState.FINISHED_STATE == op.state && !op.hasResultSet && op.updateCount >= 0) {
-                    resp.setNumModifiedRows(op.updateCount);
-                }
+        resp.setStatus(run(() -> status(operation(req.getOperationHandle()), resp)));
+        return resp;
+    }
+
+    private static TGetOperationStatusResp status(Op op, TGetOperationStatusResp resp) {
+        synchronized (op) {
+            resp.setOperationState(op.state);
+            resp.setHasResultSet(op.hasResultSet);
+            resp.setOperationStarted(op.started);
+            if (op.done()) {
+                resp.setOperationCompleted(op.completed);
             }
-        }));
+            if (null != op.error) {
+                resp.setErrorMessage(op.error.getMessage());
+                resp.setSqlState(op.error.getSQLState());
+                resp.setErrorCode(op.error.getErrorCode());
+            }
+            if (TOperationState.FINISHED_STATE == op.state && op.updateCount >= 0) {
+                resp.setNumModifiedRows(op.updateCount);
+            }
+        }
         return resp;
     }
 
@@ -469,12 +533,20 @@ public class CliService implements TCLIService.Iface {
     @Override
     public TGetResultSetMetadataResp GetResultSetMetadata(TGetResultSetMetadataReq req) {
         TGetResultSetMetadataResp resp = new TGetResultSetMetadataResp();
-        resp.setStatus(run(() -> {
-            resp.setSchema(operation(req.getOperationHandle()).schema);
-            resp.setResultFormat(TSparkRowSetType.ROW_BASED_SET);
-            resp.setLz4Compressed(false);
-            resp.setIsStagingOperation(false);
-        }));
+        resp.setStatus(run(() -> resultSetMetadata(operation(req.getOperationHandle()), resp)));
+        return resp;
+    }
+
+    /** Statement results go as Arrow batches to a client that can read them (LZ4 framed if it can decompress them). */
+    private static boolean arrow(Op op) {
+        return null != op.request && op.request.isCanReadArrowResult();
+    }
+
+    private static TGetResultSetMetadataResp resultSetMetadata(Op op, TGetResultSetMetadataResp resp) {
+        resp.setSchema(op.schema);
+        resp.setResultFormat(arrow(op) ? TSparkRowSetType.ARROW_BASED_SET : TSparkRowSetType.ROW_BASED_SET);
+        resp.setLz4Compressed(arrow(op) && op.request.isCanDecompressLZ4Result());
+        resp.setIsStagingOperation(false);
         return resp;
     }
 
@@ -483,10 +555,9 @@ public class CliService implements TCLIService.Iface {
         TFetchResultsResp resp = new TFetchResultsResp();
         resp.setStatus(run(() -> {
             Op op = operation(req.getOperationHandle());
-            List<TRow> rows = new ArrayList<>();
-            resp.setResults(new TRowSet(op.offset, rows));
-            resp.setHasMoreRows(false);
             if (1 == req.getFetchType()) {
+                resp.setResults(new TRowSet(op.offset, new ArrayList<>()));
+                resp.setHasMoreRows(false);
                 return; // operation logs: this server keeps none
             }
             if (null != op.future) {
@@ -496,34 +567,63 @@ public class CliService implements TCLIService.Iface {
                     // The state tells.
                 }
             }
-            TFetchOrientation orientation = req.getOrientation();
-            long max = req.getMaxRows() > 0 ? req.getMaxRows() : 10000;
-            synchronized (op) {
-                if (null != op.error) {
-                    throw op.error;
-                }
-                if (TOperationState.FINISHED_STATE != op.state) {
-                    throw new SQLException("Operation is in state " + op.state + ", not FINISHED", "HY010");
-                }
-                if (null != orientation && TFetchOrientation.FETCH_NEXT != orientation
-                        && !(TFetchOrientation.FETCH_FIRST == orientation && 0 == op.offset && !op.peeked)) {
-                    throw new SQLException("Fetch orientation " + orientation + " is not supported; use FETCH_NEXT", "HY106");
-                }
-                if (null == op.rs) {
-                    return;
-                }
-                while (rows.size() < max && !op.exhausted && (op.peeked || op.rs.next())) {
+            fetch(op, req.getOrientation(), req.getMaxRows() > 0 ? req.getMaxRows() : 10000, resp);
+        }));
+        return resp;
+    }
+
+    /**
+     * The next rows of the operation's result, at most max: as rows, or as Arrow batches of at most the session's
+     * spark.sql.execution.arrow.maxRecordsPerBatch rows (test hook: with stubs.corruptArrowBatches=true in the
+     * session's configuration, each first batch is sent corrupt).
+     */
+    private static TFetchResultsResp fetch(Op op, TFetchOrientation orientation, long max, TFetchResultsResp resp)
+            throws Exception {
+        TRowSet set = new TRowSet(op.offset, new ArrayList<>());
+        resp.setResults(set);
+        resp.setHasMoreRows(false);
+        synchronized (op) {
+            if (null != op.error) {
+                throw op.error;
+            }
+            if (TOperationState.FINISHED_STATE != op.state) {
+                throw new SQLException("Operation is in state " + op.state + ", not FINISHED", "HY010");
+            }
+            if (null != orientation && TFetchOrientation.FETCH_NEXT != orientation
+                    && !(TFetchOrientation.FETCH_FIRST == orientation && 0 == op.offset && !op.peeked)) {
+                throw new SQLException("Fetch orientation " + orientation + " is not supported; use FETCH_NEXT", "HY106");
+            }
+            if (null == op.rs) {
+                return resp;
+            }
+            Map<String, String> conf = op.session.conf();
+            try (ArrowBatches batches = !arrow(op) ? null : new ArrowBatches(op.cols, op.request.isTimestampAsArrow(),
+                    Integer.parseInt(conf.getOrDefault("spark.sql.execution.arrow.maxRecordsPerBatch", "10000")),
+                    op.request.isCanDecompressLZ4Result())) {
+                long rows = 0;
+                for (; rows < max && !op.exhausted && (op.peeked || op.rs.next()); rows++) {
                     op.peeked = false;
-                    rows.add(Rows.row(op.rs, op.cols, op.index));
+                    if (null == batches) {
+                        set.addToRows(Rows.row(op.rs, op.cols, op.index));
+                    } else {
+                        batches.add(op.rs, op.index);
+                    }
                 }
                 if (!op.peeked && !op.exhausted) {
                     op.peeked = op.rs.next();
                     op.exhausted = !op.peeked;
                 }
-                op.offset += rows.size();
-                resp.setHasMoreRows(op.peeked);
+                op.offset += rows;
+                if (null != batches) {
+                    set.setArrowBatches(batches.finish());
+                    if (Boolean.parseBoolean(conf.get("stubs.corruptArrowBatches")) && set.getArrowBatchesSize() > 0) {
+                        byte[] bytes = set.getArrowBatches().get(0).getBatch();
+                        Arrays.fill(bytes, 8, bytes.length, (byte) 0x5A);
+                    }
+                }
             }
-        }));
+            resp.setHasMoreRows(op.peeked);
+        }
         return resp;
     }
 

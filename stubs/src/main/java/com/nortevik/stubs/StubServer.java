@@ -168,6 +168,11 @@ public final class StubServer {
         }
     }
 
+    /** The number of GetOperationStatus requests served: status polls and fetch heartbeats. */
+    public int operationStatusCalls() {
+        return m_service.operationStatusCalls();
+    }
+
     /** The configuration maps the open sessions received in OpenSession (server-side properties and the like). */
     public List<Map<String, String>> sessionConfigurations() {
         return m_service.sessionConfigurations();

@@ -1286,6 +1286,10 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         HiveCommonConnectionUtils.readDownloadableResultSettings(connectionSettings,
                 m_settings.m_downloadableResultSettings, m_definedSettings, m_settings.m_serverSSLSettings, getConnectionLog(),
                 getWarningListener());
+        m_definedSettings.put("EnableQueryResultLZ4Compression", true);
+        m_settings.m_isEnableQueryResultLZ4Compression = readOptionalBooleanSetting(connectionSettings,
+                "EnableQueryResultLZ4Compression", m_settings.m_isEnableQueryResultLZ4Compression,
+                HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR);
 
         m_definedSettings.put("EnableFetchHeartbeat", true);
         m_settings.m_isEnableHeartBeat = 

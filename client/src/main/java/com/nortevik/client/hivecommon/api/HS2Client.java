@@ -326,6 +326,7 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
         {
             DownloadableResultSettings download = m_settings.m_downloadableResultSettings;
             req.setCanReadArrowResult(true);
+            req.setTimestampAsArrow(!m_settings.m_arrowTimestampAsString);
             req.setCanDownloadResult(download.m_isEnableQueryResultDownload);
             if (download.m_isEnableQueryResultDownload && 0 < download.m_maxBytesPerFile)
             {

@@ -1,5 +1,7 @@
 package com.nortevik.client.hivecommon.dataengine;
 
+import com.nortevik.client.dsi.core.impl.DSIStatement;
+import com.nortevik.client.dsi.core.utilities.Variant;
 import com.nortevik.client.dsi.dataengine.impl.DSISimpleRowCountResult;
 import com.nortevik.client.dsi.dataengine.interfaces.IQueryExecutor;
 import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
@@ -156,6 +158,21 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
         else
         {
             long rowCount = Math.max(0, context.m_rowCount);
+            if (0 > context.m_rowCount && m_settings.m_supportsDMLResults && context.getOperationHandle().isHasResultSet())
+            {
+                // The server's DML result: one row whose first column is the number of rows modified.
+                HiveJDBCResultSet dmlResult = new HiveJDBCResultSet(m_client, context, m_log);
+                DataWrapper count = new DataWrapper();
+                if (dmlResult.moveToNextRow())
+                {
+                    dmlResult.getData(0, 0, IResultSet.RETRIEVE_ALL_DATA, count);
+                }
+                if (!count.isNull())
+                {
+                    rowCount = ((Number) count.getObject()).longValue();
+                }
+                dmlResult.close();
+            }
             m_client.closeOperation(context);
             m_results = Collections.singletonList(
                 new ExecutionResult(ExecutionResultType.ROW_COUNT, new DSISimpleRowCountResult(rowCount)));
@@ -233,12 +250,21 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
     }
 
     /**
-     * @return 0: the first block has RowsFetchedPerBlock rows; the result set sets the fetch size of the next ones
+     * @return the statement's fetch size (0: none set), which the first block follows (it may come with the
+     *         execution's direct results); the result set sets the fetch size of the next ones
      */
     @Override
     public int getFetchSize()
     {
-        return 0;
+        try
+        {
+            Variant fetchSize = m_statement.getProperty(DSIStatement.FETCH_SIZE_PROPERTY);
+            return (null == fetchSize) ? 0 : fetchSize.getInt();
+        }
+        catch (ErrorException | IncorrectTypeException e)
+        {
+            return 0;
+        }
     }
 
     /**

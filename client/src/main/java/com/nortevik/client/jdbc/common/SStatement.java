@@ -57,6 +57,9 @@ public abstract class SStatement extends BaseStatement implements IJDBCStatement
     /** DSI statement property holding the maximum number of rows (a long, 0 = no limit). */
     private static final int MAX_ROWS_PROPERTY = 2;
 
+    /** DSI statement property holding the fetch size (a long), which the first block fetched may follow. */
+    private static final int FETCH_SIZE_PROPERTY = 3;
+
     /** Variant type of a Long. */
     private static final int VARIANT_LONG = 3;
 
@@ -733,6 +736,11 @@ public abstract class SStatement extends BaseStatement implements IJDBCStatement
                 m_warningListener, ExceptionType.NON_TRANSIENT, String.valueOf(rows));
         }
         m_fetchSize = rows;
+        try {
+            m_statement.setProperty(FETCH_SIZE_PROPERTY, new Variant(VARIANT_LONG, Long.valueOf(rows)));
+        } catch (ErrorException e) {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
     }
 
     @Override

@@ -18,6 +18,9 @@ public abstract class DSIStatement implements IStatement
     /** Property key of the maximum number of rows (a long, 0 = no limit). */
     public static final int MAX_ROWS_PROPERTY = 2;
 
+    /** Property key of the JDBC fetch size (a long, unset or 0 = the engine's default). */
+    public static final int FETCH_SIZE_PROPERTY = 3;
+
     /** The statement properties. */
     private final Map<Integer, Variant> m_properties = new ConcurrentHashMap<Integer, Variant>();
 
