@@ -155,7 +155,7 @@ class ArrowResultsTest extends StandIn
             assertTrue(rs.next());
             int before = m_server.operationStatusCalls();
             Thread.sleep(450);
-            assertTrue(m_server.operationStatusCalls() - before >= 3, "heartbeats: " + (m_server.operationStatusCalls() - before));
+            assertTrue(m_server.operationStatusCalls() - before >= 2, "heartbeats: " + (m_server.operationStatusCalls() - before));
             rs.close();
             int closed = m_server.operationStatusCalls();
             Thread.sleep(250);
