@@ -38,6 +38,8 @@ import javax.security.auth.login.LoginException;
  * {@link #stop()} ends it. Once started, {@link #startSocket} adds the socket listener of transport modes binary and
  * sasl ({@link SocketListener}), {@link #startTls} TLS in front of a listener ({@link TlsListener}: HTTPS, SSL
  * socket), and {@link #kerberos} the Kerberos service ({@link Kerberos}: SPNEGO and SASL GSSAPI).
+ * The same server answers the AOSS status endpoint ({@link AossStatus}), and a test can make the next calls fail
+ * ({@link #failNext}).
  * Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P] [--host H] [--token T]
  * [--user U --password P] [--protocol N] [--database NAME] [--socket-port N] [--https-port N]
  * [--ssl-socket-port N] [--truststore FILE] [--principal service/host@REALM --keytab FILE]}.
@@ -55,6 +57,10 @@ public final class StubServer {
     private final List<Closeable> m_listeners = new ArrayList<>();
     private KeyStore m_keys;
     private Kerberos m_kerberos;
+    private AossStatus m_aossStatus;
+    private int m_failures;
+    private int m_failureCode;
+    private int m_failureRetryAfter;
 
     /**
      * A server that accepts Basic "token":token or Bearer token when token is set, Basic user:password when
@@ -96,6 +102,8 @@ public final class StubServer {
         });
         m_http.setExecutor(m_threads);
         m_http.createContext(path.startsWith("/") ? path : "/" + path, exchange -> serve(exchange, processor));
+        m_aossStatus = new AossStatus(m_token, m_user, m_password, m_host, m_http.getAddress().getPort());
+        m_http.createContext("/status/json", m_aossStatus);
         m_http.start();
         return m_http.getAddress().getPort();
     }
@@ -150,6 +158,23 @@ public final class StubServer {
         return m_kerberos;
     }
 
+    /** The AOSS status endpoint {@code /status/json}, which names this server unless told another. */
+    public AossStatus aossStatus() {
+        return m_aossStatus;
+    }
+
+    /** Makes the next count Thrift calls answer the HTTP code (e.g. 503, 429), with Retry-After seconds if >= 0. */
+    public synchronized void failNext(int count, int code, int retryAfter) {
+        m_failures = count;
+        m_failureCode = code;
+        m_failureRetryAfter = retryAfter;
+    }
+
+    /** @return the HTTP code the next call answers instead of being served, or 0. */
+    private synchronized int takeFailure() {
+        return 0 < m_failures-- ? m_failureCode : 0;
+    }
+
     /** Stops serving and drops the database. */
     public synchronized void stop() {
         for (Closeable listener : m_listeners) {
@@ -182,6 +207,14 @@ public final class StubServer {
         try (exchange) {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, "text/plain", "Only POST is served here".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            int failure = takeFailure();
+            if (0 != failure) {
+                if (0 <= m_failureRetryAfter) {
+                    exchange.getResponseHeaders().set("Retry-After", String.valueOf(m_failureRetryAfter));
+                }
+                reply(exchange, failure, "text/plain", "Stand-in outage".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));

@@ -28,6 +28,18 @@ public abstract class ServiceDiscoveryFactory extends HiveServer2ClientFactory {
             throws ErrorException {
         LogUtilities.logFunctionEntrance(logger, settings, logger, warningListener);
 
+        TTransport transport = createDiscoveredTransport(settings, logger, warningListener);
+
+        return new HS2Client(settings, new TBinaryProtocol(transport), logger, warningListener);
+    }
+
+    /**
+     * @return the transport to the server named by the settings, or to the first discovered server that could be
+     *         connected to.
+     * @throws ErrorException if no server could be discovered.
+     */
+    protected TTransport createDiscoveredTransport(HiveJDBCSettings settings, ILogger logger,
+            IWarningListener warningListener) throws ErrorException {
         TTransport transport = null;
 
         if (ServiceDiscoveryMode.NO_SERVICE_DISCOVERY == settings.m_serviceDiscoveryMode) {
@@ -41,8 +53,7 @@ public abstract class ServiceDiscoveryFactory extends HiveServer2ClientFactory {
                 throwUnableToDiscoverServersError(settings.m_serviceDiscoveryMode);
             }
         }
-
-        return new HS2Client(settings, new TBinaryProtocol(transport), logger, warningListener);
+        return transport;
     }
 
     @Override

@@ -460,9 +460,6 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             setCustomHTTPHeaders(connectionSettings);
         }
         
-        // Read ServiceDiscoveryMode, currently used for ZooKeeper and AOSS
-        readServiceDiscoverySettings(connectionSettings);
-        
         // AuthMech
         Variant authMech = getOptionalSetting("AuthMech", connectionSettings);
         m_definedSettings.put("AuthMech", true);
@@ -499,6 +496,9 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 m_settings.m_transportMode = TransportMode.BINARY;
             }
         }
+
+        // Read ServiceDiscoveryMode, currently used for ZooKeeper and AOSS (after AuthMech, which AOSS checks)
+        readServiceDiscoverySettings(connectionSettings);
 
         // Proxy settings
         m_settings.m_proxySettings = new ProxySettings();

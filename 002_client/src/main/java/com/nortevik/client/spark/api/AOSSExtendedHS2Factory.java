@@ -204,19 +204,7 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         HttpResponse response;
         try {
             response = client.execute(request);
-        } catch (Exception e) {
-            ErrorException exception = HiveJDBCCommonDriver.s_HiveMessages.
-                    createGeneralException(HiveJDBCMessageKey.CONN_DYNAMIC_DISCOVERY_GENERAL_ERROR.name(),
-                            new String[]{ServiceDiscoveryMode.AOSS.toString(),
-                                "Connecting to AlwaysOnSQL service endpoint", e.getMessage()});
-            exception.initCause(e);
-            throw exception;
-        } finally {
-            client.close();  // HTTPClient needs to be released
-        }
-
-        HttpEntity entity = response.getEntity();
-        try {
+            HttpEntity entity = response.getEntity();
             return EntityUtils.toString(entity);
         } catch (Exception e) {
             ErrorException exception = HiveJDBCCommonDriver.s_HiveMessages.
@@ -225,6 +213,8 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
                                 "Connecting to AlwaysOnSQL service endpoint", e.getMessage()});
             exception.initCause(e);
             throw exception;
+        } finally {
+            client.close();  // HTTPClient needs to be released, once the answer is read
         }
     }
 

@@ -23,8 +23,7 @@ public class DownloadableFetchClientFactory extends AOSSExtendedHS2Factory {
         HiveJDBCSettings settings,
         ILogger logger,
         IWarningListener warningListener) throws ErrorException {
-        TTransport transport = createTransport(
-                settings, warningListener.getMessageSource(), warningListener.getLocale(), logger);
+        TTransport transport = createDiscoveredTransport(settings, logger, warningListener);
         try {
             return new DownloadableFetchClient(
                     settings,

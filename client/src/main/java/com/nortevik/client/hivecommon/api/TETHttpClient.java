@@ -1,5 +1,9 @@
 package com.nortevik.client.hivecommon.api;
 
+import com.nortevik.client.hivecommon.HttpErrorEmulationSettings;
+import com.nortevik.client.hivecommon.HttpRetrySettings;
+import com.nortevik.client.hivecommon.exceptions.TEHttpRetryException;
+import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TCLIService;
 import com.nortevik.client.jdbc42.internal.apache.http.Header;
 import com.nortevik.client.jdbc42.internal.apache.http.HttpResponse;
 import com.nortevik.client.jdbc42.internal.apache.http.HttpStatus;
@@ -12,7 +16,11 @@ import com.nortevik.client.jdbc42.internal.apache.http.conn.ConnectTimeoutExcept
 import com.nortevik.client.jdbc42.internal.apache.http.entity.ByteArrayEntity;
 import com.nortevik.client.jdbc42.internal.apache.http.util.EntityUtils;
 import com.nortevik.client.jdbc42.internal.apache.thrift.TConfiguration;
+import com.nortevik.client.jdbc42.internal.apache.thrift.TException;
+import com.nortevik.client.jdbc42.internal.apache.thrift.protocol.TBinaryProtocol;
+import com.nortevik.client.jdbc42.internal.apache.thrift.protocol.TProtocol;
 import com.nortevik.client.jdbc42.internal.apache.thrift.transport.THttpClient;
+import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TMemoryInputTransport;
 import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TTransportException;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.LogUtilities;
@@ -29,7 +37,9 @@ import java.util.Map;
  * The Thrift transport over HTTP(S): libthrift's THttpClient with the driver's request handling. Each flush
  * POSTs the buffered Thrift message through the Apache HttpClient, with the User-Agent and custom headers of the
  * TEHTTPSettings, the headers set on the transport (e.g. Authorization) and the connection's cookies; a non-200
- * answer goes to {@link #handleErrorResponse(HttpResponse)}. Messages may exceed libthrift's default size limit.
+ * answer goes to {@link #handleErrorResponse(HttpResponse)} and is retried as the HTTP retry settings say. With HTTP
+ * error emulation (testing), the numbered calls of a Thrift call name get the emulated answer instead of the
+ * server's. Messages may exceed libthrift's default size limit.
  */
 public class TETHttpClient extends THttpClient
 {
@@ -133,11 +143,44 @@ public class TETHttpClient extends THttpClient
         return read;
     }
 
+    /**
+     * Sends the buffered Thrift call. An answer that a retry setting of the connection accepts (e.g. 503 or 429 with
+     * Retry-After) is waited out and the same call is sent again, until the call succeeds or the setting's timeout
+     * is hit.
+     */
     @Override
     public void flush() throws TTransportException
     {
         byte[] request = m_requestBuffer.toByteArray();
         m_requestBuffer.reset();
+        for (HttpRetrySettings retry : m_settings.m_httpRetrySettingsList)
+        {
+            retry.reset();
+        }
+        while (true)
+        {
+            try
+            {
+                send(request);
+                return;
+            }
+            catch (TEHttpRetryException e)
+            {
+                if (!shouldRetry(request, e))
+                {
+                    throw e;
+                }
+                LogUtilities.logInfo("Retrying the call after HTTP " + e.errorCode, m_logger);
+            }
+        }
+    }
+
+    /**
+     * POSTs one Thrift call, or answers it with the emulated HTTP error that the error emulation settings name for
+     * this call (testing).
+     */
+    private void send(byte[] request) throws TTransportException
+    {
         HttpPost post = new HttpPost(m_url);
         post.setConfig(RequestConfig.custom()
             .setConnectTimeout(m_connectTimeout)
@@ -152,9 +195,18 @@ public class TETHttpClient extends THttpClient
             post.setHeader(header.getKey(), header.getValue());
         }
         post.setEntity(new ByteArrayEntity(request));
+        HttpErrorEmulationSettings emulation = m_settings.m_httpErrorEmulationSettingsMap.isEmpty() ? null
+            : m_settings.m_httpErrorEmulationSettingsMap.get(readCall(request, false));
+        if (null != emulation)
+        {
+            // The calls of a kind are numbered from 1.
+            emulation.m_apiIndex++;
+            emulation = emulation.shouldEmulateError() ? emulation : null;
+        }
         try
         {
-            HttpResponse response = m_httpClient.execute(post, m_context);
+            HttpResponse response = (null != emulation)
+                ? emulation.populateEmulatedHttpResponse() : m_httpClient.execute(post, m_context);
             try
             {
                 if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode())
@@ -183,6 +235,52 @@ public class TETHttpClient extends THttpClient
     }
 
     /**
+     * @return true once a retry setting has waited for the answer to be retried; false if none takes it.
+     * @throws TTransportException when a retry setting's timeout is hit.
+     */
+    private boolean shouldRetry(byte[] request, TEHttpRetryException e) throws TTransportException
+    {
+        String name = readCall(request, false);
+        String statement = readCall(request, true);
+        for (HttpRetrySettings retry : m_settings.m_httpRetrySettingsList)
+        {
+            if (retry.shouldRetry(name, statement, e))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @param statement true for the SQL text of an ExecuteStatement call, false for the name of the call.
+     * @return the name ("" if unreadable) or the statement (null if none) of the buffered Thrift call.
+     */
+    private static String readCall(byte[] request, boolean statement)
+    {
+        try
+        {
+            TProtocol protocol = new TBinaryProtocol(new TMemoryInputTransport(request));
+            String name = protocol.readMessageBegin().name;
+            if (!statement)
+            {
+                return name;
+            }
+            if (!"ExecuteStatement".equals(name))
+            {
+                return null;
+            }
+            TCLIService.ExecuteStatement_args args = new TCLIService.ExecuteStatement_args();
+            args.read(protocol);
+            return args.getReq().getStatement();
+        }
+        catch (TException e)
+        {
+            return statement ? null : "";
+        }
+    }
+
+    /**
      * Closes the transport and its HTTP client.
      */
     @Override
@@ -205,7 +303,7 @@ public class TETHttpClient extends THttpClient
 
     /**
      * Turns an answer other than 200 into a transport error, e.g. {@code HTTP Response code: 401, Error message:
-     * ...} for refused credentials.
+     * ...} for refused credentials, with the status code and the Retry-After seconds for the retry settings.
      *
      * @param httpResponse the answer.
      * @throws TTransportException always.
@@ -215,7 +313,17 @@ public class TETHttpClient extends THttpClient
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         String message = "HTTP Response code: " + statusCode + ", Error message: " + extractThriftHeaderError(httpResponse);
         LogUtilities.logError(message, m_logger);
-        throw new TTransportException(message);
+        Header retryAfter = httpResponse.getFirstHeader("Retry-After");
+        int retryAfterTime = HttpRetrySettings.DEFAULT_UNSET_RETRY_AFTER_VAL;
+        try
+        {
+            retryAfterTime = (null == retryAfter) ? retryAfterTime : Integer.parseInt(retryAfter.getValue().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            LogUtilities.logDebug("Retry-After is not a number of seconds: " + retryAfter.getValue(), m_logger);
+        }
+        throw new TEHttpRetryException(message, statusCode, retryAfterTime);
     }
 
     /**

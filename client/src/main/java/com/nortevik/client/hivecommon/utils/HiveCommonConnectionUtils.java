@@ -112,8 +112,8 @@ public final class HiveCommonConnectionUtils
 
     /**
      * Reads the emulated HTTP errors (testing): with EnableHttpErrorTesting=1, HttpEmulatedError lists entries
-     * {@code Kind:CallIntervals:HttpCode[:Message]} separated by '|', e.g. {@code Download:1-2:503}; the calls of
-     * a kind are counted from 0.
+     * {@code Kind:CallIntervals:HttpCode[:Message]} separated by '|', e.g. {@code ExecuteStatement:2-3:429} or
+     * {@code Download:1-2:503}; the kind is a Thrift call name or Download, and its calls are numbered from 1.
      *
      * @param requestMap the connection settings.
      * @param emulationSettings receives the entries by kind.
