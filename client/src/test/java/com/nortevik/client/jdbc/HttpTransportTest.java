@@ -52,7 +52,8 @@ class HttpTransportTest extends StandIn
     {
         try (Connection conn = connect())
         {
-            m_server.failNext(2, 503, 1);
+            // Retry-After 0: retried at once (the emulated 429 below waits its Retry-After of 1 s).
+            m_server.failNext(2, 503, 0);
             assertEquals(42, query(conn));
         }
     }
