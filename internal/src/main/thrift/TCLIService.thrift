@@ -228,7 +228,8 @@ struct TGetResultSetMetadataResp {
 struct TFetchResultsReq {
   1: required TOperationHandle operationHandle,
   2: required TFetchOrientation orientation = TFetchOrientation.FETCH_NEXT,
-  3: required i64 maxRows, 4: optional i16 fetchType = 0
+  3: required i64 maxRows, 4: optional i16 fetchType = 0,
+  1001: optional i64 startRowOffset  // result links: the first row wanted (refreshes links from there)
 }
 struct TFetchResultsResp { 1: required TStatus status, 2: optional bool hasMoreRows, 3: optional TRowSet results }
 

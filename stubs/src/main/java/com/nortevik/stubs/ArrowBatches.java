@@ -142,6 +142,15 @@ final class ArrowBatches implements AutoCloseable {
         m_root.setRowCount(0);
     }
 
+    /** @return the bytes LZ4 framed. */
+    static byte[] lz4(byte[] bytes) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (OutputStream lz4 = new LZ4FrameOutputStream(out)) {
+            lz4.write(bytes);
+        }
+        return out.toByteArray();
+    }
+
     @Override
     public void close() {
         m_root.close();

@@ -2,6 +2,7 @@ package com.nortevik.stubs;
 
 import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.*;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.sql.Connection;
@@ -52,6 +53,8 @@ public class CliService implements TCLIService.Iface {
     private static final Pattern DML = Pattern.compile("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b.*");
     /** How long ExecuteStatement waits for a statement to finish when the client asks for direct results. */
     private static final long DIRECT_RESULTS_WAIT_MS = 500;
+    /** How long the presigned URL of a result file is good for. */
+    private static final long RESULT_LINK_LIFETIME_MS = 15 * 60_000;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final String m_url;
@@ -64,6 +67,7 @@ public class CliService implements TCLIService.Iface {
     private final Map<String, String[]> m_tokens = new ConcurrentHashMap<>();
     /** GetOperationStatus requests served: status polls and the client's fetch heartbeats. */
     private final AtomicInteger m_statusCalls = new AtomicInteger();
+    private CloudStorage m_storage;
     private final ExecutorService m_async = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stubs-async");
         t.setDaemon(true);
@@ -96,6 +100,10 @@ public class CliService implements TCLIService.Iface {
         long offset;
         boolean peeked;
         boolean exhausted;
+        /** Result links: the files written so far (Arrow streams, in row order), links issued, rows linked. */
+        final List<TSparkArrowBatch> files = new ArrayList<>();
+        int links;
+        long linkCursor;
 
         Op(Session session, TOperationType type) {
             this.session = session;
@@ -166,6 +174,11 @@ public class CliService implements TCLIService.Iface {
         } catch (SQLException ignored) {
             // Already down.
         }
+    }
+
+    /** The storage that serves the result files of cloud fetch. */
+    void storage(CloudStorage storage) {
+        m_storage = storage;
     }
 
     /** The number of GetOperationStatus requests served so far. */
@@ -396,9 +409,11 @@ public class CliService implements TCLIService.Iface {
         if (op.done()) {
             if (TOperationState.FINISHED_STATE == op.state && op.hasResultSet) {
                 results.setResultSetMetadata(resultSetMetadata(op, new TGetResultSetMetadataResp(ok)));
-                results.setResultSet(fetch(op, null, maxRows, new TFetchResultsResp(ok)));
+                results.setResultSet(fetch(op, null, -1, maxRows, new TFetchResultsResp(ok)));
             }
-            if (!results.isSetResultSet() || !results.getResultSet().isHasMoreRows()) {
+            TFetchResultsResp rows = results.getResultSet();
+            // result links stay open: the client may refresh them
+            if (null == rows || !rows.isHasMoreRows() && !rows.getResults().isSetResultLinks()) {
                 m_operations.remove(key(op.id));
                 closeOperation(op);
                 results.setCloseOperation(new TCloseOperationResp(ok));
@@ -542,9 +557,15 @@ public class CliService implements TCLIService.Iface {
         return null != op.request && op.request.isCanReadArrowResult();
     }
 
+    /** ... and as links to Arrow result files to a client that can download them. */
+    private static boolean download(Op op) {
+        return arrow(op) && op.request.isCanDownloadResult();
+    }
+
     private static TGetResultSetMetadataResp resultSetMetadata(Op op, TGetResultSetMetadataResp resp) {
         resp.setSchema(op.schema);
-        resp.setResultFormat(arrow(op) ? TSparkRowSetType.ARROW_BASED_SET : TSparkRowSetType.ROW_BASED_SET);
+        resp.setResultFormat(download(op) ? TSparkRowSetType.URL_BASED_SET
+                : arrow(op) ? TSparkRowSetType.ARROW_BASED_SET : TSparkRowSetType.ROW_BASED_SET);
         resp.setLz4Compressed(arrow(op) && op.request.isCanDecompressLZ4Result());
         resp.setIsStagingOperation(false);
         return resp;
@@ -567,7 +588,8 @@ public class CliService implements TCLIService.Iface {
                     // The state tells.
                 }
             }
-            fetch(op, req.getOrientation(), req.getMaxRows() > 0 ? req.getMaxRows() : 10000, resp);
+            fetch(op, req.getOrientation(), req.isSetStartRowOffset() ? req.getStartRowOffset() : -1,
+                    req.getMaxRows() > 0 ? req.getMaxRows() : 10000, resp);
         }));
         return resp;
     }
@@ -575,9 +597,10 @@ public class CliService implements TCLIService.Iface {
     /**
      * The next rows of the operation's result, at most max: as rows, or as Arrow batches of at most the session's
      * spark.sql.execution.arrow.maxRecordsPerBatch rows (test hook: with stubs.corruptArrowBatches=true in the
-     * session's configuration, each first batch is sent corrupt).
+     * session's configuration, each first batch is sent corrupt), or as links to result files of such batches that
+     * hold the rows from start (-1: the next rows) on.
      */
-    private static TFetchResultsResp fetch(Op op, TFetchOrientation orientation, long max, TFetchResultsResp resp)
+    private TFetchResultsResp fetch(Op op, TFetchOrientation orientation, long start, long max, TFetchResultsResp resp)
             throws Exception {
         TRowSet set = new TRowSet(op.offset, new ArrayList<>());
         resp.setResults(set);
@@ -597,11 +620,14 @@ public class CliService implements TCLIService.Iface {
                 return resp;
             }
             Map<String, String> conf = op.session.conf();
+            boolean links = download(op);
+            start = links && start < 0 ? op.linkCursor : start;
+            long want = links ? Math.max(0, start + max - op.offset) : max;
             try (ArrowBatches batches = !arrow(op) ? null : new ArrowBatches(op.cols, op.request.isTimestampAsArrow(),
                     Integer.parseInt(conf.getOrDefault("spark.sql.execution.arrow.maxRecordsPerBatch", "10000")),
-                    op.request.isCanDecompressLZ4Result())) {
+                    op.request.isCanDecompressLZ4Result() && !links)) {
                 long rows = 0;
-                for (; rows < max && !op.exhausted && (op.peeked || op.rs.next()); rows++) {
+                for (; rows < want && !op.exhausted && (op.peeked || op.rs.next()); rows++) {
                     op.peeked = false;
                     if (null == batches) {
                         set.addToRows(Rows.row(op.rs, op.cols, op.index));
@@ -614,7 +640,10 @@ public class CliService implements TCLIService.Iface {
                     op.exhausted = !op.peeked;
                 }
                 op.offset += rows;
-                if (null != batches) {
+                if (links) {
+                    op.files.addAll(batches.finish());
+                    addResultLinks(op, set, start, max);
+                } else if (null != batches) {
                     set.setArrowBatches(batches.finish());
                     if (Boolean.parseBoolean(conf.get("stubs.corruptArrowBatches")) && set.getArrowBatchesSize() > 0) {
                         byte[] bytes = set.getArrowBatches().get(0).getBatch();
@@ -622,9 +651,40 @@ public class CliService implements TCLIService.Iface {
                     }
                 }
             }
-            resp.setHasMoreRows(op.peeked);
+            resp.setHasMoreRows(op.peeked || links && op.linkCursor < op.offset);
         }
         return resp;
+    }
+
+    /**
+     * Adds the links to the result files that hold rows from start up to max rows on. Test hooks from the session's
+     * configuration, by the links' numbers in the result (from 1; N or N-M): stubs.expiredLinks are issued expired,
+     * stubs.failedDownloads answer HTTP 500; and each download waits stubs.downloadDelay milliseconds.
+     */
+    private void addResultLinks(Op op, TRowSet set, long start, long max) throws IOException {
+        Map<String, String> conf = op.session.conf();
+        long fileStart = 0;
+        for (TSparkArrowBatch file : op.files) {
+            long end = fileStart + file.getRowCount();
+            if (end > start && fileStart < start + max) {
+                int n = ++op.links;
+                long expiry = System.currentTimeMillis()
+                        + (hook(conf, "stubs.expiredLinks", n) ? -1 : RESULT_LINK_LIFETIME_MS);
+                byte[] bytes = file.getBatch();
+                String url = m_storage.presignGet(op.request.isCanDecompressLZ4Result() ? ArrowBatches.lz4(bytes) : bytes,
+                        expiry, hook(conf, "stubs.failedDownloads", n) ? 500 : 0,
+                        Long.parseLong(conf.getOrDefault("stubs.downloadDelay", "0")));
+                set.addToResultLinks(new TSparkArrowResultLink(url, expiry, fileStart, file.getRowCount(), bytes.length));
+                op.linkCursor = end;
+            }
+            fileStart = end;
+        }
+    }
+
+    /** Whether the number is in the range N or N-M the session's configuration gives the key. */
+    private static boolean hook(Map<String, String> conf, String key, int number) {
+        String[] range = conf.getOrDefault(key, "0").split("-");
+        return Integer.parseInt(range[0]) <= number && number <= Integer.parseInt(range[range.length - 1]);
     }
 
     // ---------------------------------------------------------------- metadata

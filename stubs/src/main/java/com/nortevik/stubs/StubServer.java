@@ -38,8 +38,8 @@ import javax.security.auth.login.LoginException;
  * {@link #stop()} ends it. Once started, {@link #startSocket} adds the socket listener of transport modes binary and
  * sasl ({@link SocketListener}), {@link #startTls} TLS in front of a listener ({@link TlsListener}: HTTPS, SSL
  * socket), and {@link #kerberos} the Kerberos service ({@link Kerberos}: SPNEGO and SASL GSSAPI).
- * The same server answers the AOSS status endpoint ({@link AossStatus}), and a test can make the next calls fail
- * ({@link #failNext}).
+ * The same server answers the AOSS status endpoint ({@link AossStatus}) and serves the presigned URLs of its cloud
+ * storage ({@link CloudStorage}), and a test can make the next calls fail ({@link #failNext}).
  * Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P] [--host H] [--token T]
  * [--user U --password P] [--protocol N] [--database NAME] [--socket-port N] [--https-port N]
  * [--ssl-socket-port N] [--truststore FILE] [--principal service/host@REALM --keytab FILE]}.
@@ -104,6 +104,9 @@ public final class StubServer {
         m_http.createContext(path.startsWith("/") ? path : "/" + path, exchange -> serve(exchange, processor));
         m_aossStatus = new AossStatus(m_token, m_user, m_password, m_host, m_http.getAddress().getPort());
         m_http.createContext("/status/json", m_aossStatus);
+        CloudStorage storage = new CloudStorage("http://" + m_host + ":" + m_http.getAddress().getPort() + CloudStorage.PATH);
+        m_service.storage(storage);
+        m_http.createContext(CloudStorage.PATH, storage);
         m_http.start();
         return m_http.getAddress().getPort();
     }

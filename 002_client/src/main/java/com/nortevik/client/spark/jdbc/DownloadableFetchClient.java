@@ -185,6 +185,8 @@ public class DownloadableFetchClient extends HS2Client {
       if (ResultFileDownloadManager.isResultDownloadManagerCreated()) {
           hiveJDBC42Driver.getResultFileDownloadManager(this).unregisterClient(this);
       }
+      // registers again on the next download: the pool may have been shut down
+      m_resultFileDownloadManager = null;
   }
 
   @Override

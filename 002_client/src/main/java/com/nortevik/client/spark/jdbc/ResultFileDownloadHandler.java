@@ -27,6 +27,7 @@ import com.nortevik.client.support.exceptions.ErrorException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ public class ResultFileDownloadHandler implements Runnable
         {
             LogUtilities.logWarning("Got an ErrorException when waiting for download to complete: " + e.getMessage(), 
                                     m_executionContext.getLogger());
+            m_errorException = e;
             return false;
         } 
         catch (InterruptedException e) 
@@ -111,10 +113,7 @@ public class ResultFileDownloadHandler implements Runnable
                 if (!inTime) 
                 {
                     m_isDownloadTimedout = true;
-                    throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
-                        HiveJDBCMessageKey.FILE_DOWNLOAD_TIEMOUT.name(), new String[] { getFileLinkUrlForLogging(),
-                        String.valueOf(downloadableResultSettings.m_downloadTimeout), 
-                        "ResultFileDownloadTimeout" });
+                    throw createDownloadTimeoutException();
                 }
             } 
             else 
@@ -126,6 +125,14 @@ public class ResultFileDownloadHandler implements Runnable
                 m_downloadCompletionSemaphore.acquire();
             }
         }
+    }
+
+    private ErrorException createDownloadTimeoutException()
+    {
+        return HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
+            HiveJDBCMessageKey.FILE_DOWNLOAD_TIEMOUT.name(), new String[] { getFileLinkUrlForLogging(),
+            String.valueOf(m_executionContext.m_settings.m_downloadableResultSettings.m_downloadTimeout),
+            "ResultFileDownloadTimeout" });
     }
 
     @Override
@@ -142,7 +149,7 @@ public class ResultFileDownloadHandler implements Runnable
             long currentTime = System.currentTimeMillis();
             if ((linkExpiryTime < currentTime) 
                 || ((linkExpiryTime - currentTime) < 
-                    (m_executionContext.m_settings.m_downloadableResultSettings.m_resultFileLinkExpiryBuffer/1000))) 
+                    (m_executionContext.m_settings.m_downloadableResultSettings.m_resultFileLinkExpiryBuffer * 1000L))) 
             {
                 m_isLinkExpired = true;
                 // Let waiting readers see the expired link instead of blocking
@@ -350,6 +357,12 @@ public class ResultFileDownloadHandler implements Runnable
                                     + errorMessage, m_executionContext.getLogger());
             LogUtilities.logWarning(e, m_executionContext.getLogger());
             m_isFileDownloadedSuccessfully.set(false);
+            if (e instanceof SocketTimeoutException)
+            {
+                // the link did not answer within ResultFileDownloadTimeout, the request's own timeout
+                m_isDownloadTimedout = true;
+                m_errorException = createDownloadTimeoutException();
+            }
         } 
         catch (Exception e) 
         {

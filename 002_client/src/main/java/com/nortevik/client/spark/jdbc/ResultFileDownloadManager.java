@@ -60,8 +60,9 @@ public class ResultFileDownloadManager
         {
             // stop the download monitor
             ResultFileDownloadMonitor.getResultFileDownloadMonitor().stop();
+            ResultFileDownloadMonitor.s_resultFileDownloadMonitor = null; // the next pool starts a new one
             m_threadPool.shutdown();
-            while (!m_threadPool.isShutdown())
+            while (!m_threadPool.isTerminated())
             {
                 try
                 {
@@ -255,7 +256,11 @@ public class ResultFileDownloadManager
         if (executionContext.m_numConsecutiveResultFileDownloadRetries++ >= 
             executionContext.m_settings.m_downloadableResultSettings.m_maxConsecutiveResultFileDownloadRetries) 
         {
-            // if all the retries were exausted, throw error
+            // if all the retries were exausted, throw error (the timeout's own, if the download timed out)
+            if (null != resultFileDownloadHandler.m_errorException)
+            {
+                throw resultFileDownloadHandler.m_errorException;
+            }
             throw HiveJDBCCommonDriver.s_HiveMessages
                     .createGeneralException(HiveJDBCMessageKey.FILE_DOWNLOAD_EXCEED_MAX_RETRY_LIMIT.name(),
                             new String[] { resultFileDownloadHandler.m_resultLink.getFileLink(),

@@ -327,8 +327,11 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
             DownloadableResultSettings download = m_settings.m_downloadableResultSettings;
             req.setCanReadArrowResult(true);
             req.setTimestampAsArrow(!m_settings.m_arrowTimestampAsString);
-            req.setCanDownloadResult(download.m_isEnableQueryResultDownload);
-            if (download.m_isEnableQueryResultDownload && 0 < download.m_maxBytesPerFile)
+            // Result files only where they can be downloaded: over SSL unless SslRequiredForQueryResultDownload=0
+            req.setCanDownloadResult(download.m_isEnableQueryResultDownload
+                && (!download.m_isSslRequiredForQueryResultDownload
+                    || null != m_settings.m_serverSSLSettings && m_settings.m_serverSSLSettings.m_enableSSL));
+            if (req.isCanDownloadResult() && 0 < download.m_maxBytesPerFile)
             {
                 req.setMaxBytesPerFile(download.m_maxBytesPerFile);
             }
@@ -885,6 +888,11 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
                 ctxt.m_fetchResultsReq = new TFetchResultsReq(ctxt.getOperationHandle(), TFetchOrientation.FETCH_NEXT, 0);
             }
             final TFetchResultsReq req = ctxt.m_fetchResultsReq.setMaxRows(maxRows);
+            if (ctxt.m_isServerReturnedResultLinks)
+            {
+                // result links: from the first row not yet read, so a refetch refreshes the links from there
+                req.setStartRowOffset(ctxt.m_driverSideStartRowOffset);
+            }
             resp = callServer("FetchResults", () -> m_client.FetchResults(req));
         }
         checkStatus(resp.getStatus(), ctxt);

@@ -113,7 +113,13 @@ public class HiveJDBCResultSet implements IResultSet
             }
             m_client.fetchRows(m_context, m_buffer);
             m_bufferContext.m_currentRow = 0;
-            m_isLastBlock = !m_context.m_serverHasMoreRows;
+            if (m_context.m_isServerReturnedResultLinks && !m_buffer.m_bufferHasMoreRows)
+            {
+                // result files: no file is left to read, whatever the server still holds
+                close();
+                return false;
+            }
+            m_isLastBlock = !m_context.m_serverHasMoreRows && !m_context.m_isServerReturnedResultLinks;
         }
         return true;
     }

@@ -293,13 +293,13 @@ public final class HiveCommonConnectionUtils
      * SslRequiredForQueryResultDownload, ConsiderAllResultFileDownloadErrorsRetriable (0/1), MaxBytesPerFile,
      * MaxDownloadThreads, ResultFileDownloadTimeout (seconds), MaxConsecutiveResultFileDownloadRetries,
      * DownloadRetryWaitTime (milliseconds), ResultFileLinkExpiryBuffer and
-     * RetriableHttpCodesForDownloadableResult (e.g. "500-503"). Downloads that need SSL are turned off when the
-     * server connection does not use SSL.
+     * RetriableHttpCodesForDownloadableResult (e.g. "500-503"). Whether a download that needs SSL may run is
+     * decided per statement (HS2Client), as a pooled connection's reset restores the platform's flags.
      *
      * @param requestMap the connection settings.
      * @param download receives the settings; its flags hold the platform defaults.
      * @param definedSettings receives the keys read, so they are not sent to the server.
-     * @param serverSSLSettings the SSL settings of the server connection.
+     * @param serverSSLSettings the SSL settings of the server connection (not needed here).
      * @param logger the connection logger.
      * @param warningListener receives warnings for invalid values, may be null.
      */
@@ -340,13 +340,6 @@ public final class HiveCommonConnectionUtils
         if (null != codes && !download.m_retriableHttpCodeForDownloadableResult.InitializeIntervalList(codes.getString()))
         {
             postInvalidValue(warningListener, codes.getString(), keys[9], "the default");
-        }
-        if (download.m_isEnableQueryResultDownload && download.m_isSslRequiredForQueryResultDownload
-            && (null == serverSSLSettings || !serverSSLSettings.m_enableSSL))
-        {
-            LogUtilities.logInfo("Result file download is off: it requires SSL, which the connection does not use.",
-                logger);
-            download.m_isEnableQueryResultDownload = false;
         }
     }
 
