@@ -33,7 +33,8 @@ import javax.security.auth.login.LoginException;
 
 /**
  * Part of the stand-in server for tests and tries, not the product: serves {@link CliService} as Thrift
- * (TBinaryProtocol) over HTTP POST with the JDK's HTTP server, checking HTTP Basic or Bearer credentials.
+ * (TBinaryProtocol) over HTTP POST with the JDK's HTTP server, checking HTTP Basic or Bearer credentials (the
+ * token, or one that {@link AuthServer}, the sign-in services on the same listener, issued).
  * In-process use: {@code new StubServer(token, user, password).start(0, "/cliservice")} returns the bound port;
  * {@link #stop()} ends it. Once started, {@link #startSocket} adds the socket listener of transport modes binary and
  * sasl ({@link SocketListener}), {@link #startTls} TLS in front of a listener ({@link TlsListener}: HTTPS, SSL
@@ -42,7 +43,8 @@ import javax.security.auth.login.LoginException;
  * ({@link #failNext}).
  * Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P] [--host H] [--token T]
  * [--user U --password P] [--protocol N] [--database NAME] [--socket-port N] [--https-port N]
- * [--ssl-socket-port N] [--truststore FILE] [--principal service/host@REALM --keytab FILE]}.
+ * [--ssl-socket-port N] [--truststore FILE] [--principal service/host@REALM --keytab FILE] [--client ID:SECRET]
+ * [--client-key ID:PUBLIC_KEY.pem] [--token-lifetime SECONDS]}.
  */
 public final class StubServer {
     private final String m_token;
@@ -61,6 +63,7 @@ public final class StubServer {
     private int m_failures;
     private int m_failureCode;
     private int m_failureRetryAfter;
+    private final AuthServer m_auth;
 
     /**
      * A server that accepts Basic "token":token or Bearer token when token is set, Basic user:password when
@@ -70,6 +73,12 @@ public final class StubServer {
         m_token = token;
         m_user = user;
         m_password = password;
+        m_auth = new AuthServer(user, password);
+    }
+
+    /** The OAuth authorization server and SAML SSO sign-in served beside the Thrift endpoint. */
+    public AuthServer auth() {
+        return m_auth;
     }
 
     /** The address to bind (127.0.0.1 unless set before start). */
@@ -104,6 +113,7 @@ public final class StubServer {
         m_http.createContext(path.startsWith("/") ? path : "/" + path, exchange -> serve(exchange, processor));
         m_aossStatus = new AossStatus(m_token, m_user, m_password, m_host, m_http.getAddress().getPort());
         m_http.createContext("/status/json", m_aossStatus);
+        m_auth.serve(m_http);
         m_http.start();
         return m_http.getAddress().getPort();
     }
@@ -219,6 +229,9 @@ public final class StubServer {
             }
             String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
             if (null == user) {
+                if (m_auth.redirectToSignIn(exchange)) {
+                    return;
+                }
                 exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"stubs\"");
                 exchange.getResponseHeaders().set("X-Thriftserver-Error-Message", "Authentication failed: invalid credentials");
                 reply(exchange, 401, "text/plain", "Authentication failed: invalid credentials".getBytes(StandardCharsets.UTF_8));
@@ -239,7 +252,7 @@ public final class StubServer {
         }
     }
 
-    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
@@ -255,6 +268,10 @@ public final class StubServer {
         if (null != header && header.regionMatches(true, 0, "Bearer ", 0, 7)) {
             user = "token";
             secret = header.substring(7).trim();
+            String subject = m_auth.subject(secret);
+            if (null != subject) {
+                return subject;
+            }
         } else if (null != header && header.regionMatches(true, 0, "Basic ", 0, 6)) {
             try {
                 String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
@@ -287,14 +304,16 @@ public final class StubServer {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i < args.length; i += 2) {
             if (!args[i].matches("--(port|path|host|token|user|password|protocol|database|socket-port|https-port"
-                    + "|ssl-socket-port|truststore|principal|keytab)")) {
+                    + "|ssl-socket-port|truststore|principal|keytab|client|client-key|token-lifetime)")) {
                 throw new IllegalArgumentException("Unknown option " + args[i] + "; options: --port N --path P"
                         + " --host H --token T --user U --password P --protocol N --database NAME --socket-port N"
-                        + " --https-port N --ssl-socket-port N --truststore FILE --principal P --keytab FILE");
+                        + " --https-port N --ssl-socket-port N --truststore FILE --principal P --keytab FILE"
+                        + " --client ID:SECRET --client-key ID:PUBLIC_KEY.pem --token-lifetime SECONDS");
             }
             options.put(args[i].substring(2), args[i + 1]);
         }
         StubServer server = new StubServer(options.get("token"), options.get("user"), options.get("password"));
+        server.m_auth.configure(options);
         server.host(options.getOrDefault("host", server.m_host)).database(options.getOrDefault("database", server.m_database));
         String protocol = options.get("protocol");
         if (null != protocol) {

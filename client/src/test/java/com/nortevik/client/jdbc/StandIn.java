@@ -3,6 +3,7 @@ package com.nortevik.client.jdbc;
 import com.nortevik.stubs.StubServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -63,5 +64,21 @@ public abstract class StandIn
             assertTrue(rs.next());
             assertEquals("default", rs.getString("TABLE_SCHEM"));
         }
+    }
+
+    /** Runs a query on the connection. */
+    protected static void query(Connection conn) throws SQLException
+    {
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT 1"))
+        {
+            assertTrue(rs.next());
+        }
+    }
+
+    /** Asserts that connecting to the URL fails with an error whose message holds the text. */
+    protected static void assertRefused(String message, String url)
+    {
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
+        assertTrue(e.getMessage().contains(message), e.getMessage());
     }
 }

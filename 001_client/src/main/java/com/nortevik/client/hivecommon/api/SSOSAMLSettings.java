@@ -51,4 +51,7 @@ public class SSOSAMLSettings {
      */
     public boolean m_ssoReauthUnsafeApiCalls = false;
 
+    /** The SSO token the token flow sends (Auth_AccessToken). */
+    public String m_ssoToken;
+
 }

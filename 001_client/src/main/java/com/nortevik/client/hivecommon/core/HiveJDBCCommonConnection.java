@@ -1550,7 +1550,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
     public void setClientInfoProperty(String name, String value)
     		throws ClientInfoException {
         LogUtilities.logFunctionEntrance(m_log, name);
-        if("Auth_AccessToken".equalsIgnoreCase(name)) {
+        if("Auth_AccessToken".equalsIgnoreCase(name) && null != m_settings.m_oAuthSettings) {
             m_settings.m_oAuthSettings.m_accessToken = value;
             m_settings.m_oAuthSettings.m_refreshAccessToken = true;
             if(!m_settings.m_oAuthSettings.m_maskClientInfoAccessToken) {
@@ -2559,6 +2559,10 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         m_definedSettings.put("AuthorizationUrl", true);
         m_definedSettings.put("Auth_AccessToken", true);
         m_definedSettings.put("MaskAccessTokenClientInfoValue", true);
+        for (String key : new String[] { "OAuth2TokenEndpoint", "OAuth2AuthorizationEndPoint", "OAuth2RedirectUrlPort",
+                "UseJWTAssertion", "Auth_JWT_Key_File", "Auth_JWT_Key_Passphrase", "Auth_KID", "Auth_JWT_Alg" }) {
+            m_definedSettings.put(key, true);
+        }
 
         addSslPropertiesToDefinedSettings("OAuth_");
     }

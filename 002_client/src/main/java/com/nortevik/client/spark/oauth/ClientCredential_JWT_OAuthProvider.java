@@ -175,7 +175,7 @@ public class ClientCredential_JWT_OAuthProvider extends ClientCredentialOAuthPro
                 .issuer(clientID)
                 .subject(clientID)
                 .issueTime(now)
-                .expirationTime(now)
+                .expirationTime(new Timestamp(now.getTime() + 5 * 60 * 1000))
                 .audience(oAuthSettings.m_authorizationUrl)
                 .jwtID(uuid.toString())
                 .build();

@@ -165,6 +165,7 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
         m_transport = protocol.getTransport();
         m_client = (AuthMech.OAUTH_2 == settings.m_authMech)
             ? fetchOauthClientWrapper(protocol, logger)
+            : (AuthMech.SAML_2_0 == settings.m_authMech) ? new HS2SSOSAMLClientWrapper(protocol, settings, logger)
             : new HS2ClientWrapper(protocol);
         m_currentCatalog = settings.m_catalog;
         m_currentSchema = settings.m_Schema;

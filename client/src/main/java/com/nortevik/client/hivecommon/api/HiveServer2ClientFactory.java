@@ -85,7 +85,8 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
      * per the server SSL settings, the HTTP proxy, Basic authentication with UID and PWD (AuthMech 3; UID "token"
      * with a personal access token as PWD) unless OAuth sends a Bearer token, SPNEGO for Kerberos (AuthMech 1),
      * and the socket timeout as connect and read timeout. For BINARY and SASL see
-     * {@link #createSocketTransport(HiveJDBCSettings, ILogger)}.
+     * {@link #createSocketTransport(HiveJDBCSettings, ILogger)}. SAML SSO (AuthMech 12) uses SSOSAMLTHttpClient and needs
+     * SSL unless SSOTestingAllowNonSSL.
      *
      * @throws ErrorException if the transport cannot be built or, for a socket, authentication fails.
      */
@@ -101,6 +102,13 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
             return createSocketTransport(settings, logger);
         }
         boolean ssl = settings.m_forceSSL || (null != settings.m_serverSSLSettings && settings.m_serverSSLSettings.m_enableSSL);
+        boolean sso = AuthMech.SAML_2_0 == settings.m_authMech;
+        if (sso && !ssl && !settings.m_ssoSamlSettings.m_ssoTestingAllowNonSSL)
+        {
+            throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
+                HiveJDBCMessageKey.INVALID_TRANSPORT_MODE_FOR_AUTH_MECH.name(),
+                new String[] { settings.m_authMech.getDisplayName(), "HTTP with SSL (ssl=1)" });
+        }
         String path = (null == settings.m_httpPath) ? "" : settings.m_httpPath.trim();
         String url = (ssl ? "https://" : "http://") + settings.m_host + ":" + settings.m_port
             + (path.startsWith("/") ? "" : "/") + path;
@@ -134,7 +142,10 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
         TETHttpClient transport;
         try
         {
-            transport = new TETHttpClient(url, builder.build(), settings.m_thriftHTTPSettings, cookieStore, logger);
+            transport = sso
+                ? new SSOSAMLTHttpClient(url, builder.build(), settings.m_thriftHTTPSettings, settings.m_ssoSamlSettings,
+                    cookieStore, logger)
+                : new TETHttpClient(url, builder.build(), settings.m_thriftHTTPSettings, cookieStore, logger);
         }
         catch (TTransportException e)
         {

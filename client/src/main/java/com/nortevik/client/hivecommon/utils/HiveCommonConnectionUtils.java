@@ -179,7 +179,8 @@ public final class HiveCommonConnectionUtils
     /**
      * Reads the SAML 2.0 SSO settings into settings.m_ssoSamlSettings: SSOAuthFlow (0 browser, 1 token),
      * SSOBrowserTimeout (seconds), SSOBrowserTimeoutPrecedence, SSOLocalPort, SSOLogSensitiveInfoForDebug,
-     * SSOMaxConsecutiveAuthTries, SSOReauthUnsafeApiCalls, SSOTestingAllowNonSSL, SSOTestingUseDevHeaders.
+     * SSOMaxConsecutiveAuthTries, SSOReauthUnsafeApiCalls, SSOTestingAllowNonSSL, SSOTestingUseDevHeaders, and the
+     * token of the token flow, Auth_AccessToken.
      *
      * @param requestMap the connection settings.
      * @param settings the connection's settings.
@@ -193,6 +194,9 @@ public final class HiveCommonConnectionUtils
         ILogger logger)
     {
         SSOSAMLSettings sso = settings.m_ssoSamlSettings;
+        Variant token = requestMap.getProperty("Auth_AccessToken");
+        sso.m_ssoToken = (null == token) ? null : token.getString();
+        definedSettings.put("Auth_AccessToken", true);
         String[] keys = { "SSOAuthFlow", "SSOBrowserTimeout", "SSOBrowserTimeoutPrecedence", "SSOLocalPort",
             "SSOLogSensitiveInfoForDebug", "SSOMaxConsecutiveAuthTries", "SSOReauthUnsafeApiCalls",
             "SSOTestingAllowNonSSL", "SSOTestingUseDevHeaders" };

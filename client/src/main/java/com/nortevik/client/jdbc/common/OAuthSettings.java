@@ -25,6 +25,12 @@ public class OAuthSettings {
     /** The token endpoint of the server (key "OAuth2TokenEndpoint"). */
     public String m_Oauth2TokenEndpoint;
 
+    /** The authorization endpoint the browser flow signs in at (key "OAuth2AuthorizationEndPoint"). */
+    public String m_Oauth2AuthorizationEndpoint;
+
+    /** The local port the browser flow receives the authorization code on, 0 for any (key "OAuth2RedirectUrlPort"). */
+    public int m_Oauth2RedirectUrlPort = 8020;
+
     // Client credentials (keys "Auth_Client_ID", "Auth_Client_Secret", "Auth_Scope").
     public String m_authClientID;
     public String m_authClientSecret;

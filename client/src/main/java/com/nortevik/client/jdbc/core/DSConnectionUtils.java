@@ -11,6 +11,7 @@ import com.nortevik.client.jdbc.exceptions.CommonJDBCMessageKey;
 import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.Warning;
 import com.nortevik.client.support.WarningCode;
+import com.nortevik.client.support.exceptions.ErrorException;
 
 /**
  * Readers of the connection settings shared by the DSI connections: proxy, SSL, OAuth and custom network hooks.
@@ -86,28 +87,31 @@ public final class DSConnectionUtils
     /**
      * Reads the OAuth settings: Auth_Flow (0 token pass-through, 1 client credentials, 2 browser, 3 Azure managed
      * identity), Auth_AccessToken, Auth_Client_ID, Auth_Client_Secret, Auth_Scope, AuthorizationUrl,
-     * OAuth2TokenEndpoint, UseJWTAssertion, Auth_JWT_Key_File, Auth_JWT_Key_Passphrase, Auth_KID, Auth_JWT_Alg, and
-     * the SSL settings of the token endpoint.
+     * OAuth2TokenEndpoint, OAuth2AuthorizationEndPoint, OAuth2RedirectUrlPort, UseJWTAssertion, Auth_JWT_Key_File,
+     * Auth_JWT_Key_Passphrase, Auth_KID, Auth_JWT_Alg, and the SSL settings of the token endpoint.
      *
      * @param requestMap the connection settings.
      * @param settings the OAuth settings to fill.
      * @param serverSSLSettings the server's SSL settings when the token endpoint uses them, or null to read the
      *            "OAuth_" SSL keys.
      * @param warningListener the listener for invalid values, or null.
+     * @throws ErrorException if Auth_Flow names no flow.
      */
     public static void readOAuthProperties(
         ConnSettingRequestMap requestMap,
         OAuthSettings settings,
         SSLSettings serverSSLSettings,
-        IWarningListener warningListener)
+        IWarningListener warningListener) throws ErrorException
     {
         if (null != requestMap.getProperty("Auth_Flow"))
         {
-            int flow = readInt(requestMap, "Auth_Flow", -1, "0, 1, 2 or 3", warningListener);
-            if (0 <= flow && flow < OAuthFlow.values().length)
+            int flow = readInt(requestMap, "Auth_Flow", -1, "0, 1, 2 or 3", null);
+            if (flow < 0 || OAuthFlow.values().length <= flow)
             {
-                settings.m_authFlow = OAuthFlow.values()[flow];
+                throw DSDriver.s_CommonMessages.createGeneralException(CommonJDBCMessageKey.UNSUPPORTED_OPERATION_ERR.name(),
+                    "Auth_Flow " + requestMap.getProperty("Auth_Flow").getString() + " is not valid; expected 0, 1, 2 or 3");
             }
+            settings.m_authFlow = OAuthFlow.values()[flow];
         }
         settings.m_accessToken = readString(requestMap, "Auth_AccessToken", settings.m_accessToken);
         settings.m_authClientID = readString(requestMap, "Auth_Client_ID", settings.m_authClientID);
@@ -115,6 +119,10 @@ public final class DSConnectionUtils
         settings.m_authScope = readString(requestMap, "Auth_Scope", settings.m_authScope);
         settings.m_authorizationUrl = readString(requestMap, "AuthorizationUrl", settings.m_authorizationUrl);
         settings.m_Oauth2TokenEndpoint = readString(requestMap, "OAuth2TokenEndpoint", settings.m_Oauth2TokenEndpoint);
+        settings.m_Oauth2AuthorizationEndpoint =
+            readString(requestMap, "OAuth2AuthorizationEndPoint", settings.m_Oauth2AuthorizationEndpoint);
+        settings.m_Oauth2RedirectUrlPort =
+            readInt(requestMap, "OAuth2RedirectUrlPort", settings.m_Oauth2RedirectUrlPort, "a port number", warningListener);
         settings.m_OAuthUseJWTAssertion =
             readBoolean(requestMap, "UseJWTAssertion", settings.m_OAuthUseJWTAssertion, warningListener);
         settings.m_OAuth2KeyFilePath = readString(requestMap, "Auth_JWT_Key_File", settings.m_OAuth2KeyFilePath);

@@ -36,7 +36,10 @@ public abstract class OauthProvider {
 
     protected final ILogger m_logger;
 
-    /** When the access token obtained last expires (ms since the epoch); 0 before one is obtained. */
+    /**
+     * When the access token obtained last is renewed (ms since the epoch): once nine tenths of its lifetime have
+     * passed, so that it is refreshed before it expires; 0 before one is obtained.
+     */
     protected long m_expiryTime = 0;
 
     protected OauthProvider(HiveJDBCSettings in_settings, ILogger in_logger) {
@@ -113,13 +116,14 @@ public abstract class OauthProvider {
     }
 
     /**
-     * Sends a token request and keeps the access_token of its JSON answer until expires_in seconds have passed
-     * (without expires_in, until the connection ends).
+     * Sends a token request and keeps the access_token of its JSON answer until nine tenths of expires_in seconds
+     * have passed (without expires_in, until the connection ends).
      *
      * @param request the token request.
+     * @return the answer.
      * @throws ErrorException if the request fails or the answer holds no access token.
      */
-    protected void requestAccessToken(HttpRequestBase request) throws ErrorException {
+    protected JsonNode requestAccessToken(HttpRequestBase request) throws ErrorException {
         LogUtilities.logFunctionEntrance(m_logger, request.getURI());
         HttpClientBuilder builder = HttpClientBuilder.create();
         if (null != m_oAuthSettings.m_tokenEndpointSSLSettings) {
@@ -137,7 +141,8 @@ public abstract class OauthProvider {
             }
             long expiresIn = answer.path("expires_in").asLong(-1);
             m_oAuthSettings.m_accessToken = answer.path("access_token").asText();
-            m_expiryTime = (expiresIn < 0) ? Long.MAX_VALUE : System.currentTimeMillis() + 1000 * expiresIn;
+            m_expiryTime = (expiresIn < 0) ? Long.MAX_VALUE : System.currentTimeMillis() + 900 * expiresIn;
+            return answer;
         } catch (IOException e) {
             throw failure(request.getURI() + ": " + e, e);
         }
