@@ -10,9 +10,7 @@ import com.nortevik.stubs.StubServer;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -24,15 +22,6 @@ import org.junit.jupiter.api.function.Executable;
  */
 class HttpTransportTest extends StandIn
 {
-    private static int query(Connection conn) throws SQLException
-    {
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT 40 + 2"))
-        {
-            assertTrue(rs.next());
-            return rs.getInt(1);
-        }
-    }
-
     private static void assertError(String message, Executable call)
     {
         SQLException e = assertThrows(SQLException.class, call);

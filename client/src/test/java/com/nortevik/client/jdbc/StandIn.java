@@ -66,12 +66,13 @@ public abstract class StandIn
         }
     }
 
-    /** Runs a query on the connection. */
-    protected static void query(Connection conn) throws SQLException
+    /** Runs a query on the connection; returns its value, 42. */
+    protected static int query(Connection conn) throws SQLException
     {
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT 1"))
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT 40 + 2"))
         {
             assertTrue(rs.next());
+            return rs.getInt(1);
         }
     }
 
