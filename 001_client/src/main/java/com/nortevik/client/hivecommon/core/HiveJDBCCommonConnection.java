@@ -26,6 +26,7 @@ import com.nortevik.client.hivecommon.api.IHiveClientFactory;
 import com.nortevik.client.hivecommon.api.SSOSAMLSettings;
 import com.nortevik.client.hivecommon.api.TEHTTPSettings;
 import com.nortevik.client.hivecommon.api.ZookeeperSettings;
+import com.nortevik.client.hivecommon.dataengine.HiveJDBCDataEngine;
 import com.nortevik.client.hivecommon.dataengine.IHiveCustomScalarFnFactory;
 import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.nortevik.client.hivecommon.utils.HiveCommonConnectionUtils;
@@ -1584,7 +1585,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
     }
     
     @Override
-    public String toNativeSQL(String query) {
+    public String toNativeSQL(String query) throws ErrorException {
         LogUtilities.logFunctionEntrance(getConnectionLog(), query);
         if(m_settings.m_enableCatalogRemovalForTest) {
             return HiveCommonQueryTranslationUtils.stripCatalogName(query, getConnectionLog(), m_settings, getWarningListener());
@@ -1596,7 +1597,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             escapeMap.put('"', '"');
             escapeMap.put('`', '`');
 
-            return ParseQueryUtils.parseCommentsOnSingleQuery(query, m_settings.m_platformVersionUtils.supportsQueryCommentHints(m_settings.m_serverVersion), escapeMap);
+            return ((HiveJDBCDataEngine) createStatement().createDataEngine()).translate(ParseQueryUtils.parseCommentsOnSingleQuery(query, m_settings.m_platformVersionUtils.supportsQueryCommentHints(m_settings.m_serverVersion), escapeMap));
         }
         else {
             return query;

@@ -1,5 +1,6 @@
 package com.nortevik.client.hivecommon.dataengine;
 
+import com.nortevik.client.dsi.core.impl.DSIDriverSingleton;
 import com.nortevik.client.dsi.dataengine.filters.IFilter;
 import com.nortevik.client.dsi.dataengine.filters.StringFilter;
 import com.nortevik.client.dsi.dataengine.impl.DSIMetadataOnlyResultSet;
@@ -23,6 +24,9 @@ import com.nortevik.client.hivecommon.dataengine.metadata.HiveCommonFunctionsMet
 import com.nortevik.client.hivecommon.dataengine.metadata.HiveCommonSchemasMetadataSourceRow;
 import com.nortevik.client.hivecommon.dataengine.metadata.HiveCommonTablesMetadataSourceRow;
 import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
+import com.nortevik.client.sqlengine.aeprocessor.aetree.statement.AEProcedureCall;
+import com.nortevik.client.sqlengine.aeprocessor.aetree.statement.AEStatements;
+import com.nortevik.client.sqlengine.aeprocessor.aetree.statement.IAEStatement;
 import com.nortevik.client.sqlengine.dsiext.dataengine.IMetadataHelper;
 import com.nortevik.client.sqlengine.dsiext.dataengine.Identifier;
 import com.nortevik.client.sqlengine.dsiext.dataengine.OpenTableType;
@@ -42,9 +46,10 @@ import java.util.Map;
 
 /**
  * The data engine of a Hive statement: it prepares SQL into native query executors over the connection's Hive
- * client, and answers the metadata calls from the server's catalog RPCs (GetCatalogs, GetSchemas, GetTables,
- * GetColumns, GetFunctions, GetPrimaryKeys, GetTypeInfo), pushing the call's arguments down to the server or, with
- * PushdownCatalogFunctionFilters off, filtering the rows itself.
+ * client (translated to HiveQL first when native queries are off), and answers the metadata calls from the
+ * server's catalog RPCs (GetCatalogs, GetSchemas, GetTables, GetColumns, GetFunctions, GetPrimaryKeys, GetTypeInfo),
+ * pushing the call's arguments down to the server or, with PushdownCatalogFunctionFilters off, filtering the rows
+ * itself.
  */
 public class HiveJDBCDataEngine extends SqlDataEngine
 {
@@ -69,20 +74,64 @@ public class HiveJDBCDataEngine extends SqlDataEngine
     }
 
     /**
-     * Prepares a query to run natively. Queries are not translated to HiveQL when UseNativeQuery is off: the
-     * original SQL is run, as the fallback that DisableTranslatedToOriginalQueryFallback=0 allows.
+     * Prepares a query to run natively: as written, or translated to HiveQL when native queries are off
+     * ({@link #translate}).
      */
     @Override
     public IQueryExecutor prepare(String sql) throws ErrorException
     {
         LogUtilities.logFunctionEntrance(getLog(), sql);
         HiveJDBCSettings settings = m_connection.getSettings();
-        if (!settings.m_useNativeQuery && settings.m_disableTranslatedToOriginalQueryFallback)
+        boolean[] hasReturnValue = new boolean[1];
+        String query = settings.m_useNativeQuery ? sql : translate(sql, hasReturnValue);
+        return new HiveJDBCNativeQueryExecutor(m_statement, m_connection.getClient(), settings, query, hasReturnValue[0]);
+    }
+
+    /**
+     * Translates a statement to HiveQL: the SQL engine builds its AE tree, opening its tables through the Hive
+     * client, and the driver's query translator generates HiveQL from it. A statement that cannot be translated
+     * stays as written when DisableTranslatedToOriginalQueryFallback is 0; when it is 1 it fails with the
+     * translation error.
+     *
+     * @return the HiveQL, or the statement as written
+     */
+    public String translate(String sql) throws ErrorException
+    {
+        return translate(sql, new boolean[1]);
+    }
+
+    /**
+     * @param hasReturnValue set to whether the statement is a call written {? = call ...}
+     */
+    private String translate(String sql, boolean[] hasReturnValue) throws ErrorException
+    {
+        LogUtilities.logFunctionEntrance(getLog(), sql);
+        try
         {
-            throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
-                HiveJDBCMessageKey.HIVE_TRANSLATION_ERR.name(), "query translation is not available: " + sql);
+            AEStatements statements = buildAETree(sql);
+            IAEStatement statement = statements.getStatementItr().next();
+            String query = ((HiveJDBCCommonDriver) DSIDriverSingleton.getInstance()).getQueryTranslator()
+                .translate(statements, m_connection);
+            hasReturnValue[0] = statement instanceof AEProcedureCall && ((AEProcedureCall) statement).hasReturnValue();
+            return query;
         }
-        return new HiveJDBCNativeQueryExecutor(m_statement, m_connection.getClient(), settings, sql);
+        catch (ErrorException e)
+        {
+            e.loadMessage(m_connection.getWarningListener().getMessageSource(), m_connection.getLocale());
+            if (m_connection.getSettings().m_disableTranslatedToOriginalQueryFallback)
+            {
+                if (HiveJDBCMessageKey.HIVE_TRANSLATION_ERR.name().equals(e.getMessageKeyOrText()))
+                {
+                    throw e;
+                }
+                ErrorException error = HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
+                    HiveJDBCMessageKey.HIVE_TRANSLATION_ERR.name(), e.getMessage());
+                error.initCause(e);
+                throw error;
+            }
+            LogUtilities.logWarning("Query translation failed, the query runs as written: " + e.getMessage(), getLog());
+            return sql;
+        }
     }
 
     /**
@@ -201,14 +250,34 @@ public class HiveJDBCDataEngine extends SqlDataEngine
         }
     }
 
+    /**
+     * Opens a table for its columns; without a schema, the table of the current schema.
+     *
+     * @return the table, or null if the server has no such table
+     */
     @Override
     public IResultSet openTable(String catalog, String schema, String table, OpenTableType openType)
         throws ErrorException
     {
         LogUtilities.logFunctionEntrance(getLog(), catalog, schema, table, openType);
-        HiveJDBCPlaceholderTable placeholder = m_connection.getClient().getTable(catalog, schema, table);
-        return (null == placeholder || placeholder.getSelectColumns().isEmpty())
-            ? null : new DSIMetadataOnlyResultSet(placeholder.getSelectColumns());
+        IHiveClient<?> client = m_connection.getClient();
+        String tableSchema = (null == schema) ? client.getCurrentSchema() : schema;
+        HiveJDBCPlaceholderTable placeholder = client.getTable(catalog, tableSchema, table);
+        if (null == placeholder)
+        {
+            return null;
+        }
+        // The names are patterns to the server: keep the columns of the table of this very name.
+        ArrayList<HiveCommonColumnMetadata> columns = new ArrayList<HiveCommonColumnMetadata>();
+        for (HiveCommonColumnMetadata column : placeholder.getSelectColumns())
+        {
+            if (table.equalsIgnoreCase(column.getTableName())
+                && (null == tableSchema || tableSchema.equalsIgnoreCase(column.getSchemaName())))
+            {
+                columns.add(column);
+            }
+        }
+        return columns.isEmpty() ? null : new DSIMetadataOnlyResultSet(columns);
     }
 
     /**

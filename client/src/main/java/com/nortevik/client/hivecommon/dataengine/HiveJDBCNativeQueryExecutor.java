@@ -90,6 +90,12 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
     private final List<Integer> m_markers;
 
     /**
+     * Whether the first parameter is the return value of a call written {? = call ...}, which has no marker in
+     * m_sql: the call's row returns it.
+     */
+    private final boolean m_hasReturnValue;
+
+    /**
      * The outcomes of the last execution, or of the metadata query before any execution; null when none.
      */
     private volatile List<ExecutionResult> m_results = null;
@@ -99,13 +105,15 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
      * @param client the client of the statement's connection
      * @param settings the settings of the connection
      * @param sql the SQL text to run
+     * @param hasReturnValue whether the first parameter is a call's return value, without a marker in the text
      */
     @SuppressWarnings("rawtypes")
     public HiveJDBCNativeQueryExecutor(
         HiveJDBCStatement statement,
         IHiveClient client,
         HiveJDBCSettings settings,
-        String sql)
+        String sql,
+        boolean hasReturnValue)
     {
         m_statement = statement;
         m_client = client;
@@ -113,21 +121,25 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
         m_log = statement.getLog();
         m_sql = sql;
         m_markers = findParameterMarkers(sql);
+        m_hasReturnValue = hasReturnValue;
     }
 
     /**
-     * @return one VARCHAR input parameter per parameter marker: the server receives every value as a literal
+     * @return one VARCHAR input parameter per parameter marker (the server receives every value as a literal),
+     *         after the return value if there is one
      */
     @Override
     public ArrayList<ParameterMetadata> getMetadataForParameters()
     {
         LogUtilities.logFunctionEntrance(m_log);
         ArrayList<ParameterMetadata> parameters = new ArrayList<ParameterMetadata>();
-        for (int i = 1; i <= m_markers.size(); i++)
+        int count = m_markers.size() + (m_hasReturnValue ? 1 : 0);
+        for (int i = 1; i <= count; i++)
         {
             TypeMetadata type = TypeMetadata.createTypeMetadata(Types.VARCHAR);
             type.setLength(m_settings.m_stringColumnSize);
-            parameters.add(new ParameterMetadata(i, ParameterType.INPUT, type, Nullable.NULLABLE, null));
+            parameters.add(new ParameterMetadata(i, (m_hasReturnValue && 1 == i)
+                ? ParameterType.RETURN_VALUE : ParameterType.INPUT, type, Nullable.NULLABLE, null));
         }
         return parameters;
     }
@@ -144,7 +156,7 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor, IExecutorUti
         {
             literals.add(toLiteral(parameter.getData().getObject()));
         }
-        String query = substituteParameters(literals);
+        String query = substituteParameters(m_hasReturnValue ? literals.subList(1, literals.size()) : literals);
 
         @SuppressWarnings("unchecked")
         HiveExecutionContext context = m_client.executeStatement(query, this);

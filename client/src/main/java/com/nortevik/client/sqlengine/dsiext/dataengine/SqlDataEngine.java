@@ -11,8 +11,12 @@ import com.nortevik.client.dsi.dataengine.utilities.DataWrapper;
 import com.nortevik.client.dsi.dataengine.utilities.MetadataSourceColumnTag;
 import com.nortevik.client.dsi.dataengine.utilities.MetadataSourceID;
 import com.nortevik.client.dsi.dataengine.utilities.OrderType;
+import com.nortevik.client.sqlengine.aeprocessor.aebuilder.AEQueryScope;
+import com.nortevik.client.sqlengine.aeprocessor.aebuilder.AEStatementBuilder;
+import com.nortevik.client.sqlengine.aeprocessor.aetree.statement.AEStatements;
 import com.nortevik.client.sqlengine.dsiext.dataengine.metadata.DSIExtProcedureColumnsMetadataSource;
 import com.nortevik.client.sqlengine.dsiext.dataengine.metadata.DSIExtProceduresMetadataSource;
+import com.nortevik.client.sqlengine.parser.SqlParser;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ErrorException;
@@ -26,7 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the data engines built on the SQL engine. It builds the metadata results: the rows a subclass reads
+ * Base of the data engines built on the SQL engine. It builds the AE trees of statements (the SQL engine's parser
+ * and AE builders, over the tables {@link #openTable} opens) and the metadata results: the rows a subclass reads
  * for a metadata call ({@link #readMetadataRows}), or by default those of the DSIExt procedure and procedure column
  * sources over the subclass's {@link IMetadataHelper}, in the JDBC column layout and, when asked, the JDBC order.
  */
@@ -56,6 +61,11 @@ public abstract class SqlDataEngine implements IDataEngine
     private final DSIStatement m_statement;
 
     /**
+     * What the AE trees the engine builds take from it.
+     */
+    private final SqlDataEngineContext m_context = new SqlDataEngineContext(this);
+
+    /**
      * @param statement the statement that creates the engine
      */
     protected SqlDataEngine(DSIStatement statement)
@@ -69,6 +79,22 @@ public abstract class SqlDataEngine implements IDataEngine
     public DSIStatement getParentStatement()
     {
         return m_statement;
+    }
+
+    public SqlDataEngineContext getContext()
+    {
+        return m_context;
+    }
+
+    /**
+     * Parses the SQL text of one statement and builds its AE tree, opening the tables it names.
+     *
+     * @throws ErrorException a syntax error, or an unknown table or column
+     */
+    public AEStatements buildAETree(String sql) throws ErrorException
+    {
+        LogUtilities.logFunctionEntrance(getLog(), sql);
+        return new AEStatementBuilder(new AEQueryScope(this, null)).build(SqlParser.parse(sql));
     }
 
     /**
