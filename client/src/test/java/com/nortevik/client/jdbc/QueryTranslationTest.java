@@ -113,7 +113,10 @@ class QueryTranslationTest extends StandIn
         }
     }
 
-    /** A call of a function with a return value, and INSERT, UPDATE and DELETE, translated and run. */
+    /**
+     * A call of a function with a return value (a trailing DEFAULT argument is left to the function), and INSERT,
+     * UPDATE and DELETE, translated and run.
+     */
     @Test
     void translatesAndRunsCallsAndUpdates() throws Exception
     {
@@ -129,6 +132,7 @@ class QueryTranslationTest extends StandIn
             Statement s = c.createStatement())
         {
             assertEquals("SELECT ABS(?)", c.nativeSQL("{? = call ABS(?)}"));
+            assertEquals("SELECT ROUND(?)", c.nativeSQL("{call ROUND(?, DEFAULT)}"));
             try (CallableStatement call = c.prepareCall("{? = call ABS(?)}"))
             {
                 call.registerOutParameter(1, Types.INTEGER);
