@@ -123,8 +123,8 @@ class QueryTranslationTest extends StandIn
         String[][] updates = {
             { "INSERT INTO shop.stock (qty, fruit_id) VALUES (7, 2)",
                 "INSERT INTO `shop`.`stock` (`qty`, `fruit_id`) VALUES (7, 2)" },
-            { "UPDATE shop.stock SET qty = -qty + 1 WHERE fruit_id IN (SELECT id FROM shop.fruit WHERE price < 2)",
-                "UPDATE `shop`.`stock` SET `qty` = -`qty` + 1 WHERE `fruit_id` IN"
+            { "UPDATE shop.stock SET qty = -(-qty) * -1 + 1 WHERE fruit_id IN (SELECT id FROM shop.fruit WHERE price < 2)",
+                "UPDATE `shop`.`stock` SET `qty` = -(-`qty`) * -1 + 1 WHERE `fruit_id` IN"
                 + " (SELECT `id` FROM `shop`.`fruit` WHERE `price` < 2)" },
             { "DELETE FROM shop.stock WHERE qty < 0", "DELETE FROM `shop`.`stock` WHERE `qty` < 0" },
         };

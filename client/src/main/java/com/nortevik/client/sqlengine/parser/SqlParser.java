@@ -903,9 +903,10 @@ public final class SqlParser
             }
             else if (Character.isDigit(c) || ('.' == c && pos + 1 < length && Character.isDigit(sql.charAt(pos + 1))))
             {
-                while (pos < length && (Character.isDigit(sql.charAt(pos)) || '.' == sql.charAt(pos)))
+                boolean hasPoint = false;
+                while (pos < length && (Character.isDigit(sql.charAt(pos)) || (!hasPoint && '.' == sql.charAt(pos))))
                 {
-                    pos++;
+                    hasPoint |= '.' == sql.charAt(pos++);
                 }
                 if (pos < length && ('e' == sql.charAt(pos) || 'E' == sql.charAt(pos)))
                 {

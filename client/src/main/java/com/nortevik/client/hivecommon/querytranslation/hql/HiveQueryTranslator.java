@@ -475,8 +475,10 @@ public class HiveQueryTranslator implements IQueryTranslator
         @Override
         public String visit(AENegate node) throws ErrorException
         {
+            // In parentheses when it is an operation or starts with a minus (-- would start a comment).
             String operand = node.getOperand().acceptVisitor(this);
-            return '-' + ((node.getOperand() instanceof AEBinaryValueExpr) ? '(' + operand + ')' : operand);
+            return '-' + ((node.getOperand() instanceof AEBinaryValueExpr || operand.startsWith("-"))
+                ? '(' + operand + ')' : operand);
         }
 
         @Override
