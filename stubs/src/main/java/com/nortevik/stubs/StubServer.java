@@ -38,7 +38,8 @@ import javax.security.auth.login.LoginException;
  * In-process use: {@code new StubServer(token, user, password).start(0, "/cliservice")} returns the bound port;
  * {@link #stop()} ends it. Once started, {@link #startSocket} adds the socket listener of transport modes binary and
  * sasl ({@link SocketListener}), {@link #startTls} TLS in front of a listener ({@link TlsListener}: HTTPS, SSL
- * socket), and {@link #kerberos} the Kerberos service ({@link Kerberos}: SPNEGO and SASL GSSAPI).
+ * socket), and {@link #kerberos} the Kerberos service ({@link Kerberos}: SPNEGO and SASL GSSAPI). The HTTP listener
+ * serves the telemetry endpoints too ({@link #telemetry()}).
  * The same server answers the AOSS status endpoint ({@link AossStatus}), and a test can make the next calls fail
  * ({@link #failNext}).
  * Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P] [--host H] [--token T]
@@ -64,6 +65,7 @@ public final class StubServer {
     private int m_failureCode;
     private int m_failureRetryAfter;
     private final AuthServer m_auth;
+    private Telemetry m_telemetry;
 
     /**
      * A server that accepts Basic "token":token or Bearer token when token is set, Basic user:password when
@@ -114,6 +116,7 @@ public final class StubServer {
         m_aossStatus = new AossStatus(m_token, m_user, m_password, m_host, m_http.getAddress().getPort());
         m_http.createContext("/status/json", m_aossStatus);
         m_auth.serve(m_http);
+        m_telemetry = new Telemetry(this, m_http);
         m_http.start();
         return m_http.getAddress().getPort();
     }
@@ -121,6 +124,11 @@ public final class StubServer {
     /** The bound port. */
     public int port() {
         return m_http.getAddress().getPort();
+    }
+
+    /** The telemetry service ({@link Telemetry}) of the started server. */
+    public Telemetry telemetry() {
+        return m_telemetry;
     }
 
     /** Starts the socket listener (binary and SASL) at the port (0: a free one); returns the bound port. */

@@ -379,4 +379,6 @@ public class HiveJDBCSettings
     public Boolean m_useSqlStateFromServer;
     public com.nortevik.client.jdbc.common.CommonTestProperty m_commonTestProperty;
     public boolean m_suppressWarningsAsDebugLog, m_enableTestOverrideAuthorizationUrl;
+    public boolean m_enableTelemetry;
+    public int m_telemetryBatchSize, m_telemetryTimer;
 }

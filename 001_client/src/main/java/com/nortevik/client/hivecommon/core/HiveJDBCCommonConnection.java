@@ -1305,6 +1305,9 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                                                "FetchHeartbeatInterval",
                                                DEFAULT_HEART_BEAT_INTERVAL);
 
+        HiveCommonConnectionUtils.readTelemetrySettings(connectionSettings, m_settings, m_definedSettings,
+                getConnectionLog(), getWarningListener());
+
         m_definedSettings.put("databricks.catalog", true);
         m_settings.m_databricksCatalogSSP = readOptionalStringSetting(connectionSettings,
                 "databricks.catalog",

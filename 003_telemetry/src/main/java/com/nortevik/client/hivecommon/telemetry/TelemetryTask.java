@@ -36,11 +36,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * TelemetryTask implements {@link Runnable} used for segregating telemetry data into batches
  * Sends HTTP POST requests with the telemetry events packaged as a TelemetryLogObject.
+ * This class handles Creating telemetry logs, batching them
+ * together and sending them to databricks in a separate thread.
  */
 class TelemetryTask implements Runnable {
 
     private static final int TELEMETRY_MAX_RETRIES_TIME = 3;
 
+    // Queue to store all the logs to be sent (Concurrent Safe).
     public LinkedBlockingQueue <FrontendLog> m_queue;
     private volatile boolean m_isRunning = true;
     private final Object m_runningLock = new Object();
@@ -53,7 +56,9 @@ class TelemetryTask implements Runnable {
     private ArrayList<HttpRetrySettings> m_httpRetrySettingsList;
 
     private DriverConnectionParameters m_connectionParameters;
+    // Number of logs to be sent in one batch
     private int m_telemetryBatchSize;
+    // Time interval (in milliseconds) to periodically flush logs.
     private int m_telemetryTimer;
     private long m_lastLoggingTime;
     private ILogger m_logger;
@@ -68,7 +73,7 @@ class TelemetryTask implements Runnable {
     public TelemetryTask(AtomicBoolean serverTelemetryEnabled, HiveJDBCSettings settings, ILogger logger) {
         m_logger = logger;
         m_serverTelemetryEnabled = serverTelemetryEnabled;
-        m_host = String.format("https://%s/telemetry-ext", settings.m_host);
+        m_host = String.format("https://%s:%d/telemetry-ext", settings.m_host, settings.m_port);
         m_useAgent = settings.m_thriftHTTPSettings.m_userAgentEntry;
         m_telemetryBatchSize = settings.m_telemetryBatchSize;
         m_proxySettings = settings.m_proxySettings;
@@ -83,6 +88,7 @@ class TelemetryTask implements Runnable {
         } else {
             m_authToken = settings.m_password;
         }
+        // Configure Jackson to leave out null fields when serializing
         m_mapper = new ObjectMapper();
         m_mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
         m_queue = new LinkedBlockingQueue<FrontendLog>();
@@ -95,6 +101,7 @@ class TelemetryTask implements Runnable {
         while (true) {
             try {
                 while (true) {
+                    // Before each iteration check first if the task should be closed.
                     synchronized (m_runningLock) {
                         if (!m_isRunning) {
                             return;
@@ -128,6 +135,7 @@ class TelemetryTask implements Runnable {
                             return;
                         }
                     }
+                    // Sleep for 1 second between checks.
                     Thread.sleep(1000);
                     synchronized (m_runningLock) {
                         if (!m_isRunning) {
@@ -136,17 +144,21 @@ class TelemetryTask implements Runnable {
                     }
 
                     // only send telemetry request when it is enabled by the feature flag on server side
+                    // Flush if the internal queue length > the batch size or time difference is > flush timer
                     if (m_featureFlagManager.getCurrentServerTelemetryFeatureFlag() && m_queue.size() > 0 && (m_queue.size() >= m_telemetryBatchSize || System.currentTimeMillis() - m_lastLoggingTime > m_telemetryTimer)) {
                         createlogAndSendRequest();
                     }
                 }
+            } catch (InterruptedException e) {
+                // stopTelemetry() ends the wait: the loop then finds the task stopped.
             } catch (Exception e) {
-                Thread.currentThread().interrupt();
+                LogUtilities.logError(e, m_logger);
             }
         }
     }
 
     private synchronized void createlogAndSendRequest() throws Exception {
+        // Check if the queue is empty, and if not build a protobuf batch from the queued logs
         if (m_queue.peek() == null) {
             return;
         }
@@ -163,7 +175,8 @@ class TelemetryTask implements Runnable {
         }
     }
 
-    public synchronized FrontendLog createFrontendLog(String sql_statement_id, long operation_latency_ms, String sqlExecutionType, boolean isCompressed, TelemetryExecContext context) {
+    public FrontendLog createFrontendLog(String sql_statement_id, long operation_latency_ms, String sqlExecutionType, boolean isCompressed, TelemetryExecContext context) {
+        // Sql driver event
         SqlDriverEvent sqlDriverLog = new SqlDriverEvent();
         sqlDriverLog.session_id = m_sessionId;
         sqlDriverLog.sql_statement_id = sql_statement_id;
@@ -174,8 +187,10 @@ class TelemetryTask implements Runnable {
         }
         sqlDriverLog.system_configuration = new DriverSystemConfiguration(m_logger, m_clientAppInfo);
         sqlDriverLog.driver_connection_params = m_connectionParameters;
+        // Frontend Log Entry
         FrontendLogEntry frontendLogEntry = new FrontendLogEntry();
         frontendLogEntry.sql_driver_log = sqlDriverLog;
+        // Frontend Log
         FrontendLog frontendLog = new FrontendLog();
         frontendLog.frontend_log_event_id = UUID.randomUUID().toString();
         frontendLog.context = CreateFrontendLogContextObj();
@@ -183,15 +198,18 @@ class TelemetryTask implements Runnable {
         return frontendLog;
     }
 
-    public synchronized FrontendLog createFrontendLog(String sql_statement_id, long operation_latency_ms) {
+    public FrontendLog createFrontendLog(String sql_statement_id, long operation_latency_ms) {
+        // Sql driver event
         SqlDriverEvent sqlDriverLog = new SqlDriverEvent();
         sqlDriverLog.session_id = m_sessionId;
         sqlDriverLog.sql_statement_id = sql_statement_id;
         sqlDriverLog.operation_latency_ms = operation_latency_ms;
         sqlDriverLog.system_configuration = new DriverSystemConfiguration(m_logger, m_clientAppInfo);
         sqlDriverLog.driver_connection_params = m_connectionParameters;
+        // Frontend Log Entry
         FrontendLogEntry frontendLogEntry = new FrontendLogEntry();
         frontendLogEntry.sql_driver_log = sqlDriverLog;
+        // Frontend Log
         FrontendLog frontendLog = new FrontendLog();
         frontendLog.frontend_log_event_id = UUID.randomUUID().toString();
         frontendLog.context = CreateFrontendLogContextObj();
@@ -199,7 +217,8 @@ class TelemetryTask implements Runnable {
         return frontendLog;
     }
 
-    public synchronized FrontendLog createFrontendLogwithError(String sql_statement_id, String driver_error_code, String driver_error_message, long operation_latency_ms) {
+    public FrontendLog createFrontendLogwithError(String sql_statement_id, String driver_error_code, String driver_error_message, long operation_latency_ms) {
+        // Sql driver event
         SqlDriverEvent sqlDriverLog = new SqlDriverEvent();
         sqlDriverLog.session_id = m_sessionId;
         sqlDriverLog.sql_statement_id = sql_statement_id;
@@ -207,8 +226,10 @@ class TelemetryTask implements Runnable {
         sqlDriverLog.error_info = new DriverErrorInfo(driver_error_code, driver_error_message);
         sqlDriverLog.system_configuration = new DriverSystemConfiguration(m_logger, m_clientAppInfo);
         sqlDriverLog.driver_connection_params = m_connectionParameters;
+        // Frontend Log Entry
         FrontendLogEntry frontendLogEntry = new FrontendLogEntry();
         frontendLogEntry.sql_driver_log = sqlDriverLog;
+        // Frontend Log
         FrontendLog frontendLog = new FrontendLog();
         frontendLog.frontend_log_event_id = UUID.randomUUID().toString();
         frontendLog.context = CreateFrontendLogContextObj();
@@ -216,25 +237,25 @@ class TelemetryTask implements Runnable {
         return frontendLog;
     }
 
-    public synchronized void addTelemetryLog(String sql_statement_id, long operation_latency_ms) {
+    public void addTelemetryLog(String sql_statement_id, long operation_latency_ms) {
         FrontendLog frontendLog;
         frontendLog = createFrontendLog(sql_statement_id, operation_latency_ms);
         m_queue.add(frontendLog);
     }
 
-    public synchronized void addTelemetryLog(String sql_statement_id, long operation_latency_ms, boolean isCompressed, TelemetryExecContext context) {
+    public void addTelemetryLog(String sql_statement_id, long operation_latency_ms, boolean isCompressed, TelemetryExecContext context) {
         FrontendLog frontendLog;
         frontendLog = createFrontendLog(sql_statement_id, operation_latency_ms, "", isCompressed, context);
         m_queue.add(frontendLog);
     }
 
-    public synchronized void addTelemetryLog(String sql_statement_id, long operation_latency_ms, String sqlExecutionType, boolean isCompressed, TelemetryExecContext context) {
+    public void addTelemetryLog(String sql_statement_id, long operation_latency_ms, String sqlExecutionType, boolean isCompressed, TelemetryExecContext context) {
         FrontendLog frontendLog;
         frontendLog = createFrontendLog(sql_statement_id, operation_latency_ms, sqlExecutionType, isCompressed, context);
         m_queue.add(frontendLog);
     }
 
-    public synchronized void addTelemetryErrorLog(String sql_statement_id, String driver_error_code, String driver_error_message, long operation_latency_ms) {
+    public void addTelemetryErrorLog(String sql_statement_id, String driver_error_code, String driver_error_message, long operation_latency_ms) {
         FrontendLog frontendLog;
         frontendLog = createFrontendLogwithError(sql_statement_id, driver_error_code, driver_error_message, operation_latency_ms);
         m_queue.add(frontendLog);
@@ -261,7 +282,8 @@ class TelemetryTask implements Runnable {
         synchronized (m_runningLock) {
             m_isRunning = false;
         }
-        while (m_queue.peek() != null) {
+        // Only what the server's feature flag allows is sent.
+        while (m_featureFlagManager.getCurrentServerTelemetryFeatureFlag() && m_queue.peek() != null) {
             createlogAndSendRequest();
         }
         // Close the HTTP client.
@@ -274,6 +296,11 @@ class TelemetryTask implements Runnable {
         }
     }
 
+    /**
+     * Generate the ClientContext object and attach it to each log with the following context information:
+     * 1. timestamp: to indicate when the operation was performed
+     * 2. user agent: the user agent of the driver that sent the log.
+     */
     private FrontendLogContext CreateFrontendLogContextObj() {
         ClientContext clientContext = new ClientContext();
         clientContext.timestamp_millis = System.currentTimeMillis();
@@ -283,10 +310,14 @@ class TelemetryTask implements Runnable {
         return frontendLogContext;
     }
 
+    /**
+     * Send the batch as a JSON POST request to the telemetry endpoint, retrying on configured HTTP codes.
+     */
     private synchronized void executeTelemetryRequest(TelemetryLogObject telemetryLog) throws Exception {
         LogUtilities.logFunctionEntrance(m_logger);
         HttpPost request = new HttpPost(m_host);
         try {
+            // Create JSON String http entity
             String json = m_mapper.writeValueAsString(telemetryLog);
             request.setEntity(new StringEntity(json));
             request.setHeader("Content-type", "application/json");
@@ -303,7 +334,9 @@ class TelemetryTask implements Runnable {
                 request.setHeader("Authorization", String.format("Bearer %s", m_authToken));
             }
 
+            // Retry while telemetry should still try
             while (retry) {
+                //for each retrial, we need to have a real httpResponse
                 CloseableHttpResponse response;
                 // execute the request
                 if (m_proxySettings == null || !(m_proxySettings.m_useProxy == true && m_proxySettings.m_proxyAuth == ProxySettings.ProxyAuthentication.KERBEROS)) {
@@ -322,7 +355,9 @@ class TelemetryTask implements Runnable {
                 // retry only when a retry setting accepts the status code, up to TELEMETRY_MAX_RETRIES_TIME times.
                 retry = false;
                 if (statusCode == 200) {
+                    // Success, read the response
                     String responseBody = EntityUtils.toString(response.getEntity());
+                    // Process the response that contains partial success if the response is successful or fatal errors
                     JsonNode rootNode = m_mapper.readTree(responseBody);
                     // log successful sent logs if available.
                     if (rootNode.has("numProtoSuccess")) {
@@ -332,6 +367,7 @@ class TelemetryTask implements Runnable {
                         }
                     }
                     // log errors from response body if there is any.
+                    // Loop through error messages and report them
                     if (rootNode.has("errors") && rootNode.get("errors").isArray()) {
                         ArrayNode errorsArray = (ArrayNode) rootNode.get("errors");
                         for (int i = 0; i < errorsArray.size(); i++) {
@@ -341,18 +377,27 @@ class TelemetryTask implements Runnable {
                     }
                     LogUtilities.logDebug(responseBody, m_logger);
                 } else {
+                    // Release the connection for the next request.
+                    EntityUtils.consumeQuietly(response.getEntity());
                     if (attempt < TELEMETRY_MAX_RETRIES_TIME) {
                         final Header rsnPhraseHeader = response.getFirstHeader("x-databricks-reason-phrase");
                         if (rsnPhraseHeader != null) {
                             LogUtilities.logError(String.format("Telemetry Error header: %s.", rsnPhraseHeader.getValue()), m_logger);
                         }
                         final Header retryAfterHeader = response.getFirstHeader("Retry-After");
+                        // Let the settings below determine whether to retry
                         for (HttpRetrySettings retrySettings : m_httpRetrySettingsList) {
+                            //HttpResponse is sent from Telemetry
                             if (!retrySettings.shouldRetryWithHttpCode("Telemetry", "", statusCode)) {
                                 continue;
                             }
                             retry = true;
+                            // For some http codes, we have to always check the retries value first
+                            // and only then, execute a retry.
                             attempt++;
+
+                            // Process the retry-after header if present. Wait n seconds if present, otherwise
+                            // we will wait (retriesAttempted*1 seconds) seconds between each retry
                             if (retryAfterHeader == null) {
                                 Thread.sleep(attempt * 1000);
                             } else {
@@ -362,11 +407,13 @@ class TelemetryTask implements Runnable {
                         }
                         LogUtilities.logError(String.format("Telemetry failed with code %d.", statusCode), m_logger);
                     } else {
+                        // If not, then let it go for this batch, warn the customer that some logs are lost
                         LogUtilities.logError(String.format("Telemetry failed after several retries."), m_logger);
                     }
                 }
             }
         } catch (IOException e) {
+            // catch IOException from retry block
             LogUtilities.logInfo("Telemetry failed while sending the request.", m_logger);
             LogUtilities.logInfo(e, m_logger);
         } catch (IllegalStateException e) {
@@ -378,6 +425,9 @@ class TelemetryTask implements Runnable {
         }
     }
 
+    /**
+     * Set the auth token to be used for the telemetry backend.
+     */
     public void setAuthToken(String authToken) {
         synchronized (m_authTokenLock) {
             m_authToken = authToken;
@@ -385,6 +435,9 @@ class TelemetryTask implements Runnable {
         m_featureFlagManager.setAuthToken(authToken);
     }
 
+    /**
+     * Set the client application info reported with each log.
+     */
     public void setClientAppInfo(String clientappInfo) {
         m_clientAppInfo = clientappInfo;
     }

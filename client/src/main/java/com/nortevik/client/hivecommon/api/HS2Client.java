@@ -81,10 +81,12 @@ import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ErrorException;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The driver's HiveServer2 client: opens a Thrift session on the given protocol and runs statements (asynchronous
@@ -163,15 +165,19 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
         LogUtilities.logFunctionEntrance(m_logger, settings, protocol, logger, warningListener);
 
         m_transport = protocol.getTransport();
-        m_client = (AuthMech.OAUTH_2 == settings.m_authMech)
-            ? fetchOauthClientWrapper(protocol, logger)
-            : (AuthMech.SAML_2_0 == settings.m_authMech) ? new HS2SSOSAMLClientWrapper(protocol, settings, logger)
-            : new HS2ClientWrapper(protocol);
+        if (settings.m_enableTelemetry)
+        {
+            m_telemetryManager = new TelemetryManager(settings, logger);
+        }
         m_currentCatalog = settings.m_catalog;
         m_currentSchema = settings.m_Schema;
 
         try
         {
+            m_client = (AuthMech.OAUTH_2 == settings.m_authMech)
+                ? fetchOauthClientWrapper(protocol, logger)
+                : (AuthMech.SAML_2_0 == settings.m_authMech) ? new HS2SSOSAMLClientWrapper(protocol, settings, logger)
+                : new HS2ClientWrapper(protocol);
             if (!m_transport.isOpen())
             {
                 m_transport.open();
@@ -180,11 +186,13 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
         }
         catch (TTransportException e)
         {
+            stopTelemetry();
             m_transport.close();
             throw handleTTransportException(e, "OpenSession");
         }
         catch (ErrorException e)
         {
+            stopTelemetry();
             m_transport.close();
             throw e;
         }
@@ -291,6 +299,7 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
         finally
         {
             m_settings.m_isConnAlive = false;
+            stopTelemetry();
             m_transport.close();
         }
     }
@@ -300,6 +309,29 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
     {
         LogUtilities.logFunctionEntrance(m_logger, statement, qu);
         HiveExecutionContext ctxt = createExecutionContext();
+        try
+        {
+            runStatement(ctxt, statement, qu);
+            if (null != m_telemetryManager && ctxt.m_operationHandle.isHasResultSet())
+            {
+                // The result format telemetry reports; the result set takes the same metadata later.
+                getResultSetMetadata(ctxt);
+            }
+        }
+        catch (ErrorException e)
+        {
+            addTelemetryLog(ctxt, e);
+            throw e;
+        }
+        addTelemetryLog(ctxt, null);
+        return ctxt;
+    }
+
+    /**
+     * Runs the statement in the context and waits until it has finished.
+     */
+    private void runStatement(HiveExecutionContext ctxt, String statement, IExecutorUtility qu) throws ErrorException
+    {
         ctxt.m_operation = statement;
         if (null != qu)
         {
@@ -368,7 +400,6 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
             m_heartBeatThread.addOperationHandle(ctxt.m_operationHandle);
             ctxt.m_heartbeatRegistered = true;
         }
-        return ctxt;
     }
 
     @Override
@@ -977,6 +1008,49 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
     }
 
     /**
+     * Reports a statement to telemetry, if it is on: its operation id, latency, type, compression and result
+     * format, or the driver's error code and message if it failed.
+     */
+    private void addTelemetryLog(HiveExecutionContext ctxt, ErrorException error)
+    {
+        if (null == m_telemetryManager)
+        {
+            return;
+        }
+        String id = null;
+        if (null != ctxt.m_operationHandle)
+        {
+            ByteBuffer guid = ByteBuffer.wrap(ctxt.m_operationHandle.getOperationId().getGuid());
+            id = new UUID(guid.getLong(), guid.getLong()).toString();
+        }
+        long latency = System.currentTimeMillis() - ctxt.m_startTime;
+        if (null != error)
+        {
+            int code = error.getNativeErrorCode(m_warningListener.getMessageSource(), m_warningListener.getLocale());
+            m_telemetryManager.addTelemetryErrorLog(id, String.valueOf(code), error.getMessage(), latency);
+            return;
+        }
+        if (null != ctxt.m_RsMdResp && ctxt.m_RsMdResp.isSetResultFormat())
+        {
+            ctxt.m_telemetryContext.m_rowSetType = ctxt.m_RsMdResp.getResultFormat().name();
+        }
+        m_telemetryManager.addTelemetryLog(id, latency, ctxt.m_operationHandle.isHasResultSet() ? "QUERY" : "UPDATE",
+            ctxt.m_isLz4Compressed, ctxt.m_telemetryContext);
+    }
+
+    /**
+     * Sends what telemetry has left and ends its thread.
+     */
+    private void stopTelemetry()
+    {
+        if (null != m_telemetryManager)
+        {
+            m_telemetryManager.stopTelemetry();
+            m_telemetryManager = null;
+        }
+    }
+
+    /**
      * Closes the operation, logging a failure to close rather than throwing it.
      */
     private void closeOperationQuietly(HiveOperationContext ctxt)
@@ -1188,8 +1262,14 @@ public class HS2Client implements IHiveClient<HiveServer2BaseBuffer>
         }
         req.setConfiguration(configuration);
 
+        long start = System.currentTimeMillis();
         TOpenSessionResp resp = callServer("OpenSession", () -> m_client.OpenSession(req));
         checkStatus(resp.getStatus(), null);
+        if (null != m_telemetryManager)
+        {
+            m_telemetryManager.setClientAppInfo(m_settings.m_thriftHTTPSettings.m_userAgentEntry);
+            m_telemetryManager.addOpenSessionLog(resp, System.currentTimeMillis() - start);
+        }
         m_sessionHandle = resp.getSessionHandle();
         if (null != resp.getServerProtocolVersion())
         {

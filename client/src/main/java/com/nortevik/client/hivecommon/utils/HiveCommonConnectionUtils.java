@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Readers of the connection settings that fill the Hive setting objects: HTTP retry and error emulation,
- * ZooKeeper, SAML 2.0 SSO, downloadable (cloud fetch) results, and positive numbers. An invalid value is
+ * ZooKeeper, SAML 2.0 SSO, downloadable (cloud fetch) results, telemetry, and positive numbers. An invalid value is
  * reported as a warning (or logged) and the default is kept.
  */
 public final class HiveCommonConnectionUtils
@@ -36,6 +36,12 @@ public final class HiveCommonConnectionUtils
 
     /** Default number of consecutive retries of a failed result file download. */
     private static final int DEFAULT_MAX_DOWNLOAD_RETRIES = 5;
+
+    /** Default number of telemetry events sent in one request. */
+    private static final int DEFAULT_TELEMETRY_BATCH_SIZE = 200;
+
+    /** Default time, in seconds, after which queued telemetry events are sent. */
+    private static final int DEFAULT_TELEMETRY_TIMER = 10;
 
     private HiveCommonConnectionUtils()
     {
@@ -352,6 +358,36 @@ public final class HiveCommonConnectionUtils
                 logger);
             download.m_isEnableQueryResultDownload = false;
         }
+    }
+
+    /**
+     * Reads the telemetry settings: EnableTelemetry (0/1, off by default), TelemetryBatchSize (events sent in one
+     * request) and TelemetryTimer (seconds after which queued events are sent even if fewer).
+     *
+     * @param requestMap the connection settings.
+     * @param settings receives the settings.
+     * @param definedSettings receives the keys read, so they are not sent to the server.
+     * @param logger the connection logger.
+     * @param warningListener receives warnings for invalid values, may be null.
+     */
+    public static void readTelemetrySettings(
+        ConnSettingRequestMap requestMap,
+        HiveJDBCSettings settings,
+        Map<String, Boolean> definedSettings,
+        ILogger logger,
+        IWarningListener warningListener)
+    {
+        LogUtilities.logFunctionEntrance(logger);
+        String[] keys = { "EnableTelemetry", "TelemetryBatchSize", "TelemetryTimer" };
+        for (String key : keys)
+        {
+            definedSettings.put(key, true);
+        }
+        settings.m_enableTelemetry = readBoolean(requestMap, keys[0], false, warningListener);
+        settings.m_telemetryBatchSize =
+            readOptionalPositiveIntegerSetting(requestMap, keys[1], DEFAULT_TELEMETRY_BATCH_SIZE, logger, warningListener);
+        settings.m_telemetryTimer =
+            readOptionalPositiveIntegerSetting(requestMap, keys[2], DEFAULT_TELEMETRY_TIMER, logger, warningListener);
     }
 
     private static boolean readBoolean(
