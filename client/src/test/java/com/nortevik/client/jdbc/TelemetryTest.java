@@ -69,7 +69,7 @@ class TelemetryTest extends StandIn
         }
         assertEquals("UPDATE", events.get(1).at("/sql_operation/statement_type").asText());
         assertEquals("QUERY", events.get(2).at("/sql_operation/statement_type").asText());
-        assertEquals("ROW_BASED_SET", events.get(2).at("/sql_operation/execution_result").asText());
+        assertEquals("ARROW_BASED_SET", events.get(2).at("/sql_operation/execution_result").asText());
         assertNotEquals(events.get(1).get("sql_statement_id"), events.get(2).get("sql_statement_id"));
         assertEquals("51500", events.get(3).at("/error_info/error_name").asText());
         assertTrue(events.get(3).at("/error_info/error_message").asText().contains("missing"));
