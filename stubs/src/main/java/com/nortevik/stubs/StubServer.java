@@ -33,16 +33,19 @@ import javax.security.auth.login.LoginException;
 
 /**
  * Part of the stand-in server for tests and tries, not the product: serves {@link CliService} as Thrift
- * (TBinaryProtocol) over HTTP POST with the JDK's HTTP server, checking HTTP Basic or Bearer credentials.
+ * (TBinaryProtocol) over HTTP POST with the JDK's HTTP server, checking HTTP Basic or Bearer credentials (the
+ * token, or one that {@link AuthServer}, the sign-in services on the same listener, issued).
  * In-process use: {@code new StubServer(token, user, password).start(0, "/cliservice")} returns the bound port;
  * {@link #stop()} ends it. Once started, {@link #startSocket} adds the socket listener of transport modes binary and
  * sasl ({@link SocketListener}), {@link #startTls} TLS in front of a listener ({@link TlsListener}: HTTPS, SSL
- * socket), and {@link #kerberos} the Kerberos service ({@link Kerberos}: SPNEGO and SASL GSSAPI).
+ * socket), and {@link #kerberos} the Kerberos service ({@link Kerberos}: SPNEGO and SASL GSSAPI). The HTTP listener
+ * serves the telemetry endpoints too ({@link #telemetry()}).
  * The same server answers the AOSS status endpoint ({@link AossStatus}) and serves the presigned URLs of its cloud
  * storage ({@link CloudStorage}), and a test can make the next calls fail ({@link #failNext}).
  * Command line: {@code java -jar stubs-1.0.0-SNAPSHOT-server.jar --port N [--path P] [--host H] [--token T]
  * [--user U --password P] [--protocol N] [--database NAME] [--socket-port N] [--https-port N]
- * [--ssl-socket-port N] [--truststore FILE] [--principal service/host@REALM --keytab FILE]}.
+ * [--ssl-socket-port N] [--truststore FILE] [--principal service/host@REALM --keytab FILE] [--client ID:SECRET]
+ * [--client-key ID:PUBLIC_KEY.pem] [--token-lifetime SECONDS]}.
  */
 public final class StubServer {
     private final String m_token;
@@ -61,6 +64,8 @@ public final class StubServer {
     private int m_failures;
     private int m_failureCode;
     private int m_failureRetryAfter;
+    private final AuthServer m_auth;
+    private Telemetry m_telemetry;
 
     /**
      * A server that accepts Basic "token":token or Bearer token when token is set, Basic user:password when
@@ -70,6 +75,12 @@ public final class StubServer {
         m_token = token;
         m_user = user;
         m_password = password;
+        m_auth = new AuthServer(user, password);
+    }
+
+    /** The OAuth authorization server and SAML SSO sign-in served beside the Thrift endpoint. */
+    public AuthServer auth() {
+        return m_auth;
     }
 
     /** The address to bind (127.0.0.1 unless set before start). */
@@ -107,6 +118,8 @@ public final class StubServer {
         CloudStorage storage = new CloudStorage("http://" + m_host + ":" + m_http.getAddress().getPort() + CloudStorage.PATH);
         m_service.storage(storage);
         m_http.createContext(CloudStorage.PATH, storage);
+        m_auth.serve(m_http);
+        m_telemetry = new Telemetry(this, m_http);
         m_http.start();
         return m_http.getAddress().getPort();
     }
@@ -114,6 +127,11 @@ public final class StubServer {
     /** The bound port. */
     public int port() {
         return m_http.getAddress().getPort();
+    }
+
+    /** The telemetry service ({@link Telemetry}) of the started server. */
+    public Telemetry telemetry() {
+        return m_telemetry;
     }
 
     /** Starts the socket listener (binary and SASL) at the port (0: a free one); returns the bound port. */
@@ -222,6 +240,9 @@ public final class StubServer {
             }
             String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
             if (null == user) {
+                if (m_auth.redirectToSignIn(exchange)) {
+                    return;
+                }
                 exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"stubs\"");
                 exchange.getResponseHeaders().set("X-Thriftserver-Error-Message", "Authentication failed: invalid credentials");
                 reply(exchange, 401, "text/plain", "Authentication failed: invalid credentials".getBytes(StandardCharsets.UTF_8));
@@ -242,7 +263,7 @@ public final class StubServer {
         }
     }
 
-    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
@@ -258,6 +279,10 @@ public final class StubServer {
         if (null != header && header.regionMatches(true, 0, "Bearer ", 0, 7)) {
             user = "token";
             secret = header.substring(7).trim();
+            String subject = m_auth.subject(secret);
+            if (null != subject) {
+                return subject;
+            }
         } else if (null != header && header.regionMatches(true, 0, "Basic ", 0, 6)) {
             try {
                 String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
@@ -290,14 +315,16 @@ public final class StubServer {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i < args.length; i += 2) {
             if (!args[i].matches("--(port|path|host|token|user|password|protocol|database|socket-port|https-port"
-                    + "|ssl-socket-port|truststore|principal|keytab)")) {
+                    + "|ssl-socket-port|truststore|principal|keytab|client|client-key|token-lifetime)")) {
                 throw new IllegalArgumentException("Unknown option " + args[i] + "; options: --port N --path P"
                         + " --host H --token T --user U --password P --protocol N --database NAME --socket-port N"
-                        + " --https-port N --ssl-socket-port N --truststore FILE --principal P --keytab FILE");
+                        + " --https-port N --ssl-socket-port N --truststore FILE --principal P --keytab FILE"
+                        + " --client ID:SECRET --client-key ID:PUBLIC_KEY.pem --token-lifetime SECONDS");
             }
             options.put(args[i].substring(2), args[i + 1]);
         }
         StubServer server = new StubServer(options.get("token"), options.get("user"), options.get("password"));
+        server.m_auth.configure(options);
         server.host(options.getOrDefault("host", server.m_host)).database(options.getOrDefault("database", server.m_database));
         String protocol = options.get("protocol");
         if (null != protocol) {

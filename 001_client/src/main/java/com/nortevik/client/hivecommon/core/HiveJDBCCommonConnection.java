@@ -26,6 +26,7 @@ import com.nortevik.client.hivecommon.api.IHiveClientFactory;
 import com.nortevik.client.hivecommon.api.SSOSAMLSettings;
 import com.nortevik.client.hivecommon.api.TEHTTPSettings;
 import com.nortevik.client.hivecommon.api.ZookeeperSettings;
+import com.nortevik.client.hivecommon.dataengine.HiveJDBCDataEngine;
 import com.nortevik.client.hivecommon.dataengine.IHiveCustomScalarFnFactory;
 import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.nortevik.client.hivecommon.utils.HiveCommonConnectionUtils;
@@ -1304,6 +1305,9 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                                                "FetchHeartbeatInterval",
                                                DEFAULT_HEART_BEAT_INTERVAL);
 
+        HiveCommonConnectionUtils.readTelemetrySettings(connectionSettings, m_settings, m_definedSettings,
+                getConnectionLog(), getWarningListener());
+
         m_definedSettings.put("databricks.catalog", true);
         m_settings.m_databricksCatalogSSP = readOptionalStringSetting(connectionSettings,
                 "databricks.catalog",
@@ -1550,7 +1554,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
     public void setClientInfoProperty(String name, String value)
     		throws ClientInfoException {
         LogUtilities.logFunctionEntrance(m_log, name);
-        if("Auth_AccessToken".equalsIgnoreCase(name)) {
+        if("Auth_AccessToken".equalsIgnoreCase(name) && null != m_settings.m_oAuthSettings) {
             m_settings.m_oAuthSettings.m_accessToken = value;
             m_settings.m_oAuthSettings.m_refreshAccessToken = true;
             if(!m_settings.m_oAuthSettings.m_maskClientInfoAccessToken) {
@@ -1584,7 +1588,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
     }
     
     @Override
-    public String toNativeSQL(String query) {
+    public String toNativeSQL(String query) throws ErrorException {
         LogUtilities.logFunctionEntrance(getConnectionLog(), query);
         if(m_settings.m_enableCatalogRemovalForTest) {
             return HiveCommonQueryTranslationUtils.stripCatalogName(query, getConnectionLog(), m_settings, getWarningListener());
@@ -1596,7 +1600,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             escapeMap.put('"', '"');
             escapeMap.put('`', '`');
 
-            return ParseQueryUtils.parseCommentsOnSingleQuery(query, m_settings.m_platformVersionUtils.supportsQueryCommentHints(m_settings.m_serverVersion), escapeMap);
+            return ((HiveJDBCDataEngine) createStatement().createDataEngine()).translate(ParseQueryUtils.parseCommentsOnSingleQuery(query, m_settings.m_platformVersionUtils.supportsQueryCommentHints(m_settings.m_serverVersion), escapeMap));
         }
         else {
             return query;
@@ -2559,6 +2563,10 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         m_definedSettings.put("AuthorizationUrl", true);
         m_definedSettings.put("Auth_AccessToken", true);
         m_definedSettings.put("MaskAccessTokenClientInfoValue", true);
+        for (String key : new String[] { "OAuth2TokenEndpoint", "OAuth2AuthorizationEndPoint", "OAuth2RedirectUrlPort",
+                "UseJWTAssertion", "Auth_JWT_Key_File", "Auth_JWT_Key_Passphrase", "Auth_KID", "Auth_JWT_Alg" }) {
+            m_definedSettings.put(key, true);
+        }
 
         addSslPropertiesToDefinedSettings("OAuth_");
     }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Readers of the connection settings that fill the Hive setting objects: HTTP retry and error emulation,
- * ZooKeeper, SAML 2.0 SSO, downloadable (cloud fetch) results, and positive numbers. An invalid value is
+ * ZooKeeper, SAML 2.0 SSO, downloadable (cloud fetch) results, telemetry, and positive numbers. An invalid value is
  * reported as a warning (or logged) and the default is kept.
  */
 public final class HiveCommonConnectionUtils
@@ -36,6 +36,12 @@ public final class HiveCommonConnectionUtils
 
     /** Default number of consecutive retries of a failed result file download. */
     private static final int DEFAULT_MAX_DOWNLOAD_RETRIES = 5;
+
+    /** Default number of telemetry events sent in one request. */
+    private static final int DEFAULT_TELEMETRY_BATCH_SIZE = 200;
+
+    /** Default time, in seconds, after which queued telemetry events are sent. */
+    private static final int DEFAULT_TELEMETRY_TIMER = 10;
 
     private HiveCommonConnectionUtils()
     {
@@ -179,7 +185,8 @@ public final class HiveCommonConnectionUtils
     /**
      * Reads the SAML 2.0 SSO settings into settings.m_ssoSamlSettings: SSOAuthFlow (0 browser, 1 token),
      * SSOBrowserTimeout (seconds), SSOBrowserTimeoutPrecedence, SSOLocalPort, SSOLogSensitiveInfoForDebug,
-     * SSOMaxConsecutiveAuthTries, SSOReauthUnsafeApiCalls, SSOTestingAllowNonSSL, SSOTestingUseDevHeaders.
+     * SSOMaxConsecutiveAuthTries, SSOReauthUnsafeApiCalls, SSOTestingAllowNonSSL, SSOTestingUseDevHeaders, and the
+     * token of the token flow, Auth_AccessToken.
      *
      * @param requestMap the connection settings.
      * @param settings the connection's settings.
@@ -193,6 +200,9 @@ public final class HiveCommonConnectionUtils
         ILogger logger)
     {
         SSOSAMLSettings sso = settings.m_ssoSamlSettings;
+        Variant token = requestMap.getProperty("Auth_AccessToken");
+        sso.m_ssoToken = (null == token) ? null : token.getString();
+        definedSettings.put("Auth_AccessToken", true);
         String[] keys = { "SSOAuthFlow", "SSOBrowserTimeout", "SSOBrowserTimeoutPrecedence", "SSOLocalPort",
             "SSOLogSensitiveInfoForDebug", "SSOMaxConsecutiveAuthTries", "SSOReauthUnsafeApiCalls",
             "SSOTestingAllowNonSSL", "SSOTestingUseDevHeaders" };
@@ -341,6 +351,36 @@ public final class HiveCommonConnectionUtils
         {
             postInvalidValue(warningListener, codes.getString(), keys[9], "the default");
         }
+    }
+
+    /**
+     * Reads the telemetry settings: EnableTelemetry (0/1, off by default), TelemetryBatchSize (events sent in one
+     * request) and TelemetryTimer (seconds after which queued events are sent even if fewer).
+     *
+     * @param requestMap the connection settings.
+     * @param settings receives the settings.
+     * @param definedSettings receives the keys read, so they are not sent to the server.
+     * @param logger the connection logger.
+     * @param warningListener receives warnings for invalid values, may be null.
+     */
+    public static void readTelemetrySettings(
+        ConnSettingRequestMap requestMap,
+        HiveJDBCSettings settings,
+        Map<String, Boolean> definedSettings,
+        ILogger logger,
+        IWarningListener warningListener)
+    {
+        LogUtilities.logFunctionEntrance(logger);
+        String[] keys = { "EnableTelemetry", "TelemetryBatchSize", "TelemetryTimer" };
+        for (String key : keys)
+        {
+            definedSettings.put(key, true);
+        }
+        settings.m_enableTelemetry = readBoolean(requestMap, keys[0], false, warningListener);
+        settings.m_telemetryBatchSize =
+            readOptionalPositiveIntegerSetting(requestMap, keys[1], DEFAULT_TELEMETRY_BATCH_SIZE, logger, warningListener);
+        settings.m_telemetryTimer =
+            readOptionalPositiveIntegerSetting(requestMap, keys[2], DEFAULT_TELEMETRY_TIMER, logger, warningListener);
     }
 
     private static boolean readBoolean(
