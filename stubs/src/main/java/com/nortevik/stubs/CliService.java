@@ -51,6 +51,11 @@ public class CliService implements TCLIService.Iface {
     private static final Pattern SPARK_SET = Pattern.compile("(?is)\\s*SET\\s+([^\\s=;]+)\\s*=\\s*(.*?)\\s*;?\\s*");
     /** The statements Spark answers with a DML result (the number of rows they modified) as their result set. */
     private static final Pattern DML = Pattern.compile("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b.*");
+    /** Staging operations: PUT 'local' INTO 'volume file' [OVERWRITE], GET 'volume file' TO 'local', REMOVE 'file'. */
+    private static final Pattern STAGING = Pattern.compile(
+            "(?is)\\s*(PUT|GET|REMOVE)\\s+'([^']*)'(?:\\s+(INTO|TO)\\s+'([^']*)')?(\\s+OVERWRITE)?\\s*;?\\s*");
+    /** The columns of a staging operation's result row. */
+    private static final String[] STAGING_COLUMNS = {"operation", "presignedUrl", "localFile", "volumePath", "headers"};
     /** How long ExecuteStatement waits for a statement to finish when the client asks for direct results. */
     private static final long DIRECT_RESULTS_WAIT_MS = 500;
     /** How long the presigned URL of a result file is good for. */
@@ -104,6 +109,7 @@ public class CliService implements TCLIService.Iface {
         final List<TSparkArrowBatch> files = new ArrayList<>();
         int links;
         long linkCursor;
+        boolean staging;
 
         Op(Session session, TOperationType type) {
             this.session = session;
@@ -343,7 +349,7 @@ public class CliService implements TCLIService.Iface {
             op.request = req;
             String sql = h2Literals(String.valueOf(req.getStatement()));
             try {
-                op.stmt = s.conn().prepareStatement(sql);
+                op.stmt = staging(op, sql) ? op.stmt : s.conn().prepareStatement(sql);
             } catch (SQLException e) {
                 Matcher set = SPARK_SET.matcher(sql);
                 if (42001 != e.getErrorCode() || !set.matches()) {
@@ -389,6 +395,49 @@ public class CliService implements TCLIService.Iface {
             }
         }));
         return resp;
+    }
+
+    /**
+     * A staging operation's result: one row of operation, presigned URL of the volume file (on the stand-in's
+     * storage), local file, volume path and the headers the URL wants (JSON), read by op.stmt. Test hooks from the
+     * session's configuration: stubs.stagingColumns=N sends the first N columns only, stubs.expiredLinks=1 issues
+     * the URL expired.
+     *
+     * @return false if the statement is no staging operation.
+     */
+    private boolean staging(Op op, String sql) throws SQLException {
+        Matcher m = STAGING.matcher(sql);
+        String form = !m.matches() ? "" : (m.group(1) + (null == m.group(3) ? "" : " " + m.group(3))
+                + (null == m.group(5) ? "" : " OVERWRITE")).toUpperCase(Locale.ROOT);
+        if (!List.of("PUT INTO", "PUT INTO OVERWRITE", "GET TO", "REMOVE").contains(form)) {
+            return false;
+        }
+        String operation = m.group(1).toUpperCase(Locale.ROOT);
+        String volumeFile = operation.equals("PUT") ? m.group(4) : m.group(2);
+        if (!volumeFile.matches("/Volumes/[^/]+/[^/]+/[^/]+/.+")) {
+            throw new SQLException("Not a volume file: " + volumeFile + "; expected /Volumes/catalog/schema/volume/name",
+                    "42000");
+        }
+        if (operation.equals("PUT") && null == m.group(5) && m_storage.exists(volumeFile)) {
+            throw new SQLException("The volume file " + volumeFile + " exists; PUT ... OVERWRITE replaces it", "42000");
+        }
+        Map<String, String> conf = op.session.conf();
+        Map<String, String> headers = operation.equals("PUT") ? Map.of("x-ms-blob-type", "BlockBlob") : Map.of();
+        String url = m_storage.presignVolumeFile(operation.equals("REMOVE") ? "DELETE" : operation, volumeFile,
+                System.currentTimeMillis() + (hook(conf, "stubs.expiredLinks", 1) ? -1 : RESULT_LINK_LIFETIME_MS),
+                headers);
+        String[] row = {operation, url, operation.equals("PUT") ? m.group(2) : m.group(4), volumeFile,
+            headers.isEmpty() ? "{}" : "{\"x-ms-blob-type\":\"BlockBlob\"}"};
+        StringBuilder select = new StringBuilder();
+        for (int i = 0; i < Integer.parseInt(conf.getOrDefault("stubs.stagingColumns", "5")); i++) {
+            select.append(0 == i ? "SELECT " : ", ").append("CAST(? AS VARCHAR) \"" + STAGING_COLUMNS[i] + "\"");
+        }
+        op.stmt = op.session.conn().prepareStatement(select.toString());
+        for (int i = 0; i < op.stmt.getParameterMetaData().getParameterCount(); i++) {
+            op.stmt.setString(i + 1, row[i]);
+        }
+        op.staging = true;
+        return true;
     }
 
     /**
@@ -554,12 +603,12 @@ public class CliService implements TCLIService.Iface {
 
     /** Statement results go as Arrow batches to a client that can read them (LZ4 framed if it can decompress them). */
     private static boolean arrow(Op op) {
-        return null != op.request && op.request.isCanReadArrowResult();
+        return null != op.request && (op.request.isCanReadArrowResult() || op.staging);
     }
 
     /** ... and as links to Arrow result files to a client that can download them. */
     private static boolean download(Op op) {
-        return arrow(op) && op.request.isCanDownloadResult();
+        return arrow(op) && op.request.isCanDownloadResult() && !op.staging;
     }
 
     private static TGetResultSetMetadataResp resultSetMetadata(Op op, TGetResultSetMetadataResp resp) {
@@ -567,7 +616,7 @@ public class CliService implements TCLIService.Iface {
         resp.setResultFormat(download(op) ? TSparkRowSetType.URL_BASED_SET
                 : arrow(op) ? TSparkRowSetType.ARROW_BASED_SET : TSparkRowSetType.ROW_BASED_SET);
         resp.setLz4Compressed(arrow(op) && op.request.isCanDecompressLZ4Result());
-        resp.setIsStagingOperation(false);
+        resp.setIsStagingOperation(op.staging);
         return resp;
     }
 

@@ -1292,6 +1292,14 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 "EnableQueryResultLZ4Compression", m_settings.m_isEnableQueryResultLZ4Compression,
                 HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR);
 
+        // The local folders staging operations (PUT, GET) may read and write, separated by ','
+        m_definedSettings.put("StagingAllowedLocalPaths", true);
+        Variant stagingAllowedLocalPaths = getOptionalSetting("StagingAllowedLocalPaths", connectionSettings);
+        if (null != stagingAllowedLocalPaths)
+        {
+            m_settings.m_stagingAllowedLocalPaths = Arrays.asList(stagingAllowedLocalPaths.getString().split(","));
+        }
+
         m_definedSettings.put("EnableFetchHeartbeat", true);
         m_settings.m_isEnableHeartBeat = 
             readOptionalBooleanSetting(connectionSettings, 

@@ -13,6 +13,8 @@ import com.nortevik.client.jdbc42.internal.apache.http.entity.FileEntity;
 import com.nortevik.client.jdbc42.internal.apache.http.impl.client.CloseableHttpClient;
 import com.nortevik.client.jdbc42.internal.apache.http.impl.client.HttpClientBuilder;
 import com.nortevik.client.jdbc42.internal.apache.http.util.EntityUtils;
+import com.nortevik.client.jdbc42.internal.fasterxml.jackson.databind.JsonNode;
+import com.nortevik.client.jdbc42.internal.fasterxml.jackson.databind.ObjectMapper;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ErrorException;
@@ -21,8 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Runs the Unity Catalog volume staging operation the server answered a PUT, GET or REMOVE statement with: uploads
@@ -40,7 +44,8 @@ public class UCVolumeIngestionManager {
   }
 
   /**
-   * @param details the staging result row: operation (PUT, GET or REMOVE), presigned URL, local file, volume path.
+   * @param details the staging result row: operation (PUT, GET or REMOVE), presigned URL, local file, volume path,
+   *     and the headers the URL wants (a JSON object).
    */
   public void performOperations(List<String> details) throws ErrorException {
     LogUtilities.logFunctionEntrance(m_logger);
@@ -63,6 +68,17 @@ public class UCVolumeIngestionManager {
         break;
       default:
         throw createError("Unknown staging operation " + operation + ".");
+    }
+    if (details.size() > 4 && null != details.get(4)) {
+      try {
+        Iterator<Map.Entry<String, JsonNode>> headers = new ObjectMapper().readTree(details.get(4)).fields();
+        while (headers.hasNext()) {
+          Map.Entry<String, JsonNode> header = headers.next();
+          request.addHeader(header.getKey(), header.getValue().asText());
+        }
+      } catch (IOException e) {
+        throw createError("Invalid headers " + details.get(4) + ".");
+      }
     }
 
     try (CloseableHttpClient client = HttpClientBuilder.create()
