@@ -4,6 +4,7 @@ import com.nortevik.client.dsi.dataengine.utilities.ColumnMetadata;
 import com.nortevik.client.dsi.dataengine.utilities.MetadataSourceID;
 import com.nortevik.client.dsi.dataengine.utilities.Nullable;
 import com.nortevik.client.dsi.dataengine.utilities.TypeMetadata;
+import com.nortevik.client.dsi.exceptions.NumericOverflowException;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -312,7 +313,14 @@ public final class MetaDataFactory
             column.setNullable(Nullable.NULLABLE);
             if (Types.VARCHAR == type)
             {
-                column.setColumnLength(STRING_LENGTH);
+                try
+                {
+                    column.setColumnLength(STRING_LENGTH);
+                }
+                catch (NumericOverflowException e)
+                {
+                    throw new IllegalStateException(e);
+                }
             }
             result.add(column);
         }

@@ -78,7 +78,7 @@ public class DSISimpleArray implements IArray {
                 if (0 == column) {
                     data.setBigInt(first + m_row);
                 } else {
-                    data.setData(m_baseColumn.getTypeMetadata().getType(), elements[m_row]);
+                    data.setData((int) m_baseColumn.getTypeMetadata().getType(), elements[m_row]);
                 }
                 return false;
             }

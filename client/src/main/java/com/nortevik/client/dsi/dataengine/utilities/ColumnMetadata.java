@@ -1,6 +1,8 @@
 package com.nortevik.client.dsi.dataengine.utilities;
 
 import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
+import com.nortevik.client.dsi.exceptions.NumericOverflowException;
+import com.nortevik.client.dsi.utilities.DSIMessageKey;
 
 /**
  * A settable {@link IColumn}: names, type, length and flags of one result column.
@@ -81,7 +83,14 @@ public class ColumnMetadata implements IColumn {
         return 0 <= m_columnLength ? m_columnLength : m_typeMetadata.getLength();
     }
 
-    public void setColumnLength(long columnLength) {
+    /**
+     * @throws NumericOverflowException The length is larger than JDBC's int column sizes can report.
+     */
+    public void setColumnLength(long columnLength) throws NumericOverflowException {
+        if (Integer.MAX_VALUE < columnLength) {
+            throw new NumericOverflowException(
+                2, DSIMessageKey.VARIANT_NUMERIC_OVERFLOW.name(), new String[] {String.valueOf(columnLength)});
+        }
         m_columnLength = columnLength;
     }
 

@@ -1,6 +1,7 @@
 package com.nortevik.client.dsi.dataengine.utilities;
 
 import com.nortevik.client.dsi.dataengine.interfaces.IArray;
+import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
 
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -42,6 +43,32 @@ public class DataWrapper {
     public void setData(int type, Object value) {
         m_type = type;
         m_value = value;
+    }
+
+    /**
+     * Sets a value of a type code held as a short (the form of TypeMetadata), a number in any Java form: it is
+     * held in the form this class documents for the type.
+     *
+     * @throws IncorrectTypeException value is not a value of type.
+     */
+    public void setData(short type, Object value) throws IncorrectTypeException {
+        Object data = value;
+        boolean number = TypeUtilities.isIntegerType(type) || TypeUtilities.isApproximateNumericType(type)
+            || TypeUtilities.isExactNumericType(type);
+        if (null != value && number) {
+            if (!(value instanceof Number)) {
+                throw new IncorrectTypeException();
+            }
+            Number numberValue = (Number) value;
+            data = TypeUtilities.isIntegerType(type) ? Long.valueOf(numberValue.longValue())
+                : (Types.REAL == type) ? Float.valueOf(numberValue.floatValue())
+                : TypeUtilities.isApproximateNumericType(type) ? Double.valueOf(numberValue.doubleValue())
+                : new BigDecimal(numberValue.toString());
+        } else if (null != value && ((TypeUtilities.isCharacterType(type) && !(value instanceof String))
+            || (TypeUtilities.isBinaryType(type) && !(value instanceof byte[])))) {
+            throw new IncorrectTypeException();
+        }
+        setData((int) type, data);
     }
 
     public void setNull(int type) {

@@ -1,6 +1,10 @@
 package com.nortevik.client.dsi.dataengine.utilities;
 
+import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
+
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The SQL type of a column or parameter: its java.sql.Types code, type name, precision, scale, length
@@ -13,6 +17,7 @@ public class TypeMetadata {
     private short m_scale;
     private int m_length;
     private boolean m_signed;
+    private final List<IColumn> m_nestedColumnList = new ArrayList<IColumn>();
 
     private TypeMetadata(short type, String typeName, int precision, boolean signed) {
         m_type = type;
@@ -165,6 +170,14 @@ public class TypeMetadata {
 
     public boolean isIntervalType() {
         return TypeUtilities.isIntervalType(m_type);
+    }
+
+    /**
+     * @return The columns nested in a value of this type, which the owner of the metadata adds to: for an
+     *         ARRAY, its element column; empty for other types.
+     */
+    public List<IColumn> getNestedColumnList() {
+        return m_nestedColumnList;
     }
 
     /** @return The number of digits of an interval's leading field: SQL's default, 2. */

@@ -1,5 +1,8 @@
 package com.nortevik.client.dsi.dataengine.utilities;
 
+import com.nortevik.client.dsi.dataengine.interfaces.IArray;
+import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
+
 import java.sql.Types;
 
 /**
@@ -43,6 +46,30 @@ public final class TypeUtilities {
 
     public static boolean isApproximateNumericType(int type) {
         return Types.REAL == type || Types.FLOAT == type || Types.DOUBLE == type;
+    }
+
+    /** @return Whether type is an exact, integer or approximate number. */
+    public static boolean isNumberType(short type) {
+        return isExactNumericType(type) || isIntegerType(type) || isApproximateNumericType(type);
+    }
+
+    /** @return The ODBC name of type, e.g. SQL_INTEGER, SQL_TYPE_DATE. */
+    public static String sqlTypeToString(short type) {
+        return "SQL_" + TypeMetadata.createTypeMetadata(type).getTypeName();
+    }
+
+    /**
+     * @return How many levels of arrays the elements of array hold: 0 for an array of scalars, 1 for an array of
+     *         arrays of scalars, and so on.
+     */
+    public static int getDimensionofArray(IArray array) {
+        int dimension = 0;
+        IColumn element = array.getBaseColumn();
+        while (Types.ARRAY == element.getTypeMetadata().getType()) {
+            dimension++;
+            element = element.getTypeMetadata().getNestedColumnList().get(0);
+        }
+        return dimension;
     }
 
     public static boolean isIntervalType(int type) {

@@ -71,7 +71,7 @@ public class DSIExtMetadataResultSet extends DSISimpleResultSet
         {
             return DSITypeUtilities.outputVarCharStringData((String) value, data, offset, maxSize);
         }
-        data.setData(m_columns.get(column).getTypeMetadata().getType(), value);
+        data.setData((int) m_columns.get(column).getTypeMetadata().getType(), value);
         return false;
     }
 

@@ -14,8 +14,10 @@ import com.nortevik.client.dsi.dataengine.utilities.OrderType;
 import com.nortevik.client.sqlengine.aeprocessor.aebuilder.AEQueryScope;
 import com.nortevik.client.sqlengine.aeprocessor.aebuilder.AEStatementBuilder;
 import com.nortevik.client.sqlengine.aeprocessor.aetree.statement.AEStatements;
+import com.nortevik.client.sqlengine.dsiext.dataengine.ddl.TableSpecification;
 import com.nortevik.client.sqlengine.dsiext.dataengine.metadata.DSIExtProcedureColumnsMetadataSource;
 import com.nortevik.client.sqlengine.dsiext.dataengine.metadata.DSIExtProceduresMetadataSource;
+import com.nortevik.client.sqlengine.exceptions.SQLEngineExceptionFactory;
 import com.nortevik.client.sqlengine.parser.SqlParser;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.LogUtilities;
@@ -37,6 +39,17 @@ import java.util.Map;
  */
 public abstract class SqlDataEngine implements IDataEngine
 {
+    /**
+     * What DROP TABLE does with the objects that depend on the table.
+     */
+    public enum DropTableOption
+    {
+        /**
+         * The statement names no option; the data engine's own behaviour applies.
+         */
+        DROP_TABLE_UNSPECIFIED
+    }
+
     /**
      * The metadata source tags of the JDBC column names that are not tag names themselves.
      */
@@ -120,6 +133,26 @@ public abstract class SqlDataEngine implements IDataEngine
      */
     public abstract StoredProcedure openProcedure(String catalog, String schema, String procedure)
         throws ErrorException;
+
+    /**
+     * Creates a table; a data engine that supports CREATE TABLE overrides this.
+     *
+     * @throws ErrorException the data engine does not create tables
+     */
+    public void createTable(TableSpecification tableSpecification) throws ErrorException
+    {
+        throw SQLEngineExceptionFactory.featureNotImplementedException("CREATE TABLE");
+    }
+
+    /**
+     * Drops a table; a data engine that supports DROP TABLE overrides this.
+     *
+     * @throws ErrorException the data engine does not drop tables
+     */
+    public void dropTable(String catalog, String schema, String table, DropTableOption option) throws ErrorException
+    {
+        throw SQLEngineExceptionFactory.featureNotImplementedException("DROP TABLE");
+    }
 
     /**
      * @return the helper that enumerates the tables and procedures for the DSIExt metadata sources

@@ -3,6 +3,7 @@ package com.nortevik.client.sqlengine.aeprocessor.aetree.value;
 import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
 import com.nortevik.client.dsi.dataengine.utilities.ColumnMetadata;
 import com.nortevik.client.dsi.dataengine.utilities.TypeMetadata;
+import com.nortevik.client.dsi.exceptions.NumericOverflowException;
 import com.nortevik.client.sqlengine.aeprocessor.aetree.AENode;
 import com.nortevik.client.support.exceptions.ErrorException;
 
@@ -51,7 +52,7 @@ public abstract class AEValueExpr extends AENode
         copy.setCatalogName(column.getCatalogName());
         copy.setSchemaName(column.getSchemaName());
         copy.setTableName(column.getTableName());
-        copy.setColumnLength(column.getColumnLength());
+        setColumnLength(copy, column.getColumnLength());
         copy.setNullable(column.getNullable());
         return copy;
     }
@@ -62,7 +63,22 @@ public abstract class AEValueExpr extends AENode
     protected static IColumn createColumnMetadata(int sqlType, long length)
     {
         ColumnMetadata column = new ColumnMetadata(TypeMetadata.createTypeMetadata(sqlType));
-        column.setColumnLength(length);
+        setColumnLength(column, length);
         return column;
+    }
+
+    /**
+     * Sets the length of a column built here; a length larger than JDBC reports leaves the type's length.
+     */
+    private static void setColumnLength(ColumnMetadata column, long length)
+    {
+        try
+        {
+            column.setColumnLength(length);
+        }
+        catch (NumericOverflowException e)
+        {
+            // The column keeps the length of its type.
+        }
     }
 }

@@ -50,7 +50,7 @@ public class ETRepeatFn extends ETScalarFn
      */
     public ETRepeatFn(
             IColumn resultColumn,
-            ArrayList<ETValueExpr> argETs,
+            List<ETValueExpr> argETs,
             List<IColumn> argumentColumns) throws ErrorException
     {
         super(resultColumn, argETs, argumentColumns);

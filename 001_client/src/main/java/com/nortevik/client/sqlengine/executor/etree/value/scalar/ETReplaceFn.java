@@ -50,7 +50,7 @@ public class ETReplaceFn extends ETScalarFn
      */
     public ETReplaceFn(
             IColumn resultColumn,
-            ArrayList<ETValueExpr> argETs,
+            List<ETValueExpr> argETs,
             List<IColumn> argumentColumns) throws ErrorException
     {
         super(resultColumn, argETs, argumentColumns);

@@ -51,7 +51,7 @@ public class ETRightFn extends ETScalarFn
      */
     public ETRightFn(
             IColumn resultColumn,
-            ArrayList<ETValueExpr> argETs,
+            List<ETValueExpr> argETs,
             List<IColumn> argumentColumns
             ) throws ErrorException
     {

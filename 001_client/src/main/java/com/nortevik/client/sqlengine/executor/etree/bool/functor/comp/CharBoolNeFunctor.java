@@ -2,6 +2,7 @@ package com.nortevik.client.sqlengine.executor.etree.bool.functor.comp;
 
 import com.nortevik.client.sqlengine.executor.datawrapper.ISqlDataWrapper;
 import com.nortevik.client.sqlengine.executor.etree.ETBoolean;
+import com.nortevik.client.sqlengine.utilities.StringUtil;
 import com.nortevik.client.support.exceptions.ErrorException;
 
 public class CharBoolNeFunctor implements IBooleanCompFunctor
