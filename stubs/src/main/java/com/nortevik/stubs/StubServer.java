@@ -113,7 +113,7 @@ public final class StubServer {
         });
         m_http.setExecutor(m_threads);
         m_http.createContext(path.startsWith("/") ? path : "/" + path, exchange -> serve(exchange, processor));
-        m_aossStatus = new AossStatus(m_token, m_user, m_password, m_host, m_http.getAddress().getPort());
+        m_aossStatus = new AossStatus(this, m_host, m_http.getAddress().getPort());
         m_http.createContext("/status/json", m_aossStatus);
         CloudStorage storage = new CloudStorage("http://" + m_host + ":" + m_http.getAddress().getPort() + CloudStorage.PATH);
         m_service.storage(storage);
@@ -270,7 +270,7 @@ public final class StubServer {
     }
 
     /** The authenticated user name, or null when the credentials are missing or wrong. */
-    private String authenticate(String header) {
+    String authenticate(String header) {
         if (null != header && header.regionMatches(true, 0, "Negotiate ", 0, 10)) {
             return null == m_kerberos ? null : m_kerberos.accept(header.substring(10).trim());
         }

@@ -17,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Part of the stand-in server for tests and tries, not the product: the telemetry service of the HTTP listener
  * (served over HTTPS by the TLS listener in front of it). It answers the driver's feature-flag request (GET
  * /api/2.0/connector-service/feature-flags/...) with its telemetry flag, and takes the event batches POSTed to
- * /telemetry-ext, answering how many events parsed; both need the server's token as Bearer. It keeps every batch
- * received for a test to read back. Test hooks: {@link #enabled} switches the flag off, {@link #answer} makes
+ * /telemetry-ext, answering how many events parsed; both need credentials the Thrift endpoint takes (its token
+ * as Bearer). It keeps every batch received for a test to read back. Test hooks: {@link #enabled} switches the flag off, {@link #answer} makes
  * /telemetry-ext answer with an HTTP error or not at all.
  */
 public final class Telemetry {
@@ -96,11 +96,9 @@ public final class Telemetry {
         }
     }
 
-    /** Whether the request carries the server's token as Bearer; answers 401 if not. */
+    /** Whether the request carries credentials the Thrift endpoint takes (the token as Bearer); answers 401 if not. */
     private boolean authorized(HttpExchange exchange) throws IOException {
-        String header = exchange.getRequestHeaders().getFirst("Authorization");
-        if (null != header && header.regionMatches(true, 0, "Bearer ", 0, 7)
-                && null != m_server.login("token", header.substring(7).trim())) {
+        if (null != m_server.authenticate(exchange.getRequestHeaders().getFirst("Authorization"))) {
             return true;
         }
         StubServer.reply(exchange, 401, "text/plain", "Invalid token".getBytes(StandardCharsets.UTF_8));
