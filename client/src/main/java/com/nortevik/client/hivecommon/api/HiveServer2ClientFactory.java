@@ -8,12 +8,9 @@ import com.nortevik.client.hivecommon.core.HiveJDBCCommonDriver;
 import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.nortevik.client.jdbc.common.CommonUtils;
 import com.nortevik.client.jdbc.common.ProxySettings;
-import com.nortevik.client.jdbc42.internal.apache.http.HttpHost;
-import com.nortevik.client.jdbc42.internal.apache.http.auth.AuthScope;
-import com.nortevik.client.jdbc42.internal.apache.http.auth.UsernamePasswordCredentials;
+import com.nortevik.client.jdbc.rpc.HttpClientFactory;
 import com.nortevik.client.jdbc42.internal.apache.http.client.CookieStore;
 import com.nortevik.client.jdbc42.internal.apache.http.impl.client.BasicCookieStore;
-import com.nortevik.client.jdbc42.internal.apache.http.impl.client.BasicCredentialsProvider;
 import com.nortevik.client.jdbc42.internal.apache.http.impl.client.HttpClientBuilder;
 import com.nortevik.client.jdbc42.internal.apache.thrift.protocol.TBinaryProtocol;
 import com.nortevik.client.jdbc42.internal.apache.thrift.transport.TSaslClientTransport;
@@ -119,17 +116,9 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
             builder.setSSLSocketFactory(CommonUtils.getSSLConnectionSocketFactory(settings.m_host, settings.m_serverSSLSettings));
         }
         ProxySettings proxy = settings.m_proxySettings;
-        if (null != proxy && proxy.m_useProxy && ProxySettings.ProxyType.DS_PT_HTTP == proxy.m_proxyType
-            && !CommonUtils.isHostInProxyBypassList(proxy, settings.m_host))
+        if (null != proxy && proxy.m_useProxy && !CommonUtils.isHostInProxyBypassList(proxy, settings.m_host))
         {
-            builder.setProxy(new HttpHost(proxy.m_proxyHost, proxy.m_proxyPort));
-            if (ProxySettings.ProxyAuthentication.BASIC == proxy.m_proxyAuth)
-            {
-                BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-                credentials.setCredentials(new AuthScope(proxy.m_proxyHost, proxy.m_proxyPort),
-                    new UsernamePasswordCredentials(proxy.m_proxyUid, proxy.m_proxyPwd));
-                builder.setDefaultCredentialsProvider(credentials);
-            }
+            HttpClientFactory.setProxySettings(builder, proxy, logger);
         }
         if (AuthMech.SASL_KERBEROS == settings.m_authMech)
         {

@@ -14,7 +14,7 @@ import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.LogUtilities;
 
 /**
- * Applies the connection's HTTP proxy settings to the HTTP clients the driver builds for its own endpoints.
+ * Applies the connection's HTTP proxy settings to the HTTP clients the driver builds (Thrift over HTTP, telemetry).
  */
 public final class HttpClientFactory {
 
