@@ -3,6 +3,7 @@ package com.nortevik.client.hivecommon.querytranslation.hql;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.core.HiveJDBCCommonConnection;
 import com.nortevik.client.hivecommon.core.HiveJDBCCommonDriver;
+import com.nortevik.client.hivecommon.dataengine.IHiveCustomScalarFnFactory;
 import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.nortevik.client.hivecommon.querytranslation.IQueryTranslator;
 import com.nortevik.client.hivecommon.utils.HiveCommonQueryTranslationUtils;
@@ -71,7 +72,8 @@ import java.util.regex.Pattern;
  * <li>A query that is not simple (SimpleQueryAnalyzer: a projection of one table) names each table by its
  * correlation name or the alias TableAliasGenerator gives it, and qualifies each column with it; with
  * RenameJoinColumn a join's select list columns keep their own names as aliases.</li>
- * <li>JDBC escape functions map to Spark functions.</li>
+ * <li>JDBC escape functions map to Spark functions; the connection's custom scalar functions
+ * (IHiveCustomScalarFnFactory) come first.</li>
  * <li>A procedure call becomes a SELECT of the function, without its trailing DEFAULT arguments; with
  * {? = call ...} the return value's marker is left out (the executor reads it from the row).</li>
  * <li>With StripCatalogName the platform catalog is removed (HiveCommonQueryTranslationUtils).</li>
@@ -113,7 +115,7 @@ public class HiveQueryTranslator implements IQueryTranslator
             ? new TableAliasGenerator(statement).getGeneratedTableAlias()
             : Collections.<AENamedRelationalExpr, String>emptyMap();
         String query =
-            statement.acceptVisitor(new Generator(aliases, settings.m_renameJoinColumn));
+            statement.acceptVisitor(new Generator(aliases, settings.m_renameJoinColumn, connection.getScalarFnHelper()));
         return settings.m_stripCatalogName ? HiveCommonQueryTranslationUtils.stripCatalogName(
             query, connection.getConnectionLog(), settings, connection.getWarningListener()) : query;
     }
@@ -135,10 +137,16 @@ public class HiveQueryTranslator implements IQueryTranslator
 
         private final boolean m_renameJoinColumn;
 
-        Generator(Map<AENamedRelationalExpr, String> aliases, boolean renameJoinColumn)
+        private final IHiveCustomScalarFnFactory m_scalarFnFactory;
+
+        Generator(
+            Map<AENamedRelationalExpr, String> aliases,
+            boolean renameJoinColumn,
+            IHiveCustomScalarFnFactory scalarFnFactory)
         {
             m_aliases = aliases;
             m_renameJoinColumn = renameJoinColumn;
+            m_scalarFnFactory = scalarFnFactory;
         }
 
         @Override
@@ -483,6 +491,11 @@ public class HiveQueryTranslator implements IQueryTranslator
             }
             String name = String.join(".", node.getName());
             name = node.isEscape() ? name.toUpperCase(Locale.ROOT) : name;
+            String custom = (null == m_scalarFnFactory) ? null : m_scalarFnFactory.translateScalarFn(name, arguments);
+            if (null != custom)
+            {
+                return custom;
+            }
             String function = node.isEscape() ? s_scalarFunctions.get(name) : null;
             if (null == function || !function.contains("{"))
             {
