@@ -53,9 +53,7 @@ public class DataWrapper {
      */
     public void setData(short type, Object value) throws IncorrectTypeException {
         Object data = value;
-        boolean number = TypeUtilities.isIntegerType(type) || TypeUtilities.isApproximateNumericType(type)
-            || TypeUtilities.isExactNumericType(type);
-        if (null != value && number) {
+        if (null != value && TypeUtilities.isNumberType(type)) {
             if (!(value instanceof Number)) {
                 throw new IncorrectTypeException();
             }

@@ -49,7 +49,7 @@ public final class TypeUtilities {
     }
 
     /** @return Whether type is an exact, integer or approximate number. */
-    public static boolean isNumberType(short type) {
+    public static boolean isNumberType(int type) {
         return isExactNumericType(type) || isIntegerType(type) || isApproximateNumericType(type);
     }
 

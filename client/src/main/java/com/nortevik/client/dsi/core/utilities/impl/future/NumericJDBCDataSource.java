@@ -18,8 +18,7 @@ public abstract class NumericJDBCDataSource extends ConvertingJDBCDataSource {
     @Override
     protected boolean supportsConversionToRegisteredType(IJDBCExecution.OutputParameterRegistration registration) {
         int sqlType = getSqlTypeFromRegistration(registration);
-        return TypeUtilities.isIntegerType(sqlType) || TypeUtilities.isExactNumericType(sqlType)
-            || TypeUtilities.isApproximateNumericType(sqlType) || Types.BIT == sqlType || Types.BOOLEAN == sqlType
+        return TypeUtilities.isNumberType(sqlType) || Types.BIT == sqlType || Types.BOOLEAN == sqlType
             || Types.JAVA_OBJECT == sqlType || isCharType(sqlType);
     }
 }
