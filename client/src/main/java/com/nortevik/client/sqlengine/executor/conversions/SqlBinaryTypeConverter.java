@@ -1,5 +1,6 @@
 package com.nortevik.client.sqlengine.executor.conversions;
 
+import com.nortevik.client.dsi.core.utilities.future.NonTrivialJDBCConversions;
 import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
 import com.nortevik.client.dsi.dataengine.utilities.TypeMetadata;
 import com.nortevik.client.dsi.dataengine.utilities.TypeUtilities;
@@ -47,17 +48,13 @@ public class SqlBinaryTypeConverter implements ISqlConverter
         long length = m_target.getColumnLength();
         if (m_target.getTypeMetadata().isCharacterType())
         {
-            StringBuilder hex = new StringBuilder(2 * value.length);
-            for (byte b : value)
-            {
-                hex.append(String.format("%02X", b));
-            }
+            String hex = NonTrivialJDBCConversions.bytesToHex(value);
             if ((0 < length) && (length < hex.length()))
             {
-                hex.setLength((int) length);
+                hex = hex.substring(0, (int) length);
                 result.setState(ConversionResult.TypeConversionState.STRING_RIGHT_TRUNCATION);
             }
-            targetData.setChar(hex.toString());
+            targetData.setChar(hex);
             return result;
         }
         if ((0 < length) && (length < value.length))
