@@ -225,13 +225,7 @@ public final class SqlParser
         if (acceptKeyword("GROUP"))
         {
             expectKeyword("BY");
-            PTListNode groupBy = new PTListNode(PTListType.VALUE_LIST);
-            do
-            {
-                groupBy.addChild(valueExpression());
-            }
-            while (acceptSymbol(","));
-            query.addChild(PTPositionalType.GROUP_BY, groupBy);
+            query.addChild(PTPositionalType.GROUP_BY, valueList());
         }
         if (acceptKeyword("HAVING"))
         {
@@ -488,21 +482,7 @@ public final class SqlParser
         if (acceptKeyword("IN"))
         {
             expectSymbol("(");
-            IPTNode values;
-            if (isKeyword("SELECT"))
-            {
-                values = subquery();
-            }
-            else
-            {
-                PTListNode list = new PTListNode(PTListType.VALUE_LIST);
-                do
-                {
-                    list.addChild(valueExpression());
-                }
-                while (acceptSymbol(","));
-                values = list;
-            }
+            IPTNode values = isKeyword("SELECT") ? subquery() : valueList();
             expectSymbol(")");
             return new PTNonterminalNode(PTNonterminalType.IN)
                 .addChild(PTPositionalType.ROW_VALUE_CONSTRUCTOR, rowValue(left))
@@ -719,17 +699,27 @@ public final class SqlParser
     private PTListNode arguments() throws ErrorException
     {
         expectSymbol("(");
-        PTListNode arguments = new PTListNode(PTListType.VALUE_LIST);
-        if (!acceptSymbol(")"))
+        if (acceptSymbol(")"))
         {
-            do
-            {
-                arguments.addChild(valueExpression());
-            }
-            while (acceptSymbol(","));
-            expectSymbol(")");
+            return new PTListNode(PTListType.VALUE_LIST);
         }
+        PTListNode arguments = valueList();
+        expectSymbol(")");
         return arguments;
+    }
+
+    /**
+     * value {, value}
+     */
+    private PTListNode valueList() throws ErrorException
+    {
+        PTListNode values = new PTListNode(PTListType.VALUE_LIST);
+        do
+        {
+            values.addChild(valueExpression());
+        }
+        while (acceptSymbol(","));
+        return values;
     }
 
     private PTListNode identifierChain() throws ErrorException
