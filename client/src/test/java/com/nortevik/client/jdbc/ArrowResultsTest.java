@@ -11,7 +11,6 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -27,11 +26,6 @@ import org.junit.jupiter.api.Test;
  */
 class ArrowResultsTest extends StandIn
 {
-    private Connection connect(String settings) throws SQLException
-    {
-        return DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN + ";" + settings));
-    }
-
     /** Eleven rows of every type family and a row of NULLs, over three blocks of two-row batches. */
     @Test
     void arrowRowsOfEveryTypeFamily() throws Exception

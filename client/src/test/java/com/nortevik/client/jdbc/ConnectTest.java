@@ -39,8 +39,7 @@ class ConnectTest extends StandIn
     void opensSessionWithServerSidePropertiesAndClosesIt() throws Exception
     {
         // Unknown settings are server-side properties; the driver's own settings, NonSSPs and http.header.* are not.
-        Connection conn = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-            + ";spark.sql.shuffle.partitions=4;http.header.X-Trace=1;NonSSPs=appTag;appTag=x"));
+        Connection conn = connect("spark.sql.shuffle.partitions=4;http.header.X-Trace=1;NonSSPs=appTag;appTag=x");
         assertTrue(conn.isValid(1));
         assertEquals(List.of(Map.of("spark.sql.shuffle.partitions", "4", "use:database", "default")),
             m_server.sessionConfigurations());
@@ -60,8 +59,7 @@ class ConnectTest extends StandIn
     @Test
     void connectionMethodsWork() throws Exception
     {
-        try (Connection conn = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-            + ";UseNativeQuery=0")))
+        try (Connection conn = connect("UseNativeQuery=0"))
         {
             assertEquals("SELECT a  FROM t", conn.nativeSQL("SELECT a /* hint */ FROM t -- end"));
 
@@ -114,8 +112,7 @@ class ConnectTest extends StandIn
     @Test
     void ignoreTransactionsSettingsFakeTransactions() throws Exception
     {
-        try (Connection conn = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-            + ";IgnoreTransactions=1;ClaimTransactionSupportWhenIgnoreTransactionsEnabled=1")))
+        try (Connection conn = connect("IgnoreTransactions=1;ClaimTransactionSupportWhenIgnoreTransactionsEnabled=1"))
         {
             assertEquals(Connection.TRANSACTION_READ_COMMITTED, conn.getTransactionIsolation());
             conn.setAutoCommit(false);
@@ -126,8 +123,7 @@ class ConnectTest extends StandIn
             conn.commit();
             conn.rollback();
         }
-        try (Connection conn = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-            + ";IgnoreTransactions=2")))
+        try (Connection conn = connect("IgnoreTransactions=2"))
         {
             SQLWarning warning = conn.getWarnings();
             assertEquals("[Databricks][JDBC](12010) Invalid value \"2\" for connection property IgnoreTransactions;"

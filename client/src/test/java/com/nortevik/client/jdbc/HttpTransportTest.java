@@ -50,8 +50,7 @@ class HttpTransportTest extends StandIn
     @Test
     void givesUpPastRetryTimeoutOrWithoutRetryAfter() throws Exception
     {
-        try (Connection conn = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-            + ";TemporarilyUnavailableRetryTimeout=1")))
+        try (Connection conn = connect("TemporarilyUnavailableRetryTimeout=1"))
         {
             m_server.failNext(5, 503, 1);
             assertError("[Databricks][JDBCDriver](51300) Communication with the server failed: TemporarilyUnavailableRetry"
@@ -69,8 +68,8 @@ class HttpTransportTest extends StandIn
     @Test
     void emulatedErrorsAnswerTheNumberedCalls() throws Exception
     {
-        try (Connection conn = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-            + ";EnableHttpErrorTesting=1;HttpEmulatedError=ExecuteStatement:2:500|ExecuteStatement:3-4:429")))
+        try (Connection conn = connect(
+            "EnableHttpErrorTesting=1;HttpEmulatedError=ExecuteStatement:2:500|ExecuteStatement:3-4:429"))
         {
             assertEquals(42, query(conn));
             assertError("[Databricks][JDBCDriver](51300) Communication with the server failed: HTTP Response code: 500,"
@@ -130,11 +129,11 @@ class HttpTransportTest extends StandIn
     void callsGoThroughTheProxyUnlessTheHostIsBypassed() throws Exception
     {
         HttpProxy proxy = new HttpProxy("proxyuser", "proxypass");
-        String settings = "UID=token;PWD=" + TOKEN + ";UseProxy=1;ProxyHost=127.0.0.1;ProxyPort=" + proxy.start(0)
+        String settings = "UseProxy=1;ProxyHost=127.0.0.1;ProxyPort=" + proxy.start(0)
             + ";ProxyAuth=1;ProxyUid=proxyuser;ProxyPwd=";
         try
         {
-            try (Connection conn = DriverManager.getConnection(url("databricks", settings + "proxypass")))
+            try (Connection conn = connect(settings + "proxypass"))
             {
                 assertEquals(42, query(conn));
             }
@@ -142,7 +141,7 @@ class HttpTransportTest extends StandIn
             assertTrue(forwarded >= 4, "forwarded " + forwarded);
 
             System.setProperty("http.nonProxyHosts", "localhost|127.0.0.*");
-            try (Connection conn = DriverManager.getConnection(url("databricks", settings + "proxypass")))
+            try (Connection conn = connect(settings + "proxypass"))
             {
                 assertEquals(42, query(conn));
             }
@@ -153,8 +152,7 @@ class HttpTransportTest extends StandIn
             assertEquals(forwarded, proxy.forwarded());
 
             assertError("[Databricks][JDBCDriver](51300) Communication with the server failed: HTTP Response code: 407,"
-                + " Error message: Proxy Authentication Required",
-                () -> DriverManager.getConnection(url("databricks", settings + "wrong")));
+                + " Error message: Proxy Authentication Required", () -> connect(settings + "wrong"));
         }
         finally
         {

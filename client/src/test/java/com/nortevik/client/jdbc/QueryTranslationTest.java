@@ -10,7 +10,6 @@ import com.nortevik.stubs.StubServer;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -39,7 +38,7 @@ class QueryTranslationTest extends StandIn
                 s.execute("INSERT INTO shop.stock VALUES (1, 10), (3, 5)");
             }
         }
-        return DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN + ";" + settings));
+        return connect(settings);
     }
 
     /** @return the rows of the query, each row's columns joined by a space, the rows by a comma. */

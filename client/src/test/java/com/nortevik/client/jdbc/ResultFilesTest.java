@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.nortevik.stubs.HttpProxy;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -30,11 +29,6 @@ class ResultFilesTest extends StandIn
         + ";spark.sql.execution.arrow.maxRecordsPerBatch=700;";
 
     private static final String QUERY = "SELECT \"X\", 'row ' || \"X\" FROM SYSTEM_RANGE(1, 5000) ORDER BY 1";
-
-    private Connection connect(String settings) throws SQLException
-    {
-        return DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN + ";" + FILES + settings));
-    }
 
     /** Reads the query's rows: complete, in order, once each. */
     private static void assertAllRows(Connection c) throws SQLException
@@ -75,7 +69,7 @@ class ResultFilesTest extends StandIn
         {
             for (String settings : new String[] {"", plainThroughProxy})
             {
-                try (Connection c = connect(settings))
+                try (Connection c = connect(FILES + settings))
                 {
                     assertAllRows(c);
                 }
@@ -95,7 +89,7 @@ class ResultFilesTest extends StandIn
     {
         for (String hook : new String[] {"stubs.expiredLinks=2", "stubs.failedDownloads=3"})
         {
-            try (Connection c = connect(hook))
+            try (Connection c = connect(FILES + hook))
             {
                 assertAllRows(c);
             }
@@ -106,7 +100,7 @@ class ResultFilesTest extends StandIn
     void downloadsThatKeepFailingOrNeverAnswer() throws Exception
     {
         Set<Thread> before = liveThreads();
-        try (Connection c = connect("stubs.failedDownloads=1-100;MaxConsecutiveResultFileDownloadRetries=2"))
+        try (Connection c = connect(FILES + "stubs.failedDownloads=1-100;MaxConsecutiveResultFileDownloadRetries=2"))
         {
             SQLException e = assertThrows(SQLException.class, () -> assertAllRows(c));
             assertTrue(e.getMessage().matches("\\[Databricks\\]\\[JDBCDriver\\]\\(51705\\) Download of result file"
@@ -114,7 +108,7 @@ class ResultFilesTest extends StandIn
                 + " see MaxConsecutiveResultFileDownloadRetries\\."), e.getMessage());
         }
         long start = System.nanoTime();
-        try (Connection c = connect("stubs.downloadDelay=60000;ResultFileDownloadTimeout=1"
+        try (Connection c = connect(FILES + "stubs.downloadDelay=60000;ResultFileDownloadTimeout=1"
             + ";MaxConsecutiveResultFileDownloadRetries=0"))
         {
             SQLException e = assertThrows(SQLException.class, () -> assertAllRows(c));
@@ -130,7 +124,7 @@ class ResultFilesTest extends StandIn
     void statementClosedWhileFilesDownload() throws Exception
     {
         Set<Thread> before = liveThreads();
-        try (Connection c = connect("stubs.downloadDelay=300;MaxDownloadThreads=2"))
+        try (Connection c = connect(FILES + "stubs.downloadDelay=300;MaxDownloadThreads=2"))
         {
             try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(QUERY))
             {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Random;
@@ -26,11 +25,6 @@ class StagingTest extends StandIn
 
     @TempDir
     Path m_dir;
-
-    private Connection connect(String settings) throws SQLException
-    {
-        return DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN + ";" + settings));
-    }
 
     private static void assertError(String message, Statement s, String sql)
     {

@@ -48,7 +48,13 @@ public abstract class StandIn
     /** @return a connection through DriverManager with the token. */
     protected Connection connect() throws SQLException
     {
-        return DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN));
+        return connect("");
+    }
+
+    /** @return a connection through DriverManager with the token and the extra Key=Value settings. */
+    protected Connection connect(String settings) throws SQLException
+    {
+        return DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN + ";" + settings));
     }
 
     /** Runs a query and a metadata call on the connection, as they must run over every transport. */

@@ -138,16 +138,14 @@ class StatementTest extends StandIn
     void fetchesInBlocksAndCapsRows() throws Exception
     {
         String query = "SELECT \"X\", 10 / (\"X\" - 25) FROM SYSTEM_RANGE(1, 30)";
-        try (Connection c = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-                + ";RowsFetchedPerBlock=10;SetFetchSizeTakesPrecedence=0"));
+        try (Connection c = connect("RowsFetchedPerBlock=10;SetFetchSizeTakesPrecedence=0");
             Statement s = c.createStatement())
         {
             s.execute("SET LAZY_QUERY_EXECUTION TRUE");
             s.setFetchSize(7);
             assertEquals(20, rowsBeforeError(s.executeQuery(query)));
         }
-        try (Connection c = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-                + ";RowsFetchedPerBlock=10"));
+        try (Connection c = connect("RowsFetchedPerBlock=10");
             Statement s = c.createStatement())
         {
             s.execute("SET LAZY_QUERY_EXECUTION TRUE");
@@ -247,8 +245,7 @@ class StatementTest extends StandIn
             assertEquals("42S04", bad.getSQLState());
             assertTrue(bad.getMessage().startsWith("[Databricks][JDBCDriver](51500) Error from the server, code 42104,"
                 + " SQL state 42S04, in SELECT * FROM nosuch: Table \"nosuch\" not found"), bad.getMessage());
-            try (Connection own = DriverManager.getConnection(url("databricks", "UID=token;PWD=" + TOKEN
-                + ";UseSqlStateFromServer=0")))
+            try (Connection own = connect("UseSqlStateFromServer=0"))
             {
                 SQLException driverState = assertThrows(SQLException.class,
                     () -> own.createStatement().executeQuery("SELECT * FROM nosuch"));
