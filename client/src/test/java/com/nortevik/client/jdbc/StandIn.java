@@ -60,11 +60,7 @@ public abstract class StandIn
     /** Runs a query and a metadata call on the connection, as they must run over every transport. */
     protected static void assertQueryAndMetadataWork(Connection conn) throws SQLException
     {
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT 6 * 7"))
-        {
-            assertTrue(rs.next());
-            assertEquals(42, rs.getInt(1));
-        }
+        assertEquals(42, query(conn));
         try (ResultSet rs = conn.getMetaData().getSchemas(null, "def%"))
         {
             assertTrue(rs.next());
