@@ -32,16 +32,10 @@ public final class AossStatus implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (null == m_server.authenticate(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"aoss\"");
-                exchange.sendResponseHeaders(401, -1);
-                return;
+            if (null != m_server.authenticate(exchange)) {
+                StubServer.reply(exchange, 200, "application/json", ("{\"services\":[{\"connection_address\":\""
+                        + m_host + "\",\"port\":" + m_port + ",\"status\":1}]}").getBytes(StandardCharsets.UTF_8));
             }
-            byte[] body = ("{\"services\":[{\"connection_address\":\"" + m_host + "\",\"port\":" + m_port
-                    + ",\"status\":1}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
         }
     }
 }

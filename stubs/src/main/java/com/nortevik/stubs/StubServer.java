@@ -238,14 +238,8 @@ public final class StubServer {
                 reply(exchange, failure, "text/plain", "Stand-in outage".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+            String user = authenticate(exchange);
             if (null == user) {
-                if (m_auth.redirectToSignIn(exchange)) {
-                    return;
-                }
-                exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"stubs\"");
-                exchange.getResponseHeaders().set("X-Thriftserver-Error-Message", "Authentication failed: invalid credentials");
-                reply(exchange, 401, "text/plain", "Authentication failed: invalid credentials".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -269,8 +263,22 @@ public final class StubServer {
         exchange.getResponseBody().write(body);
     }
 
+    /**
+     * The user the request's credentials authenticate. When they are missing or wrong, answers the request (a client
+     * of SAML SSO: the redirect to the sign-in page; else 401) and returns null.
+     */
+    String authenticate(HttpExchange exchange) throws IOException {
+        String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (null == user && !m_auth.redirectToSignIn(exchange)) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"stubs\"");
+            exchange.getResponseHeaders().set("X-Thriftserver-Error-Message", "Authentication failed: invalid credentials");
+            reply(exchange, 401, "text/plain", "Authentication failed: invalid credentials".getBytes(StandardCharsets.UTF_8));
+        }
+        return user;
+    }
+
     /** The authenticated user name, or null when the credentials are missing or wrong. */
-    String authenticate(String header) {
+    private String authenticate(String header) {
         if (null != header && header.regionMatches(true, 0, "Negotiate ", 0, 10)) {
             return null == m_kerberos ? null : m_kerberos.accept(header.substring(10).trim());
         }

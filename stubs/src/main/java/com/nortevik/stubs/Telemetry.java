@@ -60,7 +60,7 @@ public final class Telemetry {
 
     private void serveFlags(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (authorized(exchange)) {
+            if (null != m_server.authenticate(exchange)) {
                 StubServer.reply(exchange, 200, "application/json", JSON.writeValueAsBytes(Map.of("flags",
                         List.of(Map.of("name", FLAG, "value", String.valueOf(m_enabled))), "ttl_seconds", 900)));
             }
@@ -69,7 +69,7 @@ public final class Telemetry {
 
     private void serveEvents(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (!authorized(exchange)) {
+            if (null == m_server.authenticate(exchange)) {
                 return;
             }
             List<String> events = new ArrayList<>();
@@ -94,14 +94,5 @@ public final class Telemetry {
         } catch (InterruptedException e) {
             // The server stops.
         }
-    }
-
-    /** Whether the request carries credentials the Thrift endpoint takes (the token as Bearer); answers 401 if not. */
-    private boolean authorized(HttpExchange exchange) throws IOException {
-        if (null != m_server.authenticate(exchange.getRequestHeaders().getFirst("Authorization"))) {
-            return true;
-        }
-        StubServer.reply(exchange, 401, "text/plain", "Invalid token".getBytes(StandardCharsets.UTF_8));
-        return false;
     }
 }
