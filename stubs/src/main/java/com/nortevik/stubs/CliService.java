@@ -293,13 +293,11 @@ public class CliService implements TCLIService.Iface {
 
     private void closeSession(Session s) {
         m_sessions.remove(key(s.id()));
-        m_operations.values().removeIf(op -> {
+        for (Op op : m_operations.values()) {
             if (op.session == s) {
                 closeOperation(op);
-                return true;
             }
-            return false;
-        });
+        }
         try {
             s.conn().close();
         } catch (SQLException ignored) {
@@ -384,7 +382,6 @@ public class CliService implements TCLIService.Iface {
             } else {
                 execute(op);
                 if (null != op.error) {
-                    m_operations.remove(key(op.id));
                     closeOperation(op);
                     throw op.error;
                 }
@@ -463,7 +460,6 @@ public class CliService implements TCLIService.Iface {
             TFetchResultsResp rows = results.getResultSet();
             // result links stay open: the client may refresh them
             if (null == rows || !rows.isHasMoreRows() && !rows.getResults().isSetResultLinks()) {
-                m_operations.remove(key(op.id));
                 closeOperation(op);
                 results.setCloseOperation(new TCloseOperationResp(ok));
             }
@@ -567,14 +563,12 @@ public class CliService implements TCLIService.Iface {
 
     @Override
     public TCloseOperationResp CloseOperation(TCloseOperationReq req) {
-        return new TCloseOperationResp(run(() -> {
-            Op op = operation(req.getOperationHandle());
-            m_operations.remove(key(op.id));
-            closeOperation(op);
-        }));
+        return new TCloseOperationResp(run(() -> closeOperation(operation(req.getOperationHandle()))));
     }
 
-    private static void closeOperation(Op op) {
+    /** Forgets the operation and ends it: cancels it if it still runs, closes its result and statement. */
+    private void closeOperation(Op op) {
+        m_operations.remove(key(op.id));
         try {
             synchronized (op) {
                 boolean running = !op.done();
