@@ -131,12 +131,12 @@ final class ArrowBatches implements AutoCloseable {
 
     private void flush() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        OutputStream out = m_lz4 ? new LZ4FrameOutputStream(bytes) : bytes;
-        try (ArrowStreamWriter writer = new ArrowStreamWriter(m_root, null, out)) { // closes out: ends the frame
+        try (ArrowStreamWriter writer = new ArrowStreamWriter(m_root, null, bytes)) {
             writer.writeBatch();
             writer.end();
         }
-        m_batches.add(new TSparkArrowBatch(ByteBuffer.wrap(bytes.toByteArray()), m_root.getRowCount()));
+        byte[] batch = bytes.toByteArray();
+        m_batches.add(new TSparkArrowBatch(ByteBuffer.wrap(m_lz4 ? lz4(batch) : batch), m_root.getRowCount()));
         m_root.clear();
         m_root.allocateNew();
         m_root.setRowCount(0);
