@@ -27,7 +27,6 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -73,11 +72,7 @@ public class CliService implements TCLIService.Iface {
     /** GetOperationStatus requests served: status polls and the client's fetch heartbeats. */
     private final AtomicInteger m_statusCalls = new AtomicInteger();
     private CloudStorage m_storage;
-    private final ExecutorService m_async = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "stubs-async");
-        t.setDaemon(true);
-        return t;
-    });
+    private final ExecutorService m_async = StubServer.daemons("stubs-async");
 
     private record Session(THandleIdentifier id, Connection conn, Map<String, String> conf, String user) {
     }

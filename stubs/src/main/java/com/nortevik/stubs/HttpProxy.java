@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -51,11 +50,7 @@ public final class HttpProxy {
     public synchronized int start(int port) throws IOException {
         m_client = HttpClients.createMinimal();
         m_http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        m_threads = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stubs-proxy");
-            t.setDaemon(true);
-            return t;
-        });
+        m_threads = StubServer.daemons("stubs-proxy");
         m_http.setExecutor(m_threads);
         m_http.createContext("/", this::forward);
         m_http.start();

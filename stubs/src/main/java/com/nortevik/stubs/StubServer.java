@@ -106,11 +106,7 @@ public final class StubServer {
         m_service = new CliService(m_database, m_protocol);
         TCLIService.Processor<CliService> processor = new TCLIService.Processor<>(m_service);
         m_http = HttpServer.create(new InetSocketAddress(m_host, port), 0);
-        m_threads = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stubs-http");
-            t.setDaemon(true);
-            return t;
-        });
+        m_threads = daemons("stubs-http");
         m_http.setExecutor(m_threads);
         m_http.createContext(path.startsWith("/") ? path : "/" + path, exchange -> serve(exchange, processor));
         m_aossStatus = new AossStatus(this, m_host, m_http.getAddress().getPort());
@@ -122,6 +118,15 @@ public final class StubServer {
         m_telemetry = new Telemetry(this, m_http);
         m_http.start();
         return m_http.getAddress().getPort();
+    }
+
+    /** A pool of daemon threads of the name (they do not keep the process alive). */
+    static ExecutorService daemons(String name) {
+        return Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     /** The bound port. */
