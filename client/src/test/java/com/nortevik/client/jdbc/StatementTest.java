@@ -34,10 +34,11 @@ class StatementTest extends StandIn
     private static final String TYPES_TABLE = "CREATE TABLE t (i INT, b BIGINT, s SMALLINT, y TINYINT, d DOUBLE,"
         + " r REAL, m DECIMAL(10,2), f BOOLEAN, v VARCHAR(20), dt DATE, ts TIMESTAMP, tm TIME, bin VARBINARY(8))";
 
+    /** Row-based results (ArrowResultsTest reads every type from Arrow batches). */
     @Test
     void queryConvertsEveryType() throws Exception
     {
-        try (Connection c = connect(); Statement s = c.createStatement())
+        try (Connection c = connect("EnableArrow=0"); Statement s = c.createStatement())
         {
             s.executeUpdate(TYPES_TABLE);
             s.executeUpdate("INSERT INTO t VALUES (7, 9000000000, 300, 12, 2.5, 1.25, 12345.67, TRUE, 'héllo',"
