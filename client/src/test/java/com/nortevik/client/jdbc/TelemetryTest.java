@@ -110,6 +110,15 @@ class TelemetryTest extends StandIn
         assertTrue(m_server.telemetry().batches().isEmpty());
     }
 
+    @Test
+    void oauthTokenIsHandedOnToTelemetry() throws Exception
+    {
+        m_server.auth().client("app", "s3cret");
+        runThreeStatements(";AuthMech=11;Auth_Flow=1;Auth_Client_ID=app;Auth_Client_Secret=s3cret;OAuth2TokenEndpoint="
+            + "http://127.0.0.1:" + m_server.port() + "/oidc/v1/token", true);
+        assertEquals(4, m_server.telemetry().batches().stream().mapToInt(List::size).sum());
+    }
+
     /** Runs three statements, the last one failing, and closes the connection, which ends the telemetry thread. */
     private void runThreeStatements(String settings, boolean telemetryThread) throws SQLException
     {

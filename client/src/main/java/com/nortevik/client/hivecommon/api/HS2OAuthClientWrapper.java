@@ -15,7 +15,7 @@ import com.nortevik.client.support.exceptions.ErrorException;
 /**
  * Session-less Thrift client wrapper that runs the OAuth 2.0 workflow (AuthMech 11): before each request it has
  * the platform's OAuth provider obtain or refresh the access token and sends it as the Bearer authorization of
- * the HTTP transport.
+ * the HTTP transport, and hands it on to the connection's telemetry.
  */
 public abstract class HS2OAuthClientWrapper extends HS2ClientWrapper
 {
@@ -24,6 +24,9 @@ public abstract class HS2OAuthClientWrapper extends HS2ClientWrapper
     protected ILogger m_logger;
 
     private final OauthProvider m_oauthProvider;
+
+    /** Telemetry of the connection (null when off), which posts with the current access token. */
+    private final TelemetryManager m_telemetryManager;
 
     public HS2OAuthClientWrapper(
         TProtocol protocol,
@@ -34,6 +37,7 @@ public abstract class HS2OAuthClientWrapper extends HS2ClientWrapper
         super(protocol);
         m_logger = logger;
         m_settings = settings;
+        m_telemetryManager = telemetryManager;
         LogUtilities.logFunctionEntrance(m_logger);
         m_oauthProvider = createOAuthProvider();
     }
@@ -47,6 +51,10 @@ public abstract class HS2OAuthClientWrapper extends HS2ClientWrapper
     protected void sendBase(String methodName, TBase<?, ?> args) throws TException
     {
         m_oauthProvider.obtainAccessToken();
+        if (null != m_telemetryManager)
+        {
+            m_telemetryManager.setAuthToken(m_settings.m_oAuthSettings.m_accessToken);
+        }
         TTransport transport = getOutputProtocol().getTransport();
         if (transport instanceof THttpClient)
         {

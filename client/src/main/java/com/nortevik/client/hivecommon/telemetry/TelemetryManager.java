@@ -21,7 +21,7 @@ public class TelemetryManager {
     private final Thread m_thread;
 
     /**
-     * Starts the telemetry thread of a session.
+     * Makes the telemetry thread of a session, started once the session is open.
      *
      * @param settings the connection settings (host, token, batch size, timer, SSL, proxy, HTTP retries).
      * @param logger the connection logger.
@@ -32,14 +32,15 @@ public class TelemetryManager {
         m_task = new TelemetryTask(m_serverTelemetryEnabled, settings, logger);
         m_thread = new Thread(m_task, "Telemetry");
         m_thread.setDaemon(true);
-        m_thread.start();
     }
 
     /**
-     * Reports the opening of the session and takes the session id from the server's answer.
+     * Reports the opening of the session and takes the session id from the server's answer; starts the thread,
+     * now that the session's token (an OAuth one is obtained by OpenSession) is known.
      */
     public void addOpenSessionLog(TOpenSessionResp resp, long operationLatencyMs) {
         m_task.addOpenSessionLog(resp, operationLatencyMs);
+        m_thread.start();
     }
 
     /**
