@@ -464,7 +464,8 @@ public class CliService implements TCLIService.Iface {
 
     /**
      * Spark writes a quote inside a string literal as \' (and a backslash as \\); H2 wants ''. Rewrites the
-     * string literals of the statement, leaving the rest as it is.
+     * string literals of the statement, and Spark's DATE_FORMAT outside them as H2's FORMATDATETIME (the same
+     * pattern letters), leaving the rest as it is.
      */
     static String h2Literals(String sql) {
         StringBuilder out = new StringBuilder(sql.length());
@@ -474,6 +475,11 @@ public class CliService implements TCLIService.Iface {
             if (inLiteral && '\\' == c && i + 1 < sql.length()) {
                 char next = sql.charAt(++i);
                 out.append('\'' == next ? "''" : String.valueOf(next));
+                continue;
+            }
+            if (!inLiteral && sql.regionMatches(true, i, "DATE_FORMAT(", 0, 12)) {
+                out.append("FORMATDATETIME(");
+                i += 11;
                 continue;
             }
             if ('\'' == c) {

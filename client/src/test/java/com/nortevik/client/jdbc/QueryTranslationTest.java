@@ -176,6 +176,43 @@ class QueryTranslationTest extends StandIn
     }
 
     /**
+     * Issue 22: {fn CURTIME()} and TIMESTAMPADD / TIMESTAMPDIFF with a JDBC interval keyword, translated and run; an
+     * unknown interval keyword fails with the fallback off and is sent as written with it on.
+     */
+    @Test
+    void translatesTimeDateEscapes() throws Exception
+    {
+        String[][] cases = {
+            { "SELECT {fn CURTIME()} FROM pt", "SELECT DATE_FORMAT(CURRENT_TIMESTAMP(), 'HH:mm:ss') FROM `pt`",
+                "\\d\\d:\\d\\d:\\d\\d" },
+            { "SELECT {fn TIMESTAMPADD(SQL_TSI_DAY, 1, ts1)} FROM pt", "SELECT TIMESTAMPADD(DAY, 1, `ts1`) FROM `pt`",
+                "2026-01-02 10:00:00.0" },
+            { "SELECT {fn timestampdiff(sql_tsi_hour, ts1, ts2)} FROM pt",
+                "SELECT TIMESTAMPDIFF(HOUR, `ts1`, `ts2`) FROM `pt`", "27" },
+        };
+        String unknown = "SELECT {fn TIMESTAMPADD(SQL_TSI_FORTNIGHT, 1, ts1)} FROM pt";
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE pt (ts1 TIMESTAMP, ts2 TIMESTAMP)");
+            s.execute("INSERT INTO pt VALUES (TIMESTAMP '2026-01-01 10:00:00', TIMESTAMP '2026-01-02 13:30:00')");
+        }
+        try (Connection c = connect("UseNativeQuery=0;DisableTranslatedToOriginalQueryFallback=1"))
+        {
+            for (String[] query : cases)
+            {
+                assertEquals(query[1], c.nativeSQL(query[0]));
+                String row = rows(c.prepareStatement(query[0]));
+                assertTrue(row.matches(query[2]), row);
+            }
+            assertEquals(51515, assertThrows(SQLException.class, () -> c.nativeSQL(unknown)).getErrorCode());
+        }
+        try (Connection c = connect("UseNativeQuery=0"))
+        {
+            assertEquals(unknown, c.nativeSQL(unknown));
+        }
+    }
+
+    /**
      * StripCatalogName, RenameJoinColumn and UseNativeQuery as the connection sets them: UseNativeQuery=2 (the
      * default) translates only for a server below SPARK_CLI_SERVICE_PROTOCOL_V3.
      */

@@ -47,6 +47,13 @@ public final class SqlParser
     private static final Set<String> s_setFunctions =
         new HashSet<String>(Arrays.asList("AVG", "COUNT", "MAX", "MIN", "SUM"));
 
+    /**
+     * The JDBC interval keywords, the first argument of the TIMESTAMPADD and TIMESTAMPDIFF escapes.
+     */
+    private static final Set<String> s_intervals = new HashSet<String>(Arrays.asList("SQL_TSI_FRAC_SECOND",
+        "SQL_TSI_SECOND", "SQL_TSI_MINUTE", "SQL_TSI_HOUR", "SQL_TSI_DAY", "SQL_TSI_WEEK", "SQL_TSI_MONTH",
+        "SQL_TSI_QUARTER", "SQL_TSI_YEAR"));
+
     private enum TokenKind
     {
         IDENTIFIER,
@@ -225,7 +232,7 @@ public final class SqlParser
         if (acceptKeyword("GROUP"))
         {
             expectKeyword("BY");
-            query.addChild(PTPositionalType.GROUP_BY, valueList());
+            query.addChild(PTPositionalType.GROUP_BY, valueList(new PTListNode(PTListType.VALUE_LIST)));
         }
         if (acceptKeyword("HAVING"))
         {
@@ -482,7 +489,7 @@ public final class SqlParser
         if (acceptKeyword("IN"))
         {
             expectSymbol("(");
-            IPTNode values = isKeyword("SELECT") ? subquery() : valueList();
+            IPTNode values = isKeyword("SELECT") ? subquery() : valueList(new PTListNode(PTListType.VALUE_LIST));
             expectSymbol(")");
             return new PTNonterminalNode(PTNonterminalType.IN)
                 .addChild(PTPositionalType.ROW_VALUE_CONSTRUCTOR, rowValue(left))
@@ -675,9 +682,12 @@ public final class SqlParser
             {
                 throw error();
             }
+            String name = next().m_text;
+            boolean interval = "TIMESTAMPADD".equalsIgnoreCase(name) || "TIMESTAMPDIFF".equalsIgnoreCase(name);
             value = new PTNonterminalNode(PTNonterminalType.FN_ESCAPE)
-                .addChild(PTPositionalType.NAME, new PTIdentifierNode(next().m_text))
-                .addChild(PTPositionalType.ARGUMENTS, isSymbol("(") ? arguments() : new PTListNode(PTListType.VALUE_LIST));
+                .addChild(PTPositionalType.NAME, new PTIdentifierNode(name))
+                .addChild(PTPositionalType.ARGUMENTS, interval ? intervalArguments()
+                    : (isSymbol("(") ? arguments() : new PTListNode(PTListType.VALUE_LIST)));
         }
         else
         {
@@ -703,17 +713,36 @@ public final class SqlParser
         {
             return new PTListNode(PTListType.VALUE_LIST);
         }
-        PTListNode arguments = valueList();
+        PTListNode arguments = valueList(new PTListNode(PTListType.VALUE_LIST));
         expectSymbol(")");
         return arguments;
     }
 
     /**
-     * value {, value}
+     * ( SQL_TSI_unit, value, value ) of TIMESTAMPADD and TIMESTAMPDIFF: the unit, without SQL_TSI_, is an INTERVAL
+     * literal.
      */
-    private PTListNode valueList() throws ErrorException
+    private PTListNode intervalArguments() throws ErrorException
     {
-        PTListNode values = new PTListNode(PTListType.VALUE_LIST);
+        expectSymbol("(");
+        String unit = current().m_text.toUpperCase(Locale.ROOT);
+        if (TokenKind.IDENTIFIER != current().m_kind || !s_intervals.contains(unit))
+        {
+            throw error();
+        }
+        m_next++;
+        expectSymbol(",");
+        PTListNode arguments = valueList(new PTListNode(PTListType.VALUE_LIST)
+            .addChild(new PTLiteralNode(PTLiteralType.INTERVAL, unit.substring("SQL_TSI_".length()))));
+        expectSymbol(")");
+        return arguments;
+    }
+
+    /**
+     * value {, value}, added to the values
+     */
+    private PTListNode valueList(PTListNode values) throws ErrorException
+    {
         do
         {
             values.addChild(valueExpression());

@@ -497,7 +497,7 @@ public class HiveQueryTranslator implements IQueryTranslator
                 return custom;
             }
             String function = node.isEscape() ? s_scalarFunctions.get(name) : null;
-            if (null == function || !function.contains("{"))
+            if (null == function || !function.contains("("))
             {
                 return ((null == function) ? name : function) + '(' + String.join(", ", arguments) + ')';
             }

@@ -14,5 +14,7 @@ public enum PTLiteralType
     TIMESTAMP,
     NULL,
     TRUE,
-    FALSE
+    FALSE,
+    /** A JDBC interval keyword's unit, e.g. DAY for SQL_TSI_DAY. */
+    INTERVAL
 }
