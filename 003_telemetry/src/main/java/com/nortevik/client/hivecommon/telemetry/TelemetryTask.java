@@ -396,9 +396,9 @@ class TelemetryTask implements Runnable {
                             // and only then, execute a retry.
                             attempt++;
 
-                            // Process the retry-after header if present. Wait n seconds if present, otherwise
-                            // we will wait (retriesAttempted*1 seconds) seconds between each retry
-                            if (retryAfterHeader == null) {
+                            // Process the retry-after header if it gives seconds. Wait n seconds if so, otherwise (no header,
+                            // or a date) we will wait (retriesAttempted*1 seconds) seconds between each retry
+                            if (retryAfterHeader == null || !retryAfterHeader.getValue().matches("\\d+")) {
                                 Thread.sleep(attempt * 1000);
                             } else {
                                 Thread.sleep(Integer.valueOf(retryAfterHeader.getValue()) * 1000);
@@ -453,7 +453,7 @@ class TelemetryTask implements Runnable {
         try{
             SSLConnectionSocketFactory socketFactory = CommonUtils.getSSLConnectionSocketFactory(connectionSettings.m_host, connectionSettings.m_serverSSLSettings);
             HttpClientBuilder clientBuilder = HttpClientBuilder.create().setSSLSocketFactory(socketFactory);
-            if (connectionSettings.m_serverSSLSettings.m_certNamesMismatch || connectionSettings.m_serverSSLSettings.m_allowSelfSigned) {
+            if (connectionSettings.m_serverSSLSettings.m_certNamesMismatch) {
                 clientBuilder.setSSLHostnameVerifier(new NoopHostnameVerifier());
             }
             // Set proxy settings, if any.
