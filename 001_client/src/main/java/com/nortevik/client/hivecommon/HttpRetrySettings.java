@@ -85,8 +85,9 @@ public class HttpRetrySettings {
             try {
                 Thread.sleep(retryInterval * 1000);
             } catch (InterruptedException e2) {
+                Thread.currentThread().interrupt();
                 throw new TTransportException("Thread interrupted while waiting for retry: " + e2.getMessage()
-                        + "\nEarlier response from server: ");
+                        + "\nEarlier response from server: " + e.getMessage());
             }
 
             m_timeoutCounter += retryInterval;

@@ -67,6 +67,7 @@ class StatementTest extends StandIn
                 assertEquals(Integer.valueOf(7), rs.getObject(1));
                 assertEquals(Long.valueOf(9000000000L), rs.getObject(2, Long.class));
                 assertEquals(300, rs.getObject(3, Integer.class));
+                assertEquals(300, rs.getObject(3, int.class));
                 assertEquals(new BigDecimal("12345.67"), rs.getObject("m"));
                 assertEquals(13, rs.findColumn("BIN"));
 

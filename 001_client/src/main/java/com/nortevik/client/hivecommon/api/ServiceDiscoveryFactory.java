@@ -67,6 +67,8 @@ public abstract class ServiceDiscoveryFactory extends HiveServer2ClientFactory {
         LogUtilities.logFunctionEntrance(logger, settings, transport, logger, warningListener);
 
         String nextHost = null;
+        // The host placeholder stands for each server tried, not only the first.
+        boolean hostPlaceholder = "_HOST".equals(settings.m_krbHostFQDN);
 
         while (true) {
             try {
@@ -79,7 +81,7 @@ public abstract class ServiceDiscoveryFactory extends HiveServer2ClientFactory {
                 settings.m_host = hostPort[0];
                 settings.m_port = Integer.parseInt(hostPort[1]);
 
-                if (AuthMech.SASL_KERBEROS == settings.m_authMech && settings.m_krbHostFQDN.equals("_HOST")) //$NON-NLS-1$
+                if (AuthMech.SASL_KERBEROS == settings.m_authMech && hostPlaceholder) //$NON-NLS-1$
                 {
                     settings.m_krbHostFQDN = settings.m_host;
                 }

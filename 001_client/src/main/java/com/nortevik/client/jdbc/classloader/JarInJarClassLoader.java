@@ -61,7 +61,7 @@ public class JarInJarClassLoader extends URLClassLoader {
 	 *          If neither this loader nor the parent can find the class.
 	 */
 	@Override
-	public Class<?> loadClass(String name) throws ClassNotFoundException {
+	public synchronized Class<?> loadClass(String name) throws ClassNotFoundException {
 		Class<?> loadedClass = null;
 
 		// Check if the class is already loaded.

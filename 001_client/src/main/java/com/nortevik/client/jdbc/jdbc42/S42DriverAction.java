@@ -3,6 +3,7 @@ package com.nortevik.client.jdbc.jdbc42;
 import com.nortevik.client.dsi.core.impl.DSIDriverSingleton;
 import com.nortevik.client.dsi.core.interfaces.IDriver;
 import com.nortevik.client.exceptions.ExceptionConverter;
+import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.exceptions.ExceptionType;
 
 import java.sql.DriverAction;
@@ -30,11 +31,12 @@ public class S42DriverAction implements DriverAction {
             try {
                 driver.deregister();
             } catch (Exception e) {
-                ExceptionConverter.getInstance().toSQLException(
+                LogUtilities.logError(ExceptionConverter.getInstance().toSQLException(
                     "HY000",
                     "An error occurred while de-registering the driver",
                     0,
-                    ExceptionType.DEFAULT);
+                    ExceptionType.DEFAULT), driver.getDriverLog());
+                LogUtilities.logError(e, driver.getDriverLog());
             }
         }
     }

@@ -476,7 +476,8 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
         // Set the serviceDiscoveryMode to the Property
         m_settings.m_serviceDiscoveryMode = ServiceDiscoveryMode.AOSS;
 
-        String sLocations = setting.getString();
+        // ServiceDiscoveryMode=AOSS alone: the endpoints are required.
+        String sLocations = ((null == setting) ? getRequiredSetting("AOSSStatusEndpoints", connSettingRequestMap) : setting).getString();
 
         m_definedSettings.put("HiveServerType", true);
         m_settings.m_hiveServerType = HiveServerType.HiveServer2;
@@ -535,7 +536,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
                 if (null != getWarningListener()){
                 	getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101,
                 			HiveJDBCMessageKey.CONN_AUTH_MECH_SET_TO_DEFAULT.name(),
-                			new String[]{m_settings.m_authMech.toString()}));
+                			new String[]{m_settings.m_AOSS_authMech.toString()}));
                 }
             } 
             if (authMech_index < AuthMech.values().length && authMech_index >= 0){
@@ -555,7 +556,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
                if (null != getWarningListener()){
             	   getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101, 
             			   HiveJDBCMessageKey.CONN_INVALID_AUTH_MECH_ERROR.name(),
-            			   new String[]{m_settings.m_authMech.toString()}));
+            			   new String[]{m_settings.m_AOSS_authMech.toString()}));
                }
                // Set m_AOSS_authMech to no authentication
                m_settings.m_AOSS_authMech = AuthMech.NOAUTH;

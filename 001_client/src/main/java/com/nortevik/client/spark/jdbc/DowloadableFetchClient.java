@@ -100,6 +100,7 @@ public class DowloadableFetchClient extends HS2Client {
                         Thread.sleep(in_executionContext.m_settings.m_downloadableResultSettings
                                 .m_downloadRetryWaitTime);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         LogUtilities.logWarning("Got an exception while waiting for retry: " + e.getMessage(),
                                 m_logger);
                     }

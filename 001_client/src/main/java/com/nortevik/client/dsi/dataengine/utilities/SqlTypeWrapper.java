@@ -47,7 +47,7 @@ public final class SqlTypeWrapper {
   }
 
   public static boolean isSQLType(Object obj) {
-    return s_sqlTypeClass.isInstance(obj);
+    return null != s_sqlTypeClass && s_sqlTypeClass.isInstance(obj);
   }
 
   public String getName() {

@@ -222,7 +222,7 @@ public class ResultSetUtilities {
                 throw ExceptionConverter.getInstance().toSQLException(JDBCMessageKey.INVALID_PARAM_TYPE, resultSet.getWarningListener(), ExceptionType.NON_TRANSIENT, String.valueOf(columnIndex), type.getName());
                 // CHECKSTYLE:ON
             }
-            return type.cast(getter.get(resultSet, columnIndex, type));
+            return (T) getter.get(resultSet, columnIndex, type); // a primitive type's getter gives it boxed
         } catch (Exception e) {
             throw ExceptionConverter.getInstance().toSQLException(e, resultSet.getWarningListener(), log);
         }

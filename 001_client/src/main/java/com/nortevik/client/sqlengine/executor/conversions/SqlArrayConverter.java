@@ -96,7 +96,7 @@ public class SqlArrayConverter implements ISqlConverter {
 
         result.setState(ConversionResult.TypeConversionState.SUCCESS);
 
-        if(null == m_baseTypeConverter) {
+        if(null == m_baseTypeConverter || srcData.isNull()) {
 
             tgtData.setArray(srcData.getArray());
 

@@ -96,10 +96,10 @@ public abstract class DecimalJDBCDataSink extends
     public void setByte(byte x) throws IncorrectTypeException,
             ConversionFailed, SQLException, ErrorException {
         BigDecimal bd = BigDecimal.valueOf(x);
-        if (m_precision < MAX_BYTE_DIGITS) {
+        if (m_precision - m_scale < MAX_BYTE_DIGITS) {
             setFromBigDecimal(bd, "setByte");
         } else {
-            doSet(bd);
+            doSet(bd.setScale(m_scale));
         }
     }
 
@@ -107,10 +107,10 @@ public abstract class DecimalJDBCDataSink extends
     public void setShort(short x) throws IncorrectTypeException,
             ConversionFailed, SQLException, ErrorException {
         BigDecimal bd = BigDecimal.valueOf(x);
-        if (m_precision < MAX_SHORT_DIGITS) {
+        if (m_precision - m_scale < MAX_SHORT_DIGITS) {
             setFromBigDecimal(bd, "setShort");
         } else {
-            doSet(bd);
+            doSet(bd.setScale(m_scale));
         }
     }
 
@@ -118,10 +118,10 @@ public abstract class DecimalJDBCDataSink extends
     public void setInt(int x) throws IncorrectTypeException, ConversionFailed,
             SQLException, ErrorException {
         BigDecimal bd = BigDecimal.valueOf(x);
-        if (m_precision < MAX_INT_DIGITS) {
+        if (m_precision - m_scale < MAX_INT_DIGITS) {
             setFromBigDecimal(bd, "setInt");
         } else {
-            doSet(bd);
+            doSet(bd.setScale(m_scale));
         }
     }
 
@@ -129,10 +129,10 @@ public abstract class DecimalJDBCDataSink extends
     public void setLong(long x) throws IncorrectTypeException,
             ConversionFailed, SQLException, ErrorException {
         BigDecimal bd = BigDecimal.valueOf(x);
-        if (m_precision < MAX_LONG_DIGITS) {
+        if (m_precision - m_scale < MAX_LONG_DIGITS) {
             setFromBigDecimal(bd, "setLong");
         } else {
-            doSet(bd);
+            doSet(bd.setScale(m_scale));
         }
     }
 

@@ -135,7 +135,7 @@ public abstract class FloatJDBCDataSource extends NumericJDBCDataSource
         throws ErrorException, IncorrectTypeException, ConversionFailed, SQLException
     {
         float value = getFloat();
-        return (value == 0 && wasNull()) ? null : BigDecimal.valueOf(value);
+        return (value == 0 && wasNull()) ? null : new BigDecimal(Float.toString(value));
     }
 
 
