@@ -69,8 +69,6 @@ public abstract class HiveServer2BaseBuffer implements IHiveServerBuffer {
 
     protected abstract void handleInitializeBuffer() throws ErrorException;
 
-    private static final Date today = Calendar.getInstance().getTime();
-
     protected Timestamp convertTimestamp(String strTimestamp) throws ErrorException {
         Timestamp timestamp = null;
         try {
@@ -79,7 +77,7 @@ public abstract class HiveServer2BaseBuffer implements IHiveServerBuffer {
             } else {
                 timestamp = Timestamp.valueOf(strTimestamp);
             }
-        } catch (ConversionFailed e1) {
+        } catch (ConversionFailed | IllegalArgumentException e1) {
             IServerVersionUtils platformVersionUtils = m_settings.m_platformVersionUtils;
             IServerVersion serverVersion = m_settings.m_serverVersion;
             if (platformVersionUtils.supportsTimeOnlyTimestamp(serverVersion) && m_settings.m_supportTimeOnlyTimestamp) {
@@ -87,6 +85,7 @@ public abstract class HiveServer2BaseBuffer implements IHiveServerBuffer {
                     Time time = StringConverter.parseTime(strTimestamp, null);
                     if (null != time) {
                         // A time-only value is placed on today's date.
+                        Date today = Calendar.getInstance().getTime();
                         timestamp = new Timestamp(time.getTime());
 
                         timestamp.setDate(today.getDate());

@@ -101,13 +101,13 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
                 }
             } catch (Exception e) {
                 // n.b: if exception is raised when yielding a single service, move to the next one
-                m_cacheExp = HiveJDBCCommonDriver.s_HiveMessages.
-                                        createGeneralException(HiveJDBCMessageKey.CONN_DYNAMIC_DISCOVERY_ERROR.name(),
-                                            new String[]{ServiceDiscoveryMode.AOSS.toString(), e.getMessage()});
                 if(e instanceof ErrorException) {
                     ((ErrorException)e).loadMessage(DSIDriverSingleton.getInstance().getMessageSource(),
                             DSIDriverSingleton.getInstance().getLocale());
                 }
+                m_cacheExp = HiveJDBCCommonDriver.s_HiveMessages.
+                                        createGeneralException(HiveJDBCMessageKey.CONN_DYNAMIC_DISCOVERY_ERROR.name(),
+                                            new String[]{ServiceDiscoveryMode.AOSS.toString(), e.getMessage()});
                 LogUtilities.logDebug(e.getMessage(), m_logger);
             }
         }

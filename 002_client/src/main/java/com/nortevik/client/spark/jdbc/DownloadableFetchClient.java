@@ -120,6 +120,11 @@ public class DownloadableFetchClient extends HS2Client {
     }
 
     DownloadableExecutionContext hiveExecutionContext = (DownloadableExecutionContext) context;
+    if (null == m_resultFileDownloadManager) {
+      // unregistered meanwhile (disconnect or transport error): register again
+      m_resultFileDownloadManager =
+          ((SparkJDBC42Driver) DSIDriverSingleton.getInstance()).getResultFileDownloadManager(this);
+    }
 
     while (m_resultFileDownloadManager.getNextDownloadedFile(hiveExecutionContext, rowsetBuffer)) {
       if (!hiveExecutionContext.m_downloadNeedRetry && !hiveExecutionContext.m_serverHasMoreRows) {
@@ -151,6 +156,7 @@ public class DownloadableFetchClient extends HS2Client {
         try {
           Thread.sleep(context.m_settings.m_downloadableResultSettings.m_downloadRetryWaitTime);
         } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
           LogUtilities.logWarning("Got an exception while waiting for retry: " + e.getMessage(), m_logger);
         }
       }

@@ -175,8 +175,7 @@ public class ResultFileDownloadHandler implements Runnable
 
             HttpClientBuilder httpClientBuilder = HttpClientBuilder.create().setSSLSocketFactory(sslConnectionSocketFactory);
 
-            if (m_executionContext.m_settings.m_serverSSLSettings.m_certNamesMismatch || 
-                m_executionContext.m_settings.m_serverSSLSettings.m_allowSelfSigned) 
+            if (m_executionContext.m_settings.m_serverSSLSettings.m_certNamesMismatch) 
             {
                 httpClientBuilder.setSSLHostnameVerifier(new NoopHostnameVerifier());
             }
@@ -285,8 +284,6 @@ public class ResultFileDownloadHandler implements Runnable
                         }
                     }
 
-                    lz4InputStream.close();
-
                     // If reading stopped at the expected length, check for extra data;
                     // otherwise the stream ended and its length must match the expected one.
                     if (newBytesRead != NOTHING_TO_READ_FROM_STREAM) 
@@ -326,6 +323,7 @@ public class ResultFileDownloadHandler implements Runnable
                         m_isFileDownloadedSuccessfully.set(true);
                     }
 
+                    lz4InputStream.close();
                 } 
                 else 
                 {

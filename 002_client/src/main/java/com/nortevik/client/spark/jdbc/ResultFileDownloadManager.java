@@ -72,6 +72,8 @@ public class ResultFileDownloadManager
                 {
                     LogUtilities.logWarning("Got an InterruptedException while trying to shuteown the thread pool: "
                             + e.getMessage(), hs2Client.getLogger());
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -126,7 +128,7 @@ public class ResultFileDownloadManager
         {
 
             TSparkArrowResultLink resultLink = executionContext.m_resultFileDownloadHandlers.get(i).m_resultLink;
-            if (resultLink.getStartRowOffset() + resultLink.getRowCount() < executionContext.m_driverSideStartRowOffset)
+            if (resultLink.getStartRowOffset() + resultLink.getRowCount() <= executionContext.m_driverSideStartRowOffset)
             {
                 executionContext.m_resultFileDownloadHandlers.remove(i);
                 i--;

@@ -90,8 +90,7 @@ public class ClientCredential_JWT_OAuthProvider extends ClientCredentialOAuthPro
      */
     private PrivateKey getPrivateKey(OAuthSettings oAuthSettings) throws ErrorException {
         Security.addProvider(new BouncyCastleProvider());
-        try {
-            PEMParser pemParser = new PEMParser(new FileReader(oAuthSettings.m_OAuth2KeyFilePath));
+        try (PEMParser pemParser = new PEMParser(new FileReader(oAuthSettings.m_OAuth2KeyFilePath))) {
             Object pemSegment;
             while ((pemSegment = pemParser.readObject()) != null) {
                 try {

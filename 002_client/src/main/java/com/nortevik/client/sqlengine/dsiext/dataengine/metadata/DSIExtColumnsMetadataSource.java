@@ -219,7 +219,7 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
              */
             typeMetadata = currentColumn.getTypeMetadata();
             if (typeMetadata.isCharacterType()) {
-                outputAccessor.setInteger(computeBufferSize(currentColumn.getColumnLength(), 2));
+                outputAccessor.setInteger(computeBufferSize(currentColumn.getColumnLength(), getMaxCodepointSize(typeMetadata)));
             }
             else if (typeMetadata.isBinaryType()) {
                 outputAccessor.setInteger(computeBufferSize(currentColumn.getColumnLength(), 1));
@@ -261,7 +261,7 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
     public boolean hasMoreRows() {
         LogUtilities.logFunctionEntrance(m_logger);
 
-        return (null != m_currentColumns && m_currentColumnIndex < m_currentColumns.size()) || hasNextProcedureOrTable();
+        return (null != m_currentColumns && m_currentColumnIndex < m_currentColumns.size() - 1) || hasNextProcedureOrTable();
     }
 
     @Override

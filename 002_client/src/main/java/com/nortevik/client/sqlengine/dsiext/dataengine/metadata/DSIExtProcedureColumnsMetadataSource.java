@@ -292,6 +292,7 @@ public class DSIExtProcedureColumnsMetadataSource extends DSIExtPartiallyFiltere
     {
       m_iterator = (null == params ? null : params.iterator());
       m_isParam  = true;
+      m_ordinal  = 0;
       if ( null != params && ! params.isEmpty() )
       {
         if ( params.get(0).getParameterType() == ParameterType.RETURN_VALUE )
@@ -299,7 +300,6 @@ public class DSIExtProcedureColumnsMetadataSource extends DSIExtPartiallyFiltere
           m_ordinal  = -1; // Because we do not count a return value as a parameter.
         }
       }
-      m_ordinal  = 0;
       m_col      = null;
       // Note: We do not change m_param and m_meta here.
     }
