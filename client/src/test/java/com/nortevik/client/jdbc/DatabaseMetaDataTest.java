@@ -160,9 +160,10 @@ class DatabaseMetaDataTest extends StandIn
                 "made.93.TIMESTAMP.29.9.1.4.YES"),
                 rows(rs, "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "DECIMAL_DIGITS", "NULLABLE",
                     "ORDINAL_POSITION", "IS_NULLABLE"));
-            assertEquals(List.of("other.orders.qty." + Types.SMALLINT),
+            // The column's position in its table, whichever columns the pattern leaves.
+            assertEquals(List.of("other.orders.qty." + Types.SMALLINT + ".3"),
                 rows(c.getMetaData().getColumns(null, "oth%", "orders", "q%"), "TABLE_SCHEM", "TABLE_NAME",
-                    "COLUMN_NAME", "DATA_TYPE"));
+                    "COLUMN_NAME", "DATA_TYPE", "ORDINAL_POSITION"));
         }
     }
 

@@ -66,9 +66,9 @@ class QueryTranslationTest extends StandIn
     {
         String[][] cases = {
             { "SELECT {fn UCASE(name)}, price / 2 FROM shop.fruit f WHERE f.id IN (1,2) AND name LIKE 'p%'"
-                + " AND picked > {d '2026-01-01'} ORDER BY 1",
+                + " AND picked > {d '2026-01-01'} AND f.id != 3 ORDER BY 1",
                 "SELECT UPPER(`f`.`name`), `f`.`price` / 2 FROM `shop`.`fruit` `f` WHERE `f`.`id` IN (1, 2)"
-                + " AND `f`.`name` LIKE 'p%' AND `f`.`picked` > DATE '2026-01-01' ORDER BY 1",
+                + " AND `f`.`name` LIKE 'p%' AND `f`.`picked` > DATE '2026-01-01' AND `f`.`id` <> 3 ORDER BY 1",
                 "PEAR 1.2500000000000000000000" },
             { "SELECT shop.stock.*, name FROM shop.fruit JOIN shop.stock ON id = fruit_id ORDER BY qty",
                 "SELECT `shop_stock`.`fruit_id`, `shop_stock`.`qty`, `shop_fruit`.`name` FROM `shop`.`fruit` `shop_fruit`"
@@ -172,6 +172,8 @@ class QueryTranslationTest extends StandIn
                 + " Table or view not found: shop.nofruit", table.getMessage());
             assertEquals(51515, table.getErrorCode());
             assertThrows(SQLException.class, () -> c.nativeSQL("SELECT nocolumn FROM shop.fruit"));
+            // A column qualified by a catalog that is not its table's.
+            assertThrows(SQLException.class, () -> c.nativeSQL("SELECT other.shop.fruit.name FROM shop.fruit"));
         }
     }
 

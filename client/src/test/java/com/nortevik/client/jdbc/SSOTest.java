@@ -33,6 +33,17 @@ class SSOTest extends StandIn
     }
 
     @Test
+    void browserSignInPastASpeculativeConnection() throws Exception
+    {
+        // The browser first opens a connection that sends nothing: the driver drops it and reads the next one.
+        try (SignInBrowser browser = new SignInBrowser("user=alice&password=wonderland", true);
+             Connection conn = DriverManager.getConnection(sso("SSOBrowserTimeout=5")))
+        {
+            query(conn);
+        }
+    }
+
+    @Test
     void tokenFlowSendsTheTokenGiven() throws Exception
     {
         try (Connection conn = DriverManager.getConnection(

@@ -79,6 +79,8 @@ class SslTest extends StandIn
         String url = sslSocket("127.0.0.1", "transportMode=binary;AuthMech=5" + m_trustStore);
         assertCommunicationError("Certificate for <127.0.0.1> doesn't match any of the subject alternative names: "
             + "[localhost]", url);
+        // Allowing self-signed certificates does not allow a name that does not match.
+        assertCommunicationError("Certificate for <127.0.0.1> doesn't match", https("127.0.0.1", ";AllowSelfSignedCerts=1"));
         try (Connection conn = DriverManager.getConnection(url + ";CAIssuedCertNamesMismatch=1"))
         {
             assertQueryAndMetadataWork(conn);

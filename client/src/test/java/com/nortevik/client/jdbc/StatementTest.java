@@ -129,6 +129,15 @@ class StatementTest extends StandIn
             assertTrue(rs.isClosed());
             assertNull(s.getResultSet());
             assertEquals(-1, s.getUpdateCount());
+
+            // closeOnCompletion: the result sets the statement closes itself do not close it; the user's close does.
+            s.closeOnCompletion();
+            assertTrue(s.execute("SELECT v FROM u"));
+            assertFalse(s.getMoreResults());
+            ResultSet last = s.executeQuery("SELECT v FROM u");
+            s.executeQuery("SELECT k FROM u").close();
+            assertTrue(last.isClosed());
+            assertTrue(s.isClosed());
         }
     }
 

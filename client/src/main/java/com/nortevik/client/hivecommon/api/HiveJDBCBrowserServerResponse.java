@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,9 @@ public abstract class HiveJDBCBrowserServerResponse
     private static final byte[] PAGE = ("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\n"
         + "Connection: close\r\n\r\n<html><body>The driver received the sign-in answer. You can close this window."
         + "</body></html>").getBytes(StandardCharsets.UTF_8);
+
+    /** How long a connection may stay silent: a browser's speculative connection that sends nothing is dropped. */
+    private static final int IDLE_CONNECTION_MILLIS = 1000;
 
     protected ILogger m_logger;
 
@@ -101,7 +105,8 @@ public abstract class HiveJDBCBrowserServerResponse
 
     /**
      * Waits for the browser's request that carries the sign-in answer (a query or a posted form) and shows it a
-     * closing page; requests without data, such as for an icon, get the page too.
+     * closing page; requests without data, such as for an icon, get the page too, and connections that send no
+     * request in time are closed.
      *
      * @param listener the listener.
      * @param timeoutMillis how long to wait at most.
@@ -117,10 +122,20 @@ public abstract class HiveJDBCBrowserServerResponse
             listener.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
             try (Socket socket = listener.accept())
             {
-                socket.setSoTimeout(timeoutMillis);
+                socket.setSoTimeout(Math.min(timeoutMillis, IDLE_CONNECTION_MILLIS));
                 BufferedReader in = new BufferedReader(
                     new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                String[] requestLine = String.valueOf(in.readLine()).split(" ");
+                String first;
+                try
+                {
+                    first = in.readLine();
+                }
+                catch (SocketTimeoutException e)
+                {
+                    continue; // the next connection may carry the answer
+                }
+                socket.setSoTimeout(timeoutMillis);
+                String[] requestLine = String.valueOf(first).split(" ");
                 int length = 0;
                 for (String header = in.readLine(); null != header && !header.isEmpty(); header = in.readLine())
                 {

@@ -171,7 +171,7 @@ public class HiveServer2ClientFactory implements IHiveClientFactory
         {
             socket.connect(new InetSocketAddress(settings.m_host, settings.m_port), settings.m_timeout);
             socket.setSoTimeout(settings.m_timeout);
-            if (settings.m_forceSSL || settings.m_serverSSLSettings.m_enableSSL)
+            if (settings.m_forceSSL || (null != settings.m_serverSSLSettings && settings.m_serverSSLSettings.m_enableSSL))
             {
                 socket = CommonUtils.getSSLConnectionSocketFactory(settings.m_host, settings.m_serverSSLSettings)
                     .createLayeredSocket(socket, settings.m_host, settings.m_port, null);

@@ -368,7 +368,8 @@ public class HiveJDBCDataEngine extends SqlDataEngine
     /**
      * The arguments of a metadata call: sent to the server as its criteria when PushdownCatalogFunctionFilters is
      * on, else applied here to the rows the server returns for all (the catalog is an identifier, the names are
-     * search patterns unless filterAsIdentifier, the table types a comma separated list).
+     * search patterns unless filterAsIdentifier, the table types a comma separated list). A column name is always
+     * applied here: ORDINAL_POSITION counts all the columns of each table.
      */
     private final class CallFilter
     {
@@ -392,7 +393,7 @@ public class HiveJDBCDataEngine extends SqlDataEngine
                 {
                     continue;
                 }
-                if (pushdown)
+                if (pushdown && MetadataSourceColumnTag.COLUMN_NAME != tags[i])
                 {
                     m_criteria.put(tags[i], argument);
                 }

@@ -88,7 +88,7 @@ public final class CommonUtils {
     }
 
     private static boolean skipHostnameCheck(SSLSettings settings) {
-        return settings.m_certNamesMismatch || settings.m_allowSelfSigned;
+        return settings.m_certNamesMismatch;
     }
 
     private static SSLContext createSSLContext(SSLSettings settings) throws ErrorException {

@@ -579,6 +579,7 @@ public abstract class SStatement extends BaseStatement implements IJDBCStatement
                 m_results = results;
             } else if (CLOSE_CURRENT_RESULT == current) {
                 if (null != m_currentResultSet) {
+                    m_openResultSets.remove(m_currentResultSet);
                     m_currentResultSet.close();
                 }
             } else if (KEEP_CURRENT_RESULT != current) {
@@ -826,17 +827,20 @@ public abstract class SStatement extends BaseStatement implements IJDBCStatement
 
     // ======== IResultSetParent ========
 
-    /** Forgets the result set; with closeOnCompletion, closes the statement once none is open. */
+    /**
+     * Forgets the result set; with closeOnCompletion, closes the statement once none is open (the result sets the
+     * statement closes itself, on execute and getMoreResults, are forgotten first and do not close it).
+     */
     @Override
     public void onResultSetClosed(ResultSet resultSet) throws SQLException {
         if (m_isClosed) {
             return;
         }
-        m_openResultSets.remove(resultSet);
+        boolean wasOpen = m_openResultSets.remove(resultSet);
         if (resultSet == m_currentResultSet) {
             m_currentResultSet = null;
         }
-        if (m_closeOnCompletion && m_openResultSets.isEmpty()) {
+        if (wasOpen && m_closeOnCompletion && m_openResultSets.isEmpty()) {
             close();
         }
     }

@@ -954,7 +954,7 @@ public final class SqlParser
                 String two = sql.substring(pos, Math.min(pos + 2, length));
                 String symbol = ("<>".equals(two) || "<=".equals(two) || ">=".equals(two) || "!=".equals(two))
                     ? two : String.valueOf(c);
-                if ("(),.*+-/=<>{};?".indexOf(symbol.charAt(0)) < 0 || "!".equals(symbol))
+                if ("(),.*+-/=<>{};?!".indexOf(symbol.charAt(0)) < 0 || "!".equals(symbol))
                 {
                     throw SQLEngineExceptionFactory.syntaxErrorException(start + 1, symbol);
                 }

@@ -34,7 +34,8 @@ public final class ApproxNumConverter
 
     public static BigInteger toBigInt(double value, boolean signed, ConversionResult result)
     {
-        if (!isValid(value, result))
+        if (!isValid(value, result)
+            || !inRange(Double.NEGATIVE_INFINITY == value, Double.POSITIVE_INFINITY == value, result))
         {
             return null;
         }
@@ -51,7 +52,8 @@ public final class ApproxNumConverter
 
     public static BigDecimal toBigDecimal(double value, int precision, int scale, ConversionResult result)
     {
-        if (!isValid(value, result))
+        if (!isValid(value, result)
+            || !inRange(Double.NEGATIVE_INFINITY == value, Double.POSITIVE_INFINITY == value, result))
         {
             return null;
         }

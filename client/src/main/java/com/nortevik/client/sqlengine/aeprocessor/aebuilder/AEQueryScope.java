@@ -128,7 +128,7 @@ public class AEQueryScope
 
     /**
      * @return whether the qualifier names the table: by its correlation name if it has one, else by its name,
-     *         optionally with its schema (and a catalog)
+     *         optionally with its schema (and its catalog)
      */
     private static boolean isNamedBy(AENamedRelationalExpr relation, List<String> qualifier)
     {
@@ -143,6 +143,7 @@ public class AEQueryScope
         }
         AETable table = (AETable) relation;
         return size <= 3 && table.getTableName().equalsIgnoreCase(qualifier.get(size - 1))
-            && (1 == size || table.getSchemaName().equalsIgnoreCase(qualifier.get(size - 2)));
+            && (1 == size || table.getSchemaName().equalsIgnoreCase(qualifier.get(size - 2)))
+            && (3 != size || qualifier.get(0).equalsIgnoreCase(table.getColumn(0).getCatalogName()));
     }
 }

@@ -53,7 +53,11 @@ public abstract class ConvertingJDBCDataSink extends ConvertingJDBCData implemen
 
     @Override
     public void setReader(Reader value) throws IncorrectTypeException, ConversionFailed, ErrorException {
-        set(readAll(value));
+        try {
+            setString(readAll(value)); // text is parsed as setCharacterStream parses it
+        } catch (SQLException e) {
+            throw new ConversionFailed(e);
+        }
     }
 
     @Override
