@@ -66,6 +66,7 @@ public class ResultFileDownloadHandler implements Runnable
         {
             LogUtilities.logWarning("Got an InterruptedException when waiting for download to complete: " 
                                     + e.getMessage(), m_executionContext.getLogger());
+            Thread.currentThread().interrupt();
             return false;
         }
 
