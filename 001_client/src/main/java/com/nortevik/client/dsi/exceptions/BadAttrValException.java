@@ -19,8 +19,8 @@ public final class BadAttrValException extends ErrorException {
     super(DiagState.DIAG_INVALID_ATTR_VAL, message, errorCode);
   }
 
-  public BadAttrValException(int errorCode, String message, String[] messageParams) {
-    super(DiagState.DIAG_INVALID_ATTR_VAL, errorCode, message, messageParams);
+  public BadAttrValException(int componentId, String messageKey, String[] messageParams) {
+    super(DiagState.DIAG_INVALID_ATTR_VAL, componentId, messageKey, messageParams);
   }
 
 }

@@ -9,16 +9,16 @@ import com.nortevik.client.support.exceptions.ErrorException;
 public final class BadAuthException extends ErrorException {
   private static final long serialVersionUID = 5489609470389078613L;
 
-  public BadAuthException(int errorCode, String msgKey) {
-    super(DiagState.DIAG_INVALID_AUTH_SPEC, errorCode, msgKey);
+  public BadAuthException(int componentId, String msgKey) {
+    super(DiagState.DIAG_INVALID_AUTH_SPEC, componentId, msgKey);
   }
 
-  public BadAuthException(int errorCode, String msgKey, String msgParm) {
-    super(DiagState.DIAG_INVALID_AUTH_SPEC, errorCode, msgKey, new String[]{msgParm});
+  public BadAuthException(int componentId, String msgKey, String msgParm) {
+    super(DiagState.DIAG_INVALID_AUTH_SPEC, componentId, msgKey, new String[]{msgParm});
   }
 
-  public BadAuthException(int errorCode, String message, String[] messageParams) {
-    super(DiagState.DIAG_INVALID_AUTH_SPEC, errorCode, message, messageParams);
+  public BadAuthException(int componentId, String messageKey, String[] messageParams) {
+    super(DiagState.DIAG_INVALID_AUTH_SPEC, componentId, messageKey, messageParams);
   }
 
   /**

@@ -10,16 +10,16 @@ import com.nortevik.client.support.exceptions.ErrorException;
 public final class BadDefaultParamException extends ErrorException {
   private static final long serialVersionUID = 7200216309316498576L;
 
-  public BadDefaultParamException(int errorCode, int infoType, int infoVal) {
-    super(DiagState.DIAG_INVALID_DFLT_PARAM, errorCode, DSIMessageKey.INVALID_PUSHED_DEFAULT_PARAM.name(), infoType,
-        infoVal);
+  public BadDefaultParamException(int componentId, int rowNumber, int columnNumber) {
+    super(DiagState.DIAG_INVALID_DFLT_PARAM, componentId, DSIMessageKey.INVALID_PUSHED_DEFAULT_PARAM.name(), rowNumber,
+        columnNumber);
   }
 
   /**
    * Constructor.
    */
-  public BadDefaultParamException(String message, int errorCode, int infoType, int infoVal) {
-    super(DiagState.DIAG_INVALID_DFLT_PARAM, message, errorCode, infoType, infoVal);
+  public BadDefaultParamException(String message, int errorCode, int rowNumber, int columnNumber) {
+    super(DiagState.DIAG_INVALID_DFLT_PARAM, message, errorCode, rowNumber, columnNumber);
   }
 
 }

@@ -19,8 +19,8 @@ public final class BadPropertyKeyException extends ErrorException {
     super(DiagState.DIAG_INVALID_ATTR_OPT_IDENT, message, errorCode);
   }
 
-  public BadPropertyKeyException(int errorCode, String message, String messageParam) {
-    super(DiagState.DIAG_INVALID_ATTR_OPT_IDENT, errorCode, message, new String[]{messageParam});
+  public BadPropertyKeyException(int componentId, String messageKey, String messageParam) {
+    super(DiagState.DIAG_INVALID_ATTR_OPT_IDENT, componentId, messageKey, new String[]{messageParam});
   }
 
 }

@@ -21,13 +21,13 @@ public class DSIException extends ErrorException {
     super(state, 2, messageKey, errorCode, messageParameter);
   }
 
-  public DSIException(DiagState state, String messageKey, int errorCode, int messageParameter1, int messageParameter2) {
-    super(state, messageKey, errorCode, messageParameter1, messageParameter2);
+  public DSIException(DiagState state, String messageKey, int errorCode, int rowNumber, int columnNumber) {
+    super(state, messageKey, errorCode, rowNumber, columnNumber);
   }
 
-  public DSIException(DiagState state, String messageKey, int errorCode, int messageParameter1, int messageParameter2,
+  public DSIException(DiagState state, String messageKey, int errorCode, int rowNumber, int columnNumber,
       Throwable cause) {
-    super(state, messageKey, errorCode, messageParameter1, messageParameter2, cause);
+    super(state, messageKey, errorCode, rowNumber, columnNumber, cause);
   }
 
   public DSIException(DiagState state, String messageKey, int errorCode, int errorParameter, Throwable cause) {
@@ -42,16 +42,16 @@ public class DSIException extends ErrorException {
     super(state, 2, messageKey, errorParameters);
   }
 
-  public DSIException(DiagState state, String messageKey, String[] messageParameters, int dataExceptionDiagIdentifier2,
-      int internalQueryExecutionErrorDiagIdentifier3) {
-    super(state, 2, messageKey, messageParameters, dataExceptionDiagIdentifier2,
-        internalQueryExecutionErrorDiagIdentifier3);
+  public DSIException(DiagState state, String messageKey, String[] messageParameters, int rowNumber,
+      int columnNumber) {
+    super(state, 2, messageKey, messageParameters, rowNumber,
+        columnNumber);
   }
 
-  public DSIException(DiagState state, String messageKey, String[] messageParameters, int dataExceptionDiagIdentifier2,
-      int internalQueryExecutionErrorDiagIdentifier3, Throwable cause) {
-    super(state, 2, messageKey, messageParameters, dataExceptionDiagIdentifier2,
-      internalQueryExecutionErrorDiagIdentifier3, cause);
+  public DSIException(DiagState state, String messageKey, String[] messageParameters, int rowNumber,
+      int columnNumber, Throwable cause) {
+    super(state, 2, messageKey, messageParameters, rowNumber,
+      columnNumber, cause);
   }
 
   public DSIException(DiagState state, String messageKey, String[] messageParameters, Throwable cause) {
@@ -74,13 +74,13 @@ public class DSIException extends ErrorException {
     super(sqlState, 2, messageKey, errorCode, messageParameter);
   }
 
-  public DSIException(String sqlState, String messageKey, int errorCode, int messageParameter1, int messageParameter2) {
-    super(sqlState, messageKey, errorCode, messageParameter1, messageParameter2);
+  public DSIException(String sqlState, String messageKey, int errorCode, int rowNumber, int columnNumber) {
+    super(sqlState, messageKey, errorCode, rowNumber, columnNumber);
   }
 
-  public DSIException(String sqlState, String messageKey, int errorCode, int messageParameter1, int messageParameter2,
+  public DSIException(String sqlState, String messageKey, int errorCode, int rowNumber, int columnNumber,
       Throwable cause) {
-    super(sqlState, messageKey, errorCode, messageParameter1, messageParameter2, cause);
+    super(sqlState, messageKey, errorCode, rowNumber, columnNumber, cause);
   }
 
   public DSIException(String sqlState, String messageKey, int errorCode, int errorParameter, Throwable cause) {
@@ -95,16 +95,16 @@ public class DSIException extends ErrorException {
     super(sqlState, 2, messageKey, errorParameters);
   }
 
-  public DSIException(String sqlState, String messageKey, String[] messageParameters, int dataExceptionDiagIdentifier2,
-      int internalQueryExecutionErrorDiagIdentifier3) {
-    super(sqlState, 2, messageKey, messageParameters, dataExceptionDiagIdentifier2,
-        internalQueryExecutionErrorDiagIdentifier3);
+  public DSIException(String sqlState, String messageKey, String[] messageParameters, int rowNumber,
+      int columnNumber) {
+    super(sqlState, 2, messageKey, messageParameters, rowNumber,
+        columnNumber);
   }
 
-  public DSIException(String sqlState, String messageKey, String[] messageParameters, int dataExceptionDiagIdentifier2,
-      int internalQueryExecutionErrorDiagIdentifier3, Throwable cause) {
-    super(sqlState, 2, messageKey, messageParameters, dataExceptionDiagIdentifier2,
-      internalQueryExecutionErrorDiagIdentifier3, cause);
+  public DSIException(String sqlState, String messageKey, String[] messageParameters, int rowNumber,
+      int columnNumber, Throwable cause) {
+    super(sqlState, 2, messageKey, messageParameters, rowNumber,
+      columnNumber, cause);
   }
 
   public DSIException(String sqlState, String messageKey, String[] messageParameters, Throwable cause) {

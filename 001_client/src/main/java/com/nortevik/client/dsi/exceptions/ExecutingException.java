@@ -31,22 +31,22 @@ public final class ExecutingException extends ErrorException {
     super(state, defaultMessage, errorCode, -2, -2);
   }
 
-  public ExecutingException(DiagState state, int errorCode, String messageKey, int errorParameter1, int errorParameter2) {
-    super(state, errorCode, messageKey, errorParameter1, errorParameter2);
+  public ExecutingException(DiagState state, int componentId, String messageKey, int rowNumber, int columnNumber) {
+    super(state, componentId, messageKey, rowNumber, columnNumber);
   }
 
-  public ExecutingException(DiagState state, int errorCode, String messageKey, String[] errorParameters) {
-    super(state, errorCode, messageKey, errorParameters, -2, -2);
+  public ExecutingException(DiagState state, int componentId, String messageKey, String[] errorParameters) {
+    super(state, componentId, messageKey, errorParameters, -2, -2);
   }
 
-  public ExecutingException(DiagState state, int errorCode, String messageKey, String[] messageParameters, int dataExceptionDiagIdentifier2,
-      int internalQueryExecutionErrorDiagIdentifier3) {
-    super(state, errorCode, messageKey, messageParameters, dataExceptionDiagIdentifier2,
-        internalQueryExecutionErrorDiagIdentifier3);
+  public ExecutingException(DiagState state, int componentId, String messageKey, String[] messageParameters, int rowNumber,
+      int columnNumber) {
+    super(state, componentId, messageKey, messageParameters, rowNumber,
+        columnNumber);
   }
 
-  public ExecutingException(DiagState state, String defaultMessage, int errorCode, int infoType, int infoVal) {
-    super(state, defaultMessage, errorCode, infoType, infoVal);
+  public ExecutingException(DiagState state, String defaultMessage, int errorCode, int rowNumber, int columnNumber) {
+    super(state, defaultMessage, errorCode, rowNumber, columnNumber);
   }
 
 }

@@ -29,27 +29,27 @@ public class InputOutputException extends IOException {
   /**
    * Constructor.
    *
-   * @param errorCode The id of the IOException.
-   * @param message A <code>String</code> of the error message.
+   * @param componentId The id of the component the message key belongs to.
+   * @param messageKey The key of the error message.
    */
-  public InputOutputException(int errorCode, String message) {
-    m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, errorCode, message);
+  public InputOutputException(int componentId, String messageKey) {
+    m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey);
   }
 
-  public InputOutputException(int errorCode, String message, String[] messageParams) {
-    m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, errorCode, message, messageParams);
+  public InputOutputException(int componentId, String messageKey, String[] messageParams) {
+    m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey, messageParams);
   }
 
   /**
    * Constructor.
    *
-   * @param errorCode The id of the IOException.
-   * @param message A <code>String</code> of the error message.
+   * @param componentId The id of the component the message key belongs to.
+   * @param messageKey The key of the error message.
    * @param cause Original root cause exception.
    */
-  public InputOutputException(int errorCode, String message, Throwable cause) {
+  public InputOutputException(int componentId, String messageKey, Throwable cause) {
     super(cause);
-    m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, errorCode, message);
+    m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, componentId, messageKey);
   }
 
   /**

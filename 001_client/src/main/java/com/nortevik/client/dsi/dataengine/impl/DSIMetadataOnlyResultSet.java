@@ -20,7 +20,7 @@ public final class DSIMetadataOnlyResultSet extends DSISimpleResultSet
    }
    
    @Override
-   public boolean getData(int colIndex, long rowIndex, long startPos,
+   public boolean getData(int colIndex, long offset, long maxSize,
                           DataWrapper data) throws ErrorException
    {
       return false;

@@ -34,13 +34,13 @@ public interface IMetadataSource {
 	 * Obtain a particular data column for the current row.
 	 * 
 	 * @param columnTag the column to return 
-	 * @param rowNumber the row number requested
-	 * @param columnIndex the column number requested
+	 * @param offset the character or byte offset to start the value from
+	 * @param maxSize the maximum length to return (IResultSet.RETRIEVE_ALL_DATA: all of it)
 	 * @param holder the holder for the data returned
-	 * @return true if the value provided is non-null
+	 * @return true if part of the value remains after what was put into holder
 	 * @throws ErrorException if a failure occurs
 	 */
-	boolean getMetadata(MetadataSourceColumnTag columnTag, long rowNumber, long columnIndex, DataWrapper holder) throws ErrorException;
+	boolean getMetadata(MetadataSourceColumnTag columnTag, long offset, long maxSize, DataWrapper holder) throws ErrorException;
 	
 	/**
 	 * Close this metadata source.

@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 public interface IJDBCDataSink extends ISqlDataSink {
 
-    void setNull(int parameterNumber) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException;
+    void setNull(int sqlType) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException;
 
     void setBoolean(boolean value) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException;
 
@@ -76,7 +76,7 @@ public interface IJDBCDataSink extends ISqlDataSink {
 
     void setCharacterStream(
             Reader reader,
-            int lengthOrScale) throws SQLException, ErrorException, IncorrectTypeException, ConversionFailed, UnsupportedException;
+            int length) throws SQLException, ErrorException, IncorrectTypeException, ConversionFailed, UnsupportedException;
 
     void setRef(Ref value) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException;
 
@@ -93,7 +93,7 @@ public interface IJDBCDataSink extends ISqlDataSink {
     void setTimestamp(Timestamp value, Calendar calendar) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException;
 
     void setNull(
-            int parameterNumber,
+            int sqlType,
             String formalType) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException;
 
     void setURL(URL value) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException;
@@ -156,7 +156,7 @@ public interface IJDBCDataSink extends ISqlDataSink {
     void setObject(
             Object value,
             SqlTypeWrapper sqlTypeWrapper,
-            int scaleOrPrecision) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException;
+            int scaleOrLength) throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException;
 
     void setObject(
             Object value,

@@ -9,7 +9,7 @@ public interface IResults extends Closeable {
 
     Boolean hasNext() throws ErrorException;
 
-    ExecutionResult next(IOutputConsumer parameterSetFieldWrapper) throws ErrorException;
+    ExecutionResult next(IOutputConsumer outputConsumer) throws ErrorException;
 
     void close();
 }

@@ -22,8 +22,7 @@ public class ArrayJDBCDataSourceAdapter extends ArrayJDBCDataSource {
 
     @Override
     public IArray get() throws ErrorException {
-        IArray result = (IArray)m_wrapped.get();
-        return result;
+        return (IArray)m_wrapped.get();
     }
 
 }

@@ -35,7 +35,7 @@ public abstract class BitBooleanJDBCDataSink extends ConvertingJDBCDataSink {
     public void setNull(int sqlType) throws IncorrectTypeException, ConversionFailed, SQLException, ErrorException {
         switch (sqlType) {
             case -10:
-            case -9:
+            case Types.NVARCHAR:
             case -8:
             case Types.NULL:
             case Types.BIT:

@@ -31,7 +31,7 @@ public abstract class DateJDBCDataSink extends ConvertingJDBCDataSink {
     public void setNull(int sqlType) throws IncorrectTypeException, ConversionFailed, SQLException, ErrorException {
         switch (sqlType) {
             case -10:
-            case -9:
+            case Types.NVARCHAR:
             case -8:
             case Types.NULL:
             case Types.DATE:

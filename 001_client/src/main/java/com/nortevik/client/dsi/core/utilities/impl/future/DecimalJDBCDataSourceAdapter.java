@@ -26,9 +26,7 @@ public class DecimalJDBCDataSourceAdapter extends DecimalJDBCDataSource {
 
     @Override
     public BigDecimal get() throws ErrorException {
-        BigDecimal bd = (BigDecimal) getWrapped().get();
-
-        return returnObject(bd);
+        return returnObject((BigDecimal) getWrapped().get());
     }
 
 }

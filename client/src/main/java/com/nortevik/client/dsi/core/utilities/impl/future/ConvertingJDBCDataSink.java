@@ -216,9 +216,9 @@ public abstract class ConvertingJDBCDataSink extends ConvertingJDBCData implemen
     }
 
     @Override
-    public void setObject(Object value, SqlTypeWrapper sqlTypeWrapper, int scaleOrPrecision)
+    public void setObject(Object value, SqlTypeWrapper sqlTypeWrapper, int scaleOrLength)
         throws IncorrectTypeException, ConversionFailed, ErrorException, SQLException, UnsupportedException {
-        setObject(value, sqlTypeWrapper.getVendorTypeNumber(), scaleOrPrecision);
+        setObject(value, sqlTypeWrapper.getVendorTypeNumber(), scaleOrLength);
     }
 
     // Streams are read whole: the length of the JDBC setters is not needed.
