@@ -44,7 +44,7 @@ public abstract class DSIExtAbstractAggregationHandler implements IAggregationHa
         boolean shouldPassdown = true;
         while (itr.hasNext()) {
             try {
-                shouldPassdown = ((Boolean) (((AEValueExpr) itr.next()).acceptVisitor(visitor)));
+                shouldPassdown = ((AEValueExpr) itr.next()).acceptVisitor(visitor);
                 if (!shouldPassdown) {
                     break;
                 }
@@ -74,11 +74,11 @@ public abstract class DSIExtAbstractAggregationHandler implements IAggregationHa
      *               'count'
      * @throws ErrorException
      */
-    protected boolean setAggregateFn(AEAggrFn.AggrFnId aggr, boolean isDistinct, TypeMetadata metadata, AEValueExpr... expr) throws ErrorException {
-    	return setAggregateFn(aggr, isDistinct, expr);
+    protected boolean setAggregateFn(AEAggrFn.AggrFnId aggrFnId, boolean isDistinct, TypeMetadata metadata, AEValueExpr... expr) throws ErrorException {
+    	return setAggregateFn(aggrFnId, isDistinct, expr);
     }
 
-    protected boolean setAggregateFn(AEAggrFn.AggrFnId aggr, boolean isDistinct, AEValueExpr... expr) throws ErrorException {
+    protected boolean setAggregateFn(AEAggrFn.AggrFnId aggrFnId, boolean isDistinct, AEValueExpr... expr) throws ErrorException {
     	throw SQLEngineExceptionFactory.invalidOperationException("setAggregateFn: the DSII did not override this method.");
     }
 

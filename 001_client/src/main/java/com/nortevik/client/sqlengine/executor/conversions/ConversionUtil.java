@@ -6,6 +6,7 @@ import com.nortevik.client.sqlengine.executor.datawrapper.DefaultSqlDataWrapper;
 import com.nortevik.client.sqlengine.executor.datawrapper.ISqlDataWrapper;
 import com.nortevik.client.sqlengine.executor.etree.ETDataRequest;
 import com.nortevik.client.sqlengine.executor.etree.util.DataRetrievalUtil;
+import com.nortevik.client.sqlengine.exceptions.SQLEngineExceptionFactory;
 import com.nortevik.client.sqlengine.utilities.SQLEngineMessageKey;
 import com.nortevik.client.support.IWarningListener;
 import com.nortevik.client.support.Warning;
@@ -49,7 +50,7 @@ public class ConversionUtil {
                 if (throwOnTruncation) {
                     throw new ErrorException(
                             DiagState.DIAG_STR_RIGHT_TRUNC_ERR,
-                            7,
+                            SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                             SQLEngineMessageKey.STRING_RIGHT_TRUNCATION.name(),
                             currentRowNum,
                             paramNumber);
@@ -61,7 +62,7 @@ public class ConversionUtil {
                 if (throwOnTruncation) {
                     throw new ErrorException(
                             DiagState.DIAG_FRACTIONAL_TRUNC,
-                            7,
+                            SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                             SQLEngineMessageKey.FRAC_TRUNCATION.name(),
                             currentRowNum,
                             paramNumber);
@@ -72,7 +73,7 @@ public class ConversionUtil {
             case NUMERIC_OUT_OF_RANGE_TOO_SMALL : {
                 throw new ErrorException(
                         DiagState.DIAG_NUM_VAL_OUT_OF_RANGE,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.CONV_NUMERIC_OUT_OF_RANGE.name(),
                         currentRowNum,
                         paramNumber);
@@ -81,7 +82,7 @@ public class ConversionUtil {
                 if (throwOnTruncation) {
                     throw new ErrorException(
                             DiagState.DIAG_DATETIME_OVERFLOW,
-                            7,
+                            SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                             SQLEngineMessageKey.DATETIME_OVERFLOW.name(),
                             currentRowNum,
                             paramNumber);
@@ -92,7 +93,7 @@ public class ConversionUtil {
             case INTERVAL_OVERFLOW_TOO_SMALL : {
                 throw new ErrorException(
                         DiagState.DIAG_INTERVAL_OVERFLOW,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.INTERVAL_FIELD_OVERFLOW.name(),
                         currentRowNum,
                         paramNumber);
@@ -100,7 +101,7 @@ public class ConversionUtil {
             case RESTRICTED_DATA_TYPE_ATTR_VIOLATION : {
                 throw new ErrorException(
                         DiagState.DIAG_RESTRICTED_DATA_TYPE_ATTR_VIOLATION,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.INVALID_MULTI_FIELD_INTERVAL_CONV.name(),
                         currentRowNum,
                         paramNumber);
@@ -108,7 +109,7 @@ public class ConversionUtil {
             case INVALID_CHAR_VAL_FOR_CAST : {
                 throw new ErrorException(
                         DiagState.DIAG_INVALID_CHAR_VAL_FOR_CAST,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.INVALID_CHAR_FOR_CAST.name(),
                         currentRowNum,
                         paramNumber);
@@ -116,7 +117,7 @@ public class ConversionUtil {
             case INVALID_DATA: {
                 throw new ErrorException(
                         DiagState.DIAG_GENERAL_ERROR,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.CONV_LOGIC_ERROR.name(),
                         currentRowNum,
                         paramNumber);
@@ -168,14 +169,14 @@ public class ConversionUtil {
                 if (throwOnStringTruncation) {
                     throw new ErrorException(
                             DiagState.DIAG_STR_RIGHT_TRUNC_ERR,
-                            7,
+                            SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                             SQLEngineMessageKey.STRING_RIGHT_TRUNCATION.name(),
                             currentRowNum,
                             paramNumber);
                 } else if (null != warningListener) {
                     warningListener.postWarning(
                             new Warning(WarningCode.STRING_RIGHT_TRUNCATION_WARNING,
-                                7,
+                                SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                                 SQLEngineMessageKey.STRING_RIGHT_TRUNCATION.name(),
                                 currentRowNum,
                                 paramNumber));
@@ -187,14 +188,14 @@ public class ConversionUtil {
                 if (throwOnTruncation) {
                     throw new ErrorException(
                             DiagState.DIAG_FRACTIONAL_TRUNC,
-                            7,
+                            SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                             SQLEngineMessageKey.FRAC_TRUNCATION.name(),
                             currentRowNum,
                             paramNumber);
                 } else if (null != warningListener ) {
                     warningListener.postWarning(
                             new Warning(WarningCode.FRACTIONAL_TRUNCATION,
-                                    7,
+                                    SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                                     SQLEngineMessageKey.FRAC_TRUNCATION.name(),
                                     currentRowNum,
                                     paramNumber));
@@ -205,7 +206,7 @@ public class ConversionUtil {
                 if (null != warningListener) {
                     warningListener.postWarning(
                             new Warning(WarningCode.GENERAL_WARNING,
-                                    7,
+                                    SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                                     SQLEngineMessageKey.INTEGRAL_PRECISION_LOSS.name(),
                                     currentRowNum,
                                     paramNumber));
@@ -216,7 +217,7 @@ public class ConversionUtil {
             case NUMERIC_OUT_OF_RANGE_TOO_SMALL : {
                 throw new ErrorException(
                         DiagState.DIAG_NUM_VAL_OUT_OF_RANGE,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.CONV_NUMERIC_OUT_OF_RANGE.name(),
                         currentRowNum,
                         paramNumber);
@@ -225,7 +226,7 @@ public class ConversionUtil {
                 if (throwOnTruncation) {
                     throw new ErrorException(
                             DiagState.DIAG_DATETIME_OVERFLOW,
-                            7,
+                            SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                             SQLEngineMessageKey.DATETIME_OVERFLOW.name(),
                             currentRowNum,
                             paramNumber);
@@ -233,7 +234,7 @@ public class ConversionUtil {
                 } else if (null != warningListener) {
                     warningListener.postWarning(
                             new Warning(WarningCode.FRACTIONAL_TRUNCATION,
-                                    7,
+                                    SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                                     SQLEngineMessageKey.DATETIME_OVERFLOW.name(),
                                     currentRowNum,
                                     paramNumber));
@@ -244,7 +245,7 @@ public class ConversionUtil {
             case INTERVAL_OVERFLOW_TOO_SMALL : {
                 throw new ErrorException(
                         DiagState.DIAG_INTERVAL_OVERFLOW,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.INTERVAL_FIELD_OVERFLOW.name(),
                         currentRowNum,
                         paramNumber);
@@ -252,7 +253,7 @@ public class ConversionUtil {
             case RESTRICTED_DATA_TYPE_ATTR_VIOLATION : {
                 throw new ErrorException(
                         DiagState.DIAG_RESTRICTED_DATA_TYPE_ATTR_VIOLATION,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.INVALID_MULTI_FIELD_INTERVAL_CONV.name(),
                         currentRowNum,
                         paramNumber);
@@ -260,7 +261,7 @@ public class ConversionUtil {
             case INVALID_CHAR_VAL_FOR_CAST : {
                 throw new ErrorException(
                         DiagState.DIAG_INVALID_CHAR_VAL_FOR_CAST,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.INVALID_CHAR_FOR_CAST.name(),
                         currentRowNum,
                         paramNumber);
@@ -268,7 +269,7 @@ public class ConversionUtil {
             case INVALID_DATA: {
                 throw new ErrorException(
                         DiagState.DIAG_GENERAL_ERROR,
-                        7,
+                        SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                         SQLEngineMessageKey.CONV_LOGIC_ERROR.name(),
                         currentRowNum,
                         paramNumber);

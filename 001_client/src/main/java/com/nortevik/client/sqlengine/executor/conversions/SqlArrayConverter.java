@@ -42,19 +42,19 @@ public class SqlArrayConverter implements ISqlConverter {
         m_sourceColumnMetadata = sourceColumnMetadata;
         m_targetColumnMetadata = targetColumnMetadata;
 
-        TypeMetadata sourceBaseTypeMetadata = ((IColumn)m_sourceColumnMetadata.getTypeMetadata().getNestedColumnList().get(0)).getTypeMetadata();
-        TypeMetadata targetBaseTypeMetadata = ((IColumn)m_targetColumnMetadata.getTypeMetadata().getNestedColumnList().get(0)).getTypeMetadata();
+        TypeMetadata sourceBaseTypeMetadata = m_sourceColumnMetadata.getTypeMetadata().getNestedColumnList().get(0).getTypeMetadata();
+        TypeMetadata targetBaseTypeMetadata = m_targetColumnMetadata.getTypeMetadata().getNestedColumnList().get(0).getTypeMetadata();
 
         // Validate that the nested array dimension is the same for source and target
         int sourceDimension = 1;
         int targetDimension = 1;
         while(sourceBaseTypeMetadata.getType() == Types.ARRAY) {
             sourceDimension++;
-            sourceBaseTypeMetadata = ((IColumn)sourceBaseTypeMetadata.getNestedColumnList().get(0)).getTypeMetadata();
+            sourceBaseTypeMetadata = sourceBaseTypeMetadata.getNestedColumnList().get(0).getTypeMetadata();
         }
         while(targetBaseTypeMetadata.getType() == Types.ARRAY) {
             targetDimension++;
-            targetBaseTypeMetadata = ((IColumn)targetBaseTypeMetadata.getNestedColumnList().get(0)).getTypeMetadata();
+            targetBaseTypeMetadata = targetBaseTypeMetadata.getNestedColumnList().get(0).getTypeMetadata();
         }
 
         if(sourceDimension != targetDimension) {
@@ -111,8 +111,8 @@ public class SqlArrayConverter implements ISqlConverter {
                     TypeUtilities.getDimensionofArray(srcData.getArray()),
                     srcBaseType, tgtBaseType, result);
 
-            tgtData.setArray((IArray)(new DSISimpleArray(
-                    tgt, m_targetColumnMetadata)));
+            tgtData.setArray(new DSISimpleArray(
+                    tgt, m_targetColumnMetadata));
         }
 
         return result;
@@ -129,7 +129,7 @@ public class SqlArrayConverter implements ISqlConverter {
 
             tgt = new Object[src.length];
             for(int i = 0; i < src.length; i ++) {
-                tgt[i] = (Object[])convertArrayHelper((Object[])
+                tgt[i] = convertArrayHelper((Object[])
                         ((IArray)Array.get(src, i)).createArray(0, -1),
                         dimension - 1, srcBaseType, tgtBaseType, result);
             }

@@ -41,7 +41,7 @@ public class AEDefaultParameter extends AEValueExpr
     @Override
     public boolean isEquivalent(IAENode node)
     {
-        return node == (IAENode) this;
+        return node == this;
     }
 
     @Override
@@ -79,11 +79,11 @@ public class AEDefaultParameter extends AEValueExpr
         assert getParent().getParent() instanceof AEProcedure;
 
         AEValueExprList procedureParamList = (AEValueExprList)getParent();
-        AEProcedure procPropRelation = (AEProcedure)procedureParamList.getParent();
+        AEProcedure procedure = (AEProcedure)procedureParamList.getParent();
         int colOrdinal = procedureParamList.findNode(this);
 
         ProcedureParameterMetadata procParamMeta =
-            (ProcedureParameterMetadata)procPropRelation.getAllExpectedProcParamMeta().get(colOrdinal);
+            (ProcedureParameterMetadata)procedure.getAllExpectedProcParamMeta().get(colOrdinal);
         m_colMetadata = new ColumnMetadata(procParamMeta.getTypeMetadata());
     }
 

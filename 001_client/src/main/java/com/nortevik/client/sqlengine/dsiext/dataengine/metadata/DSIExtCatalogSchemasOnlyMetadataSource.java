@@ -136,7 +136,7 @@ public class DSIExtCatalogSchemasOnlyMetadataSource implements IMetadataSource {
         };
 
         Identifier identifier = new Identifier();
-        Set<Pair<String, String>> catalogs = new TreeSet<Pair<String, String>>(
+        Set<Pair<String, String>> catalogSchemas = new TreeSet<Pair<String, String>>(
                 comparator);
 
         /*
@@ -147,13 +147,13 @@ public class DSIExtCatalogSchemasOnlyMetadataSource implements IMetadataSource {
 
             if (filter(m_catalogFilter, identifier.getCatalog()) 
             	&& filter(m_schemaFilter, identifier.getSchema())) {
-            	catalogs.add(new Pair<String, String>(identifier.getCatalog(), 
+            	catalogSchemas.add(new Pair<String, String>(identifier.getCatalog(), 
             			identifier.getSchema()));            	      
             }
         }
 
         m_catalogSchemaPairList = Collections
-                .unmodifiableList(new ArrayList<Pair<String, String>>(catalogs));
+                .unmodifiableList(new ArrayList<Pair<String, String>>(catalogSchemas));
     }
     
     /*

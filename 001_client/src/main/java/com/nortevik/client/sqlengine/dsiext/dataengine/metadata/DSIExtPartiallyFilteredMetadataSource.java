@@ -130,7 +130,7 @@ abstract class DSIExtPartiallyFilteredMetadataSource implements
     private IFilter m_schemaFilter;
     
     /**
-     * m_procedureOrTable, set if the metadata call specified a procedure or a table.
+     * m_procedureOrTableFilter, set if the metadata call specified a procedure or a table.
      */
     private IFilter m_procedureOrTableFilter;
     private final MetadataSourceColumnTag m_procedureOrTableColumnTag;

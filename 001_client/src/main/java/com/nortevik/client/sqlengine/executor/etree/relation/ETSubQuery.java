@@ -24,8 +24,7 @@ public class ETSubQuery extends ETUnaryRelationalExpr {
      * @param operand The operand to apply the SUBQUERY operator to.
      * @param isCorrelated True if the subquery is correlated.
      * @param isInFromClause True if the subquery appears in a FROM clause.
-     * @param expReferences An <CODE>ExprReferences</CODE> expressing that contains the
-     * external references present in the expression.
+     * @param expReferences which columns, or outer references, the rest of the tree reads
      */
     public ETSubQuery(ETRelationalExpr operand, boolean isCorrelated,
                       boolean isInFromClause, boolean[] expReferences) {
@@ -55,7 +54,7 @@ public class ETSubQuery extends ETUnaryRelationalExpr {
      * <P>Return the column for this subquery expression.</P>
      *
      * @param columnIndex The column requested.
-     * @return { the column for the requested column}
+     * @return the column for the requested column
      */
     public IColumn getColumn(int columnIndex) {
         return getOperand().getColumn(columnIndex);

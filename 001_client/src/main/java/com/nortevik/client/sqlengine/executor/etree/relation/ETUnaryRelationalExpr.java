@@ -23,8 +23,7 @@ public abstract class ETUnaryRelationalExpr extends ETRelationalExpr
      * to their correct values.</P>
      *
      * @param operand The operand of this expression.
-     * @param expReferences An <CODE>ExprReferences</CODE> expressing that contains the
-     * external references present in the expression.
+     * @param expReferences which columns, or outer references, the rest of the tree reads
      */
     ETUnaryRelationalExpr(ETRelationalExpr operand, boolean[] expReferences) {
 

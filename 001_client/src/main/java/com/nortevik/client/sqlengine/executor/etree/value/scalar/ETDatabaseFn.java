@@ -34,8 +34,8 @@ public class ETDatabaseFn extends ETScalarFn {
 
     @Override
     public boolean retrieveData(ETDataRequest request) throws ErrorException {
-        ISqlDataWrapper userData = getArgumentData(0, request.getOffset(), request.getMaxSize());
-        request.getData().setChar(userData.getChar());
+        ISqlDataWrapper operand = getArgumentData(0, request.getOffset(), request.getMaxSize());
+        request.getData().setChar(operand.getChar());
 
         return hasMoreData(0);
     }

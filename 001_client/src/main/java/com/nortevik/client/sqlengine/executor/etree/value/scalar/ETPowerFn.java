@@ -95,10 +95,8 @@ public final class ETPowerFn extends ETScalarFn
         double num = numDataGetter.getDouble();
         long pow = powDataGetter.getInteger();
         
-        double result = Math.pow(num, pow);
-
         // Calculate result and put in result container.
-        request.getData().setDouble(result);
+        request.getData().setDouble(Math.pow(num, pow));
 
         return false;    // no more data
     }

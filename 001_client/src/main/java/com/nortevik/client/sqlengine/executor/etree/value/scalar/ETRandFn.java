@@ -81,9 +81,7 @@ public final class ETRandFn extends ETScalarFn
             // Get the random seed and use it to generate a random number.
             long seed = dataGetter.getInteger();
             Random random = new Random(seed);
-            double outcome = random.nextDouble();
-            
-            request.getData().setDouble(outcome);
+            request.getData().setDouble(random.nextDouble());
         }
 
         return false;    // no more data

@@ -8,7 +8,6 @@ import com.nortevik.client.sqlengine.executor.etree.value.ETValueExpr;
 import com.nortevik.client.support.exceptions.ErrorException;
 
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -136,8 +135,8 @@ public class ETRepeatFn extends ETScalarFn
         }
         else
         {
-            int numRemainderToMakeMultipleOfInputStrLen = (int)((long)(expectCurrResultSize - newResult.length())
-                                                                % inputStr.length());
+            int numRemainderToMakeMultipleOfInputStrLen = (expectCurrResultSize - newResult.length())
+                                                                % inputStr.length();
             int expectNextResultSize = expectCurrResultSize - numRemainderToMakeMultipleOfInputStrLen;
 
             while (newResult.length() < expectNextResultSize)

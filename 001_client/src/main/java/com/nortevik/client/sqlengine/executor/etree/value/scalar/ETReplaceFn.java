@@ -8,7 +8,6 @@ import com.nortevik.client.sqlengine.executor.etree.util.DataRetrievalUtil;
 import com.nortevik.client.sqlengine.executor.etree.value.ETValueExpr;
 import com.nortevik.client.support.exceptions.ErrorException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,26 +89,23 @@ public class ETReplaceFn extends ETScalarFn
             return false;    // no more data
         }
 
-        boolean moreData = false;
         String replacedWith;
         // Retrieve the data
         String inputStr = firstArgWrapper.getChar();
-        String firstReplaceStr = secondArgWrapper.getChar();
+        String searchStr = secondArgWrapper.getChar();
 
-        if ("".equals(firstReplaceStr))
+        if ("".equals(searchStr))
         {
             replacedWith = inputStr;
         }
         else
         {
-            String secondReplaceStr = thirdArgWrapper.getChar();
-            replacedWith = inputStr.replace(firstReplaceStr, secondReplaceStr);
+            String replacementStr = thirdArgWrapper.getChar();
+            replacedWith = inputStr.replace(searchStr, replacementStr);
         }
 
         request.getData().setChar(replacedWith);
-        moreData = DataRetrievalUtil.retrieveCharData(request.getData(), request.getOffset(),
+        return DataRetrievalUtil.retrieveCharData(request.getData(), request.getOffset(),
             request.getMaxSize());
-
-        return moreData;
     }
 }

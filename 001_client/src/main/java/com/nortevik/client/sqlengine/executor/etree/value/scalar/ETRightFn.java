@@ -9,7 +9,6 @@ import com.nortevik.client.sqlengine.executor.etree.value.ETValueExpr;
 import com.nortevik.client.support.exceptions.ErrorException;
 
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.List;
 
 /**

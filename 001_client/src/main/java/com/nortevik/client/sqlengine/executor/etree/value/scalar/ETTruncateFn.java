@@ -120,7 +120,7 @@ public class ETTruncateFn extends ETScalarFn
             	if (digits < 0)
             		leftShort = truncate(BigInteger.valueOf(leftShort), (short) digits).shortValue();
             	
-                dataRequest.getData().setTinyInt((short) leftShort);
+                dataRequest.getData().setTinyInt(leftShort);
                 break;
             }
             case java.sql.Types.SMALLINT:
@@ -208,7 +208,7 @@ public class ETTruncateFn extends ETScalarFn
     	// handle rounding and warnings down in the converter method
     	ConversionResult cr = new ConversionResult();
     	BigDecimal bigDecRounded = ExactNumConverter.setPrecScale(bigDec,
-								  (short)prec, (short)scale, cr);
+								  (short)prec, scale, cr);
     	
     	// only errors from the conversion are reported, warnings are ignored
     	ConversionUtil.checkForErrorOnly(cr, false,-1,-1);

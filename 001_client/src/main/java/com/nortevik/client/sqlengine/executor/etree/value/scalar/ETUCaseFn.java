@@ -4,6 +4,7 @@ import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
 import com.nortevik.client.sqlengine.executor.datawrapper.ISqlDataWrapper;
 import com.nortevik.client.sqlengine.executor.etree.ETDataRequest;
 import com.nortevik.client.sqlengine.executor.etree.value.ETValueExpr;
+import com.nortevik.client.sqlengine.exceptions.SQLEngineExceptionFactory;
 import com.nortevik.client.sqlengine.utilities.SQLEngineMessageKey;
 import com.nortevik.client.support.Warning;
 import com.nortevik.client.support.WarningCode;
@@ -54,23 +55,23 @@ public class ETUCaseFn extends ETScalarFn
         
         // the offset is in bytes and each character takes 2 bytes, so this
         // gives the number of characters already returned
-        long bytesToSkip = dataRequest.getOffset()/2;
+        long charsToSkip = dataRequest.getOffset()/2;
         
         
         // need to handle the truncation if we have too much data;
         // no more data is returned once the column length is reached
-        if ((bytesToSkip + retVal.length()) >
+        if ((charsToSkip + retVal.length()) >
         					getResultMetadata().getColumnLength())
         {
         	moreData = false;
         	
             // trim the return value to fit the column length
         	retVal = retVal.substring(0,
-        			(int)(getResultMetadata().getColumnLength() - bytesToSkip));
+        			(int)(getResultMetadata().getColumnLength() - charsToSkip));
         	
         	// add a warning about string right truncation
         	getWarningListener().postWarning(
-        			new Warning(WarningCode.STRING_RIGHT_TRUNCATION_WARNING, 7,
+        			new Warning(WarningCode.STRING_RIGHT_TRUNCATION_WARNING, SQLEngineExceptionFactory.SQLENGINE_COMPONENT_ID,
                             SQLEngineMessageKey.STRING_RIGHT_TRUNCATION.name(), -1L, -1));
         }
         

@@ -70,7 +70,7 @@ public class ETWeekFn extends ETScalarFn
         	
         	// find out the day of the week that this year starts on
         	// if it's not sunday add 1 more week
-        	calendar.set(Calendar.MONTH, 0);
+        	calendar.set(Calendar.MONTH, Calendar.JANUARY);
         	calendar.set(Calendar.DAY_OF_MONTH, 1);
         	if (Calendar.SUNDAY != calendar.get(calendar.DAY_OF_WEEK))
         	{
