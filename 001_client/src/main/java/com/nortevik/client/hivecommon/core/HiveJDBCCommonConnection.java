@@ -13,10 +13,10 @@ import com.nortevik.client.dsi.exceptions.IncorrectTypeException;
 import com.nortevik.client.hivecommon.AuthMech;
 import com.nortevik.client.hivecommon.BrandingPreferences;
 import com.nortevik.client.hivecommon.DatabaseMetadataInfo;
+import com.nortevik.client.hivecommon.HiveCommonJDBC;
 import com.nortevik.client.hivecommon.HiveJDBCCasePreservingAlias;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.HiveServerType;
-import com.nortevik.client.hivecommon.IServerVersion;
 import com.nortevik.client.hivecommon.KrbAuthType;
 import com.nortevik.client.hivecommon.ServiceDiscoveryMode;
 import com.nortevik.client.hivecommon.TransportMode;
@@ -232,7 +232,8 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
     	
     	// Log function entry with connection properties
     	CommonCoreUtils.logConnectionFunctionEntrance(getConnectionLog(), 
-    			connectionSettings, 2, 6, 25, 1044);
+    			connectionSettings, BrandingPreferences.defaultDriverMajorVersion, BrandingPreferences.defaultDriverMinorVersion,
+    			BrandingPreferences.defaultDriverHotFixVersion, BrandingPreferences.defaultDriverBuildNumber);
 
         /* Get a reference to the settings object so we can use it later */
         m_requestMap = connectionSettings;
@@ -264,7 +265,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         m_definedSettings.put("DatabaseType", true);
 
         // Default port.
-        m_settings.m_port = 443;
+        m_settings.m_port = BrandingPreferences.defaultPort;
 
         //Default connection status because no connection is established yet.
         m_settings.m_isConnAlive = false;
@@ -273,18 +274,18 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 
         m_settings.m_rowsFetchedPerBlock = 10000;   
 
-        m_settings.m_stringColumnSize = 255;
+        m_settings.m_stringColumnSize = HiveCommonJDBC.VARCHAR_DEFAULT_COLUMN_SIZE;
 
-        m_settings.m_binaryColumnSize = 32767; 
+        m_settings.m_binaryColumnSize = HiveCommonJDBC.DEFAULT_BINARY_COLUMN_SIZE; 
 
-        m_settings.m_asyncExecPollInterval = 1;
+        m_settings.m_asyncExecPollInterval = BrandingPreferences.defaultAsyncExecPollInterval;
                 
         //Default AuthMech.
         m_settings.m_authMech = BrandingPreferences.defaultAuthMech;
 
         m_settings.m_useNativeQuery = false;
 
-        m_settings.m_decimalColumnScale = 10;
+        m_settings.m_decimalColumnScale = HiveCommonJDBC.DEFAULT_DECIMAL_SCALE;
 
         m_settings.m_switchCataANDSchema = BrandingPreferences.defaultCatalogSchemaSwitch;
 
@@ -309,10 +310,10 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         m_settings.m_automaticColumnRename = false;
 
         // Default column indices for getTables() result set.
-        m_settings.m_tableNameColIndex = 0;
-        m_settings.m_isTemporaryColIndex = 1;
+        m_settings.m_tableNameColIndex = HiveCommonJDBC.DEFAULT_TABLE_NAME_COL_INDEX;
+        m_settings.m_isTemporaryColIndex = HiveCommonJDBC.DEFAULT_ISTEMPORARY_COL_INDEX;
 
-        m_settings.m_fetchEndWaitTime = 5L;
+        m_settings.m_fetchEndWaitTime = HiveCommonJDBC.DEFAULT_FETCH_END_WAIT_TIME;
 
         m_settings.m_protocolVersion = TProtocolVersion.HIVE_CLI_SERVICE_PROTOCOL_V1;
 
@@ -349,14 +350,13 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         if (nServerVersion != null) {
             try {
                 m_settings.m_strServerVersion = nServerVersion.getString();
-                IServerVersion serverVersion = m_settings.m_platformVersionUtils.parseServerVersion(nServerVersion.getString(), m_log);
-                m_settings.m_serverVersion = serverVersion;
+                m_settings.m_serverVersion = m_settings.m_platformVersionUtils.parseServerVersion(nServerVersion.getString(), m_log);
                 m_settings.m_serverVersionSetByUser = true;
             } catch (Exception e) {
                 if(null != getWarningListener()) {
                     String[] errorParams = { nServerVersion.getString(), "ServerVersion" };
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                    101,
+                                                    HiveCommonJDBC.HIVE_ERROR,
                                                     HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR.name(), 
                                                     errorParams ));
                 }
@@ -376,13 +376,12 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         if (fastConnectV != null) {
             try {
                 final int fastConnectInt = fastConnectV.getInt();
-                final boolean fastConnect = (fastConnectInt == 1) ? true : false; 
-                m_settings.m_fastConnect = fastConnect;
+                m_settings.m_fastConnect = (fastConnectInt == 1) ? true : false; 
             } catch (Exception e) {
                 if(null != getWarningListener()) {
                     String[] errorParams = { fastConnectV.getString(), "FastConnection", "0, 1" };
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                    101,
+                                                    HiveCommonJDBC.HIVE_ERROR,
                                                     HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR.name(), 
                                                     errorParams ));
                 }
@@ -408,18 +407,18 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                     if(null != getWarningListener()) {
                         String errorParams[] = {transportModeV.getString()};	 
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                101, 
+                                HiveCommonJDBC.HIVE_ERROR, 
                                 HiveJDBCMessageKey.CONN_INVALID_TRANSPORT_MODE_ERROR.name(),
                                 errorParams)); 
                     }
                 }
             } catch (Exception e) {
-                m_settings.m_transportMode = m_settings.m_transportMode = TransportMode.SASL;
+                m_settings.m_transportMode = TransportMode.SASL;
                 m_transportModeSpecifiedByUser = false;
                 if(null != getWarningListener()) {
                     String errorParams[] = {transportModeV.getString()};	 
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                            101, 
+                            HiveCommonJDBC.HIVE_ERROR, 
                             HiveJDBCMessageKey.CONN_INVALID_TRANSPORT_MODE_ERROR.name(),
                             errorParams)); 
                 }
@@ -483,7 +482,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 m_authMechSpecifiedByUser = false;
                 if(null != getWarningListener()) { 
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                    101, 
+                                                    HiveCommonJDBC.HIVE_ERROR, 
                                                     HiveJDBCMessageKey.CONN_AUTH_MECH_SET_TO_DEFAULT.name(),
                                                     new String[] { m_settings.m_authMech.toString()})); 
                 }
@@ -597,14 +596,14 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 } else {
                     if(null != getWarningListener()) { 
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                101,
+                                HiveCommonJDBC.HIVE_ERROR,
                                 HiveJDBCMessageKey.CONN_KERBEROS_AUTHENTICATION_INVALID_KRB_AUTH_TYPE.name())); 
                     }
                 }
             } catch (Exception e) {
                 if(null != getWarningListener()) { 
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                            101,
+                            HiveCommonJDBC.HIVE_ERROR,
                             HiveJDBCMessageKey.CONN_KERBEROS_AUTHENTICATION_INVALID_KRB_AUTH_TYPE.name())); 
                 }
             }
@@ -634,8 +633,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 
         if (AuthMech.SASL_PLAIN_UID == m_settings.m_authMech || AuthMech.UIDPWD == m_settings.m_authMech) {
             if (m_authMechSpecifiedByUser && null != "token") {
-                Variant username = getRequiredSetting("UID", connectionSettings);
-                m_settings.m_username = username.getString();
+                m_settings.m_username = getRequiredSetting("UID", connectionSettings).getString();
             }
             // If we can't pick username or password from the settings, take default value.
             else if(m_settings.m_username == null || m_settings.m_username.length() == 0 ) {
@@ -643,7 +641,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 if(null != getWarningListener()) {
                     String errorParams[] = {"UID", "anonymous"};
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                                 101, 
+                                                                 HiveCommonJDBC.HIVE_ERROR, 
                                                                  HiveJDBCMessageKey.CONN_PARAMETER_NOT_SET.name(), 
                                                                  errorParams)); 
                 }
@@ -654,8 +652,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 
         if (AuthMech.UIDPWD == m_settings.m_authMech) {
             if (m_authMechSpecifiedByUser) {
-                Variant password = getRequiredSetting("PWD", connectionSettings);
-                m_settings.m_password = password.getString();
+                m_settings.m_password = getRequiredSetting("PWD", connectionSettings).getString();
             } else {
                 Variant tempVariant = getOptionalSetting("PWD", connectionSettings);
                 if(tempVariant != null) {
@@ -668,7 +665,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                     if(null != getWarningListener()) {
                         String errorParams[] = {"PWD", "anonymous"};
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                                     101, 
+                                                                     HiveCommonJDBC.HIVE_ERROR, 
                                                                      HiveJDBCMessageKey.CONN_PARAMETER_NOT_SET.name(), 
                                                                      errorParams)); 
                     }
@@ -744,20 +741,20 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         if (null != stringColumnReturnedAsLengthV) { 
             try {
                 m_settings.m_stringColumnSize = stringColumnReturnedAsLengthV.getShort();
-                if (!(m_settings.m_stringColumnSize > 0 && m_settings.m_stringColumnSize <= 32767)) {
-                    m_settings.m_stringColumnSize = 255;
+                if (!(m_settings.m_stringColumnSize > 0 && m_settings.m_stringColumnSize <= HiveCommonJDBC.VARCHAR_MAX_COLUMN_SIZE)) {
+                    m_settings.m_stringColumnSize = HiveCommonJDBC.VARCHAR_DEFAULT_COLUMN_SIZE;
                     if(null != getWarningListener()) {
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                101,
+                                HiveCommonJDBC.HIVE_ERROR,
                                 HiveJDBCMessageKey.CONN_STRINGCOLUMNSIZE_ERR.name(), 
                                 new String[]{"Column size value is invalid."} ));
                     }
                 }
             } catch (Exception e) {
-                m_settings.m_stringColumnSize = 255;
+                m_settings.m_stringColumnSize = HiveCommonJDBC.VARCHAR_DEFAULT_COLUMN_SIZE;
                 if(null != getWarningListener()) {
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                            101,
+                            HiveCommonJDBC.HIVE_ERROR,
                             HiveJDBCMessageKey.CONN_STRINGCOLUMNSIZE_ERR.name(), 
                             new String[]{"Column size data type is invalid."} ));
                 }
@@ -770,18 +767,18 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             try {
                 m_settings.m_asyncExecPollInterval = asyncExecPollIntervalV.getInt();
                 if (!(0 < m_settings.m_asyncExecPollInterval)) {
-                    m_settings.m_asyncExecPollInterval = 1;
+                    m_settings.m_asyncExecPollInterval = BrandingPreferences.defaultAsyncExecPollInterval;
                     if(null != getWarningListener()) {
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                101,
+                                HiveCommonJDBC.HIVE_ERROR,
                                 HiveJDBCMessageKey.CONN_ASYNCEXECPOLLINTERVAL_ERR.name() ));
                     }
                 }
             } catch (Exception e) {
-                m_settings.m_asyncExecPollInterval = 1;
+                m_settings.m_asyncExecPollInterval = BrandingPreferences.defaultAsyncExecPollInterval;
                 if(null != getWarningListener()) {
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                            101,
+                            HiveCommonJDBC.HIVE_ERROR,
                             HiveJDBCMessageKey.CONN_ASYNCEXECPOLLINTERVAL_ERR.name() ));
                 }
             }
@@ -793,11 +790,11 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             try {
                 m_settings.m_fetchEndWaitTime = fetchEndTimeV.getLong();
             } catch (Exception e) {
-                m_settings.m_fetchEndWaitTime = 5L;
+                m_settings.m_fetchEndWaitTime = HiveCommonJDBC.DEFAULT_FETCH_END_WAIT_TIME;
                if(null != getWarningListener()) {
-            	  String errorParams[] = {fetchEndTimeV.getString(), "FetchEndWaitTime", String.valueOf(5L)};
+            	  String errorParams[] = {fetchEndTimeV.getString(), "FetchEndWaitTime", String.valueOf(HiveCommonJDBC.DEFAULT_FETCH_END_WAIT_TIME)};
                   getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                              101,
+                                                              HiveCommonJDBC.HIVE_ERROR,
                                                               HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR.name(), 
                                                               errorParams));
                }
@@ -813,7 +810,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                     m_settings.m_timeout = 0;
                     if(null != getWarningListener()) {
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                101,
+                                HiveCommonJDBC.HIVE_ERROR,
                                 HiveJDBCMessageKey.SET_SOCKETTIMEOUT_ERR.name(), 
                                 new String[]{"Timeout value cannot be negative."} ));
                     }
@@ -822,7 +819,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 m_settings.m_timeout = 0;
                 if(null != getWarningListener()) {
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                            101,
+                            HiveCommonJDBC.HIVE_ERROR,
                             HiveJDBCMessageKey.SET_SOCKETTIMEOUT_ERR.name(), 
                                                                  new String[]{"Timeout value must be an integer."} ));
                 }
@@ -838,7 +835,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                     m_settings.m_rowsFetchedPerBlock = 10000;
                     if(null != getWarningListener()) {
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                101,
+                                HiveCommonJDBC.HIVE_ERROR,
                                                                  HiveJDBCMessageKey.CONN_ROWSFETCHEDPERBLOCK_ERR.name(),
                                                                  new String[]{"Value of RowsFetchedPerBlock cannot be negative."} )); 
                     }
@@ -847,7 +844,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 m_settings.m_rowsFetchedPerBlock = 10000; 
                 if(null != getWarningListener()) {
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                                 101,
+                                                                 HiveCommonJDBC.HIVE_ERROR,
                                                                  HiveJDBCMessageKey.CONN_ROWSFETCHEDPERBLOCK_ERR.name(), 
                                                                  new String[]{"Value of RowsFetchedPerBlock must be an integer."} ) );
                 }
@@ -883,19 +880,19 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             try {
                 m_settings.m_decimalColumnScale = decimalColumnScaleV.getShort();
                 if (!( 0 <= m_settings.m_decimalColumnScale && m_settings.m_decimalColumnScale <= 38)){
-                    m_settings.m_decimalColumnScale = 10;
+                    m_settings.m_decimalColumnScale = HiveCommonJDBC.DEFAULT_DECIMAL_SCALE;
                     if(null != getWarningListener()) {
                         getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING,
-                                101,
+                                HiveCommonJDBC.HIVE_ERROR,
                                                                          HiveJDBCMessageKey.CONN_DECIMALCOLUMNSCALE_ERR.name(),
                                                                          new String[]{"Value of Decimal Column Scale must be less than 38 and greater or equal to 0."} ));
                     }                    
                 }
             } catch (Exception e) {
-                m_settings.m_decimalColumnScale = 10;
+                m_settings.m_decimalColumnScale = HiveCommonJDBC.DEFAULT_DECIMAL_SCALE;
                 if(null != getWarningListener()) {
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                                 101,
+                                                                 HiveCommonJDBC.HIVE_ERROR,
                                                                  HiveJDBCMessageKey.CONN_DECIMALCOLUMNSCALE_ERR.name(), 
                                                                  new String[]{"Value of Decimal Column Scale must be an integer."} )); 
                 }
@@ -905,7 +902,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         m_definedSettings.put("BinaryColumnLength", true);
         m_settings.m_binaryColumnSize = readOptionalPositiveIntegerSetting(
                 connectionSettings, "BinaryColumnLength",
-                32767);
+                HiveCommonJDBC.DEFAULT_BINARY_COLUMN_SIZE);
 
         // Zero Rows Testing
         m_definedSettings.put("EnableZeroRowsTesting", true);
@@ -1002,7 +999,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 } 
             } catch (Exception e) {
                 getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                        101,
+                        HiveCommonJDBC.HIVE_ERROR,
                         HiveJDBCMessageKey.CONN_LOWERCASE_COLUMNNAME_ALIASE_ERROR.name()));
             }
         }
@@ -1019,7 +1016,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             }catch(Exception e){
                 m_settings.m_pushdownCatalogFunctionFilters = true;
                 getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING,
-                	101,
+                	HiveCommonJDBC.HIVE_ERROR,
                 	HiveJDBCMessageKey.CONN_PUSHDOWN_CATALOG_FUNCTION_FILTERS_ERROR.name()));
             }
         }
@@ -1051,7 +1048,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         Variant userGSSCredentialIDV = getOptionalSetting("userGSSCredentialID", connectionSettings);
         m_definedSettings.put("userGSSCredentialID", true);
         if(null != userGSSCredentialIDV) {
-            GSSCredential userGSSCredential = HiveCommonGSSCredentialMap.get((userGSSCredentialIDV.getString()));
+            GSSCredential userGSSCredential = HiveCommonGSSCredentialMap.get(userGSSCredentialIDV.getString());
             if(null != userGSSCredential) {
                 m_settings.m_userGSSCredential = userGSSCredential;
                 HiveCommonGSSCredentialMap.remove(userGSSCredentialIDV.getString());
@@ -1333,8 +1330,8 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 connectionSettings, "ApplySSPWithQueries",
                 false,
                 HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR);
-        m_settings.m_bypassChecksForSSPWithQueries = bypassChecksAndApplySSPWithQueries[0] | false;
-        m_settings.m_applySSPWithQueries = bypassChecksAndApplySSPWithQueries[1];
+        m_settings.m_bypassChecksForSSPWithQueries = bypassChecksAndApplySSPWithQueries[CONN_SETTING_WAS_READ_IDX] | false;
+        m_settings.m_applySSPWithQueries = bypassChecksAndApplySSPWithQueries[CONN_SETTING_VALUE_IDX];
 
         /* Track which properties we've explicitly checked - any remaining are treated
          * as session-specific parameters.
@@ -1659,14 +1656,14 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
     		}
     	}
 
-    	Variant sqlType = getOptionalSetting("HiveServerType", requestMap);
-    	if(null != sqlType) {
+    	Variant hiveServerTypeV = getOptionalSetting("HiveServerType", requestMap);
+    	if(null != hiveServerTypeV) {
     		try {
-    			int sqlTypeValue = sqlType.getInt();
-    			if(1 == sqlTypeValue){
+    			int hiveServerTypeValue = hiveServerTypeV.getInt();
+    			if(1 == hiveServerTypeValue){
     				newSettings.m_hiveServerType = HiveServerType.HiveServer1;
     			}
-    			else if(2 == sqlTypeValue){
+    			else if(2 == hiveServerTypeValue){
     				newSettings.m_hiveServerType = HiveServerType.HiveServer2;
     			}
     		} catch (Exception e) {
@@ -1866,7 +1863,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 m_settings.m_tableNameColIndex = 0 <= idx ? idx : m_settings.m_tableNameColIndex;
             } catch (Exception e) {
                 getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                        101, 
+                        HiveCommonJDBC.HIVE_ERROR, 
                         HiveJDBCMessageKey.CONN_SHOW_TABLES_TABLE_NAME_COL_IDX.name()) );
             }
         }
@@ -1879,7 +1876,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 m_settings.m_isTemporaryColIndex = 0 <= idx ? idx : m_settings.m_isTemporaryColIndex;
             } catch (Exception e) {
                 getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                        101, 
+                        HiveCommonJDBC.HIVE_ERROR, 
                         HiveJDBCMessageKey.CONN_SHOW_TABLES_IS_TEMP_TABLE_COL_IDX.name()) );
             }
         }
@@ -2055,7 +2052,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 
                     getWarningListener().postWarning(new Warning(
                         WarningCode.GENERAL_WARNING, 
-                        101,
+                        HiveCommonJDBC.HIVE_ERROR,
                         warningMsgKey.name(),
                         errorParams));
                 }
@@ -2067,7 +2064,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                         String.valueOf(defaultValue) };
                     getWarningListener().postWarning(new Warning(
                         WarningCode.GENERAL_WARNING, 
-                        101, 
+                        HiveCommonJDBC.HIVE_ERROR, 
                         warningMsgKey.name(), 
                         errorParams)); 
                 }
@@ -2096,11 +2093,11 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             try {
                 int valueAsInt = v.getInt();
                 if (1 == valueAsInt) {
-                    retVal[0] = true;
-                    retVal[1] = true;
+                    retVal[CONN_SETTING_WAS_READ_IDX] = true;
+                    retVal[CONN_SETTING_VALUE_IDX] = true;
                 } else if (0 == valueAsInt) {
-                    retVal[0] = true;
-                    retVal[1] = false;
+                    retVal[CONN_SETTING_WAS_READ_IDX] = true;
+                    retVal[CONN_SETTING_VALUE_IDX] = false;
                 } else {
                     isValidValue = false;
                 }
@@ -2118,7 +2115,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 
                     getWarningListener().postWarning(new Warning(
                             WarningCode.GENERAL_WARNING, 
-                            101,
+                            HiveCommonJDBC.HIVE_ERROR,
                             warningMsgKey.name(),
                             errorParams));
                 }
@@ -2130,7 +2127,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                             String.valueOf(defaultValue) };
                     getWarningListener().postWarning(new Warning(
                             WarningCode.GENERAL_WARNING, 
-                            101, 
+                            HiveCommonJDBC.HIVE_ERROR, 
                             warningMsgKey.name(), 
                             errorParams)); 
                 }
@@ -2231,8 +2228,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
     {
         String catalogName = null;
         if(DSIDriverSingleton.getInstance() instanceof HiveJDBCCommonDriver) {
-            HiveJDBCCommonDriver d =  (HiveJDBCCommonDriver)DSIDriverSingleton.getInstance();
-            catalogName = d.getCatalogName();
+            catalogName = ((HiveJDBCCommonDriver) DSIDriverSingleton.getInstance()).getCatalogName();
         }
         
         try {
@@ -2346,7 +2342,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         {
             if(null != getWarningListener()) { 
                 getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                101, 
+                                                HiveCommonJDBC.HIVE_ERROR, 
                                                 HiveJDBCMessageKey.CONN_INVALID_AUTH_MECH_ERROR.name(),
                                                 new String[] { m_settings.m_authMech.toString()})); 
             }
@@ -2355,7 +2351,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             m_authMechSpecifiedByUser = false;
             if(null != getWarningListener()) { 
                 getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                101, 
+                                                HiveCommonJDBC.HIVE_ERROR, 
                                                 HiveJDBCMessageKey.CONN_AUTH_MECH_SET_TO_DEFAULT.name(),
                                                 new String[] { m_settings.m_authMech.toString()})); 
             }
@@ -2367,7 +2363,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 m_authMechSpecifiedByUser = false;
                 if(null != getWarningListener()) { 
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                                                    101, 
+                                                    HiveCommonJDBC.HIVE_ERROR, 
                                                     HiveJDBCMessageKey.CONN_AUTH_MECH_SET_TO_DEFAULT.name(),
                                                     new String[] { m_settings.m_authMech.toString()})); 
                 }
@@ -2385,11 +2381,11 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 	}
     
     private void setCustomHTTPHeaders(ConnSettingRequestMap requestMap) {
-    	Iterator<?> iter = requestMap.getKeysIterator();
+    	Iterator<String> iter = requestMap.getKeysIterator();
     	int prefixLength = "http.header.".length();
     	
     	while (iter.hasNext()) {
-    		String key = (String) iter.next();
+    		String key = iter.next();
     		if (key.startsWith("http.header.")) {
     			m_settings.m_thriftHTTPSettings.addCustomHeader(key.substring(prefixLength), 
     					requestMap.getProperty(key).getString());
@@ -2439,14 +2435,14 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 
     	m_definedSettings.put("Port", true);
 
-    	Variant connDBType = getRequiredSetting("HiveServerType", requestMap);
+    	Variant hiveServerTypeV = getRequiredSetting("HiveServerType", requestMap);
 
     	try {
     		m_settings.m_port = port.getInt();
-    		if(1 == connDBType.getInt()){
+    		if(1 == hiveServerTypeV.getInt()){
     			m_settings.m_hiveServerType = HiveServerType.HiveServer1;
     		}
-    		else if(2 == connDBType.getInt()){
+    		else if(2 == hiveServerTypeV.getInt()){
     			m_settings.m_hiveServerType = HiveServerType.HiveServer2;
     		}
     		m_definedSettings.put("HiveServerType", true);
@@ -2479,7 +2475,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
             } catch (ErrorException e) {
                 if(null != getWarningListener()) {
                     getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 
-                            101, 
+                            HiveCommonJDBC.HIVE_ERROR, 
                             e.getMessageKeyOrText(), e.getMessageParams()) );
                 }
             }
@@ -2601,9 +2597,9 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
 
         // Run through remaining properties - these are SSP values, and will be set
         // on the server.
-        Iterator<?> i = requestMap.getKeysIterator();
+        Iterator<String> i = requestMap.getKeysIterator();
         while(i.hasNext()) {
-            String key = (String) i.next();
+            String key = i.next();
             if (m_definedSettings.containsKey(key) ||
                 m_settings.m_nonSSPs.contains(key) ||
                 keyStartsWithNonSSPPrefix(key) ||
