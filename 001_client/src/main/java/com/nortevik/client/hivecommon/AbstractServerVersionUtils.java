@@ -3,7 +3,7 @@ package com.nortevik.client.hivecommon;
 import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TProtocolVersion;
 
 /**
- * IServerVersionUtils is a collection of methods for low level server version based decisions. A particular platform(ex: Hive, Pig,
+ * AbstractServerVersionUtils is a collection of methods for low level server version based decisions. A particular platform(ex: Hive, Pig,
  * Impala Spark ) can extend this class to implement things specific to that platform.
  */
 public abstract class AbstractServerVersionUtils implements IServerVersionUtils

@@ -2,6 +2,7 @@ package com.nortevik.client.hivecommon;
 
 import com.nortevik.client.jdbc42.internal.apache.http.HttpResponse;
 import com.nortevik.client.jdbc42.internal.apache.http.HttpResponseFactory;
+import com.nortevik.client.jdbc42.internal.apache.http.HttpStatus;
 import com.nortevik.client.jdbc42.internal.apache.http.HttpVersion;
 import com.nortevik.client.jdbc42.internal.apache.http.entity.BasicHttpEntity;
 import com.nortevik.client.jdbc42.internal.apache.http.impl.DefaultHttpResponseFactory;
@@ -9,7 +10,6 @@ import com.nortevik.client.jdbc42.internal.apache.http.message.BasicHeader;
 import com.nortevik.client.jdbc42.internal.apache.http.message.BasicStatusLine;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 public class HttpErrorEmulationSettings
@@ -65,17 +65,16 @@ public class HttpErrorEmulationSettings
             }
         }
         HttpResponse responseToSend = responseFactory.newHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, httpErrorCode, sMessage), null);
-        if(429 == httpErrorCode)
+        if(HttpStatus.SC_TOO_MANY_REQUESTS == httpErrorCode)
         {
             responseToSend.addHeader(new BasicHeader("Retry-After","1"));
         }
-        else if(503 == httpErrorCode)
+        else if(HttpStatus.SC_SERVICE_UNAVAILABLE == httpErrorCode)
         {
             responseToSend.addHeader(new BasicHeader("Retry-After","10"));
         }
         BasicHttpEntity basicEntity = new BasicHttpEntity();
-        InputStream iStream = new ByteArrayInputStream(sMessage.getBytes());
-        basicEntity.setContent(iStream);
+        basicEntity.setContent(new ByteArrayInputStream(sMessage.getBytes()));
         responseToSend.setEntity(basicEntity);
         return responseToSend;
     }

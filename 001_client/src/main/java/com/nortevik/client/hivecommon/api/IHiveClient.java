@@ -89,9 +89,9 @@ public interface IHiveClient<ApiBufferT extends IHiveServerBuffer> {
 
     public RowsetBuffer<ApiBufferT> makeRowsetBuffer(HiveOperationContext ctxt) throws ErrorException;
 
-    public void setCurrentCatalog(String string) throws ErrorException;
+    public void setCurrentCatalog(String catalog) throws ErrorException;
 
-    public void setCurrentSchema(String string) throws ErrorException;
+    public void setCurrentSchema(String schema) throws ErrorException;
 
     public boolean isSwitchRestrict();
 

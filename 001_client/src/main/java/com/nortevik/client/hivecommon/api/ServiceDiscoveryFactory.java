@@ -2,6 +2,7 @@ package com.nortevik.client.hivecommon.api;
 
 import com.nortevik.client.dsi.core.impl.DSIDriverSingleton;
 import com.nortevik.client.hivecommon.AuthMech;
+import com.nortevik.client.hivecommon.HiveCommonJDBC;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.ServiceDiscoveryMode;
 import com.nortevik.client.hivecommon.core.CoreUtils;
@@ -81,7 +82,7 @@ public abstract class ServiceDiscoveryFactory extends HiveServer2ClientFactory {
                 settings.m_host = hostPort[0];
                 settings.m_port = Integer.parseInt(hostPort[1]);
 
-                if (AuthMech.SASL_KERBEROS == settings.m_authMech && hostPlaceholder) //$NON-NLS-1$
+                if (AuthMech.SASL_KERBEROS == settings.m_authMech && hostPlaceholder)
                 {
                     settings.m_krbHostFQDN = settings.m_host;
                 }
@@ -139,7 +140,7 @@ public abstract class ServiceDiscoveryFactory extends HiveServer2ClientFactory {
     protected void logExceptionAndPostWarning(ErrorException exp, ILogger logger, IWarningListener warningListener) {
         LogUtilities.logFunctionEntrance(logger, exp, logger, warningListener);
 
-        CoreUtils.postWarning(exp, warningListener, WarningCode.GENERAL_WARNING, 101, exp.getLocalizedMessage());
+        CoreUtils.postWarning(exp, warningListener, WarningCode.GENERAL_WARNING, HiveCommonJDBC.HIVE_ERROR, exp.getLocalizedMessage());
         HiveJDBCExceptionUtils.logException(exp, logger);
     }
 

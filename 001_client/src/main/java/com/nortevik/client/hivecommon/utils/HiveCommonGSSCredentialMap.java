@@ -15,11 +15,11 @@ public class HiveCommonGSSCredentialMap
     private static Map<String, GSSCredential> s_userGSSCredentials = new HashMap<String, GSSCredential>();
     private static int s_userGSSCredentialID = 0;
     
-    public static GSSCredential get(String username)
+    public static GSSCredential get(String clientNonce)
     {
         synchronized(s_userGSSCredentials)
         {
-            return s_userGSSCredentials.get(username.toUpperCase(Locale.ENGLISH));
+            return s_userGSSCredentials.get(clientNonce.toUpperCase(Locale.ENGLISH));
         }
     }
     

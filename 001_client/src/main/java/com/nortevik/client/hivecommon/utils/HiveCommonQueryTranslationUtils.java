@@ -1,5 +1,6 @@
 package com.nortevik.client.hivecommon.utils;
 
+import com.nortevik.client.hivecommon.HiveCommonJDBC;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.IWarningListener;
@@ -22,7 +23,7 @@ public class HiveCommonQueryTranslationUtils  {
     private static final String REGEX_CAPTURE_GROUP_OPENING_PAREN = "(";
     private static final String REGEX_CAPTURE_GROUP_CLOSING_PAREN = ")";
     private static final String REGEX_CAPTURE_GROUP_ELEMENTS_SEPARATOR = "|";
-    private static final String SQL_QUERY_STRING_LITERAL_QUOTE_CHAR  = "\'";
+    private static final String SQL_QUERY_STRING_LITERAL_QUOTE_CHAR  = "'";
     
     /**
     * Take out catalog name in query in the form of "platformCatalog.schema.table" to "schema.table".
@@ -38,7 +39,7 @@ public class HiveCommonQueryTranslationUtils  {
            return queryString;
        }
 
-       String resultingQuery = new String(queryString);
+       String resultingQuery = queryString;
        try
        {
            if(settings.m_useLegacyCatalogRemovalLogic)
@@ -96,8 +97,8 @@ public class HiveCommonQueryTranslationUtils  {
        catch(Exception ex)
        {
            // Can't strip catalog name; continue.
-           warningListener.postWarning(new Warning(WarningCode.GENERAL_WARNING, 101, 
-               new String("Can't strip catalog name in query.")));
+           warningListener.postWarning(new Warning(WarningCode.GENERAL_WARNING, HiveCommonJDBC.HIVE_ERROR, 
+               "Can't strip catalog name in query."));
           return queryString;
        }
 
@@ -111,7 +112,7 @@ public class HiveCommonQueryTranslationUtils  {
     * @param catalog The specified catalog.
     * @param inputString The string we have to remove the catalog from.
     * @return the modified inputString
-    * @throws an Exeption if the inputString can't be converted.
+    * @throws Exception if the inputString can't be converted.
     */
    private static String RemoveCatalogFromQueryStringInternal(String catalog, String inputString, ILogger logger) throws Exception
    {

@@ -6,6 +6,7 @@ import com.nortevik.client.dsi.core.utilities.ConnSettingResponseMap;
 import com.nortevik.client.dsi.core.utilities.Variant;
 import com.nortevik.client.dsi.exceptions.BadAuthException;
 import com.nortevik.client.hivecommon.AuthMech;
+import com.nortevik.client.hivecommon.HiveCommonJDBC;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.HiveServerType;
 import com.nortevik.client.hivecommon.HttpRetryType;
@@ -18,6 +19,7 @@ import com.nortevik.client.hivecommon.dataengine.IHiveCustomScalarFnFactory;
 import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.nortevik.client.jdbc.common.ProductInfoHandler;
 import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TProtocolVersion;
+import com.nortevik.client.jdbc42.internal.apache.http.HttpStatus;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.LogUtilities;
 import com.nortevik.client.support.Warning;
@@ -40,7 +42,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
     public static final int DEFAULT_RATE_LIMIT_RETRY_TIMEOUT = 2 * 60;
     // UseNativeQuery value that selects the native query mode depending on the protocol version.
     // This is used to be able to compare the current setting with this value.
-    private static final int USE_NATIVE_QUERY_TWO = 2;
+    private static final int USE_NATIVE_QUERY_AUTO = 2;
 
 
     private String m_catalog;
@@ -69,7 +71,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
      *
      * @param connSettingRequestMap  The source map of connection settings that will be populated from the connection
      *                               string.
-     * @param dssBuffer  Additional value passed on to the base connection.
+     * @param loginTimeoutSeconds  The login timeout in seconds; 0 for none.
      *
      * @throws ErrorException       If an error occurs while reading connection settings or rules such as invalid options or illegal values
      * @throws BadAuthException     If there is an error with authentication
@@ -77,24 +79,24 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
     @Override
     public void establishConnection(
         final ConnSettingRequestMap connSettingRequestMap,
-        final int dssBuffer)
+        final int loginTimeoutSeconds)
         throws ErrorException, BadAuthException
     {
         // Enable the hiding feature of given connection settings in error message.
         connSettingRequestMap.setHiddenKey("AOSS_PWD");
  
-        super.establishConnection(connSettingRequestMap, dssBuffer);
+        super.establishConnection(connSettingRequestMap, loginTimeoutSeconds);
     }
   
     /**
      * Connects to the server and rejects servers below SPARK_CLI_SERVICE_PROTOCOL_V1.
-     * @param socketTimeout the socket timeout value to use
-     * @param isLogin true if we are connecting to the server during login
+     * @param loginTimeout timeout in seconds to wait for socket connect and handshake requests to complete
+     * @param testMode true => connect for a test operation (DataSource validation, etc.)
      */
     @Override
-    protected void connectToServer(int socketTimeout, boolean isLogin) throws ErrorException
+    protected void connectToServer(int loginTimeout, boolean testMode) throws ErrorException
     {
-        super.connectToServer(socketTimeout, isLogin);
+        super.connectToServer(loginTimeout, testMode);
         
         if(("Databricks".toLowerCase().equals(DATABRICKS_BRAND)) &&
                 (m_settings.m_protocolVersion.getValue() < TProtocolVersion.SPARK_CLI_SERVICE_PROTOCOL_V1.getValue()))
@@ -118,7 +120,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
                         HiveJDBCMessageKey.CONN_CONF_ERROR);
 
         // Configuration specific for the query Translation feature.
-        if (USE_NATIVE_QUERY_TWO == m_settings.m_useNativeQueryVal) {
+        if (USE_NATIVE_QUERY_AUTO == m_settings.m_useNativeQueryVal) {
             // Native query is used only from SPARK_CLI_SERVICE_PROTOCOL_V3 on.
             if (m_settings.m_protocolVersion.getValue() >= TProtocolVersion.SPARK_CLI_SERVICE_PROTOCOL_V3.getValue()) {
                 m_settings.m_useNativeQuery = true;
@@ -136,10 +138,10 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
             // value defaults to 2.
             Variant setting = getOptionalSetting("DisableCustomUseNativeQueryDefault", connSettingRequestMap);
             if (null == setting){
-                m_settings.m_useNativeQueryVal = USE_NATIVE_QUERY_TWO;
+                m_settings.m_useNativeQueryVal = USE_NATIVE_QUERY_AUTO;
             } else {
                 if (1 != setting.getInt()) {
-                    m_settings.m_useNativeQueryVal = USE_NATIVE_QUERY_TWO;
+                    m_settings.m_useNativeQueryVal = USE_NATIVE_QUERY_AUTO;
                 } 
             }
         } catch (Exception e) {
@@ -227,8 +229,8 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
         m_settings.m_supportedHttpRetryType = new ArrayList<HttpRetryType>();
         WholeNumberIntervalList unavliableCodeRanges = new WholeNumberIntervalList();
         unavliableCodeRanges.AddInterval(
-            503,
-            503);
+            HttpStatus.SC_SERVICE_UNAVAILABLE,
+            HttpStatus.SC_SERVICE_UNAVAILABLE);
         HttpRetryType tempUnavailable = new HttpRetryType(
             "TemporarilyUnavailableRetry",
             -1,
@@ -253,8 +255,8 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
 
         WholeNumberIntervalList rateLimitCodeRanges = new WholeNumberIntervalList();
         rateLimitCodeRanges.AddInterval(
-            429,
-            429);
+            HttpStatus.SC_TOO_MANY_REQUESTS,
+            HttpStatus.SC_TOO_MANY_REQUESTS);
         HttpRetryType rateLimit = new HttpRetryType(
             "RateLimitRetry",
             -1,
@@ -484,8 +486,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
 
         // Parse out the AOSS endpoints
         try {
-            String [] endpoints = sLocations.split(",");
-            m_settings.m_serviceDiscoveryEndpoints = endpoints;
+            m_settings.m_serviceDiscoveryEndpoints = sLocations.split(",");
         } catch (Exception ex){
             final ErrorException err = HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(HiveJDBCMessageKey.CONN_DYNAMIC_DISCOVERY_GENERAL_ERROR.name(),
                     new String[]{ServiceDiscoveryMode.AOSS.toString(),
@@ -503,22 +504,22 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
                     m_settings.m_AOSSSocketTimeout = setting.getInt() * 1000;
                 } else {
                     if (null != getWarningListener()) {
-                    	getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101,
-                    			HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR.name(), new String[]{setting.getString(), "AOSSStatusRequestTimeout", String.valueOf(30000)}));
+                    	getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, HiveCommonJDBC.HIVE_ERROR,
+                    			HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR.name(), new String[]{setting.getString(), "AOSSStatusRequestTimeout", String.valueOf(HiveCommonJDBC.AOSS_DEFAULT_SOCKET_TIMEOUT)}));
                     }
 
-                    m_settings.m_AOSSSocketTimeout = 30000;
+                    m_settings.m_AOSSSocketTimeout = HiveCommonJDBC.AOSS_DEFAULT_SOCKET_TIMEOUT;
                 }
             } catch (Exception e) {
                 if (null != getWarningListener()) {
-                	getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101,
-                			HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR.name(), new String[]{setting.getString(), "AOSSStatusRequestTimeout",String.valueOf(30000)}));
+                	getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, HiveCommonJDBC.HIVE_ERROR,
+                			HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR.name(), new String[]{setting.getString(), "AOSSStatusRequestTimeout",String.valueOf(HiveCommonJDBC.AOSS_DEFAULT_SOCKET_TIMEOUT)}));
                 }
 
-                m_settings.m_AOSSSocketTimeout = 30000;
+                m_settings.m_AOSSSocketTimeout = HiveCommonJDBC.AOSS_DEFAULT_SOCKET_TIMEOUT;
             }
         } else { // not provided
-        	m_settings.m_AOSSSocketTimeout = 30000;
+        	m_settings.m_AOSSSocketTimeout = HiveCommonJDBC.AOSS_DEFAULT_SOCKET_TIMEOUT;
         }
 
         //Mapping AOSS values to their respective AuthMech values
@@ -534,7 +535,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
                 authMech_index = authMech.getInt();
             } catch (Exception e) {
                 if (null != getWarningListener()){
-                	getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101,
+                	getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, HiveCommonJDBC.HIVE_ERROR,
                 			HiveJDBCMessageKey.CONN_AUTH_MECH_SET_TO_DEFAULT.name(),
                 			new String[]{m_settings.m_AOSS_authMech.toString()}));
                 }
@@ -554,14 +555,14 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
                 AuthMech.NOAUTH != m_settings.m_AOSS_authMech)
             { 
                if (null != getWarningListener()){
-            	   getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101, 
+            	   getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, HiveCommonJDBC.HIVE_ERROR, 
             			   HiveJDBCMessageKey.CONN_INVALID_AUTH_MECH_ERROR.name(),
             			   new String[]{m_settings.m_AOSS_authMech.toString()}));
                }
                // Set m_AOSS_authMech to no authentication
                m_settings.m_AOSS_authMech = AuthMech.NOAUTH;
                if (null != getWarningListener()){
-            	   getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, 101,
+            	   getWarningListener().postWarning(new Warning(WarningCode.GENERAL_WARNING, HiveCommonJDBC.HIVE_ERROR,
             			   HiveJDBCMessageKey.CONN_AUTH_MECH_SET_TO_DEFAULT.name(),
             			   new String[]{m_settings.m_AOSS_authMech.toString()}));  
                }

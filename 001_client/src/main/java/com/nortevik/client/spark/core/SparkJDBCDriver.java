@@ -56,7 +56,7 @@ public class SparkJDBCDriver extends HiveJDBCCommonDriver{
     public HiveServer2BaseBuffer createArrowBuffer(
         ILogger logger,
         List<TColumnDesc> typeDescList,
-        boolean useULP,
+        boolean isLz4Compressed,
         HiveJDBCSettings settings)
         throws ErrorException
     {

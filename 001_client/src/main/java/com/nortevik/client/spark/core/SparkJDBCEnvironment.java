@@ -21,7 +21,7 @@ public class SparkJDBCEnvironment extends DSIEnvironment {
      */
     public SparkJDBCEnvironment(SparkJDBCDriver jdbcDriver) throws ErrorException {
         super(jdbcDriver);
-        LogUtilities.logFunctionEntrance(jdbcDriver.getDriverLog(), (jdbcDriver));
+        LogUtilities.logFunctionEntrance(jdbcDriver.getDriverLog(), jdbcDriver);
     }
 
     @Override

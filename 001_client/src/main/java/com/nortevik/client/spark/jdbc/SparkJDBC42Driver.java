@@ -21,9 +21,9 @@ public class SparkJDBC42Driver extends SparkJDBCDriver {
     public HiveServer2BaseBuffer createArrowBuffer(
             ILogger log,
             List<TColumnDesc> columnDescs,
-            boolean fetchArrowNativeTypes,
+            boolean isLz4Compressed,
             HiveJDBCSettings settings) throws ErrorException {
-        return new ArrowBuffer(log, columnDescs, fetchArrowNativeTypes, settings);
+        return new ArrowBuffer(log, columnDescs, isLz4Compressed, settings);
     }
 
     @Override

@@ -17,13 +17,13 @@ public class SimpleQueryAnalyzer {
      * Given an AEStatements derived from parsing some sql query, determines whether it is 'simple' or not.
      */
     public static boolean isSimpleQuery(AEStatements statements) {
-        IAEStatement statement = (IAEStatement)statements.getStatementItr().next();
+        IAEStatement statement = statements.getStatementItr().next();
         if (statement instanceof AEQuery) {
             AEQuery query = (AEQuery)statement;
-            IAENode child = (IAENode)query.getChildItr().next();
+            IAENode child = query.getChildItr().next();
             if (child instanceof AEProject) {
                 AEProject project = (AEProject)child;
-                child = (IAENode)project.getChildItr().next();
+                child = project.getChildItr().next();
                 if (child instanceof AETable) {
                     return true;
                 }

@@ -36,8 +36,8 @@ import java.util.Map;
 public class TDmlResult implements TBase<TDmlResult, TDmlResult._Fields>, Serializable, Cloneable, Comparable<TDmlResult> {
   private static final TStruct STRUCT_DESC = new TStruct("TDmlResult");
 
-  private static final TField ROWS_MODIFIED_FIELD_DESC = new TField("rows_modified", (byte)13, (short)1);
-  private static final TField NUM_ROW_ERRORS_FIELD_DESC = new TField("num_row_errors", (byte)10, (short)2);
+  private static final TField ROWS_MODIFIED_FIELD_DESC = new TField("rows_modified", TType.MAP, (short)1);
+  private static final TField NUM_ROW_ERRORS_FIELD_DESC = new TField("num_row_errors", TType.I64, (short)2);
 
   private static final SchemeFactory STANDARD_SCHEME_FACTORY = new TDmlResultStandardSchemeFactory();
   private static final SchemeFactory TUPLE_SCHEME_FACTORY = new TDmlResultTupleSchemeFactory();
