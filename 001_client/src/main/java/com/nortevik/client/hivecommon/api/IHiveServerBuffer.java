@@ -11,8 +11,8 @@ public interface IHiveServerBuffer {
 
     public void close();
 
-    public boolean getData(int columnIndex, long bufferOffset, long cellDataOffset, DataWrapper target,
-            int driverType, short columnPrecision, String timeZone, HiveJDBCSettings settings) throws ErrorException;
+    public boolean getData(int column, long offset, long maxLength, DataWrapper data,
+            int currentRowIdx, short sqlType, String query, HiveJDBCSettings settings) throws ErrorException;
 
     public int getNumRowsInBuffer();
 
