@@ -142,7 +142,7 @@ public abstract class DSCommonConnection extends DSIConnection {
             r_warningListener.clearAndSetFunction(FunctionID.CONNECTION_SET_PROPERTY);
 
             // Property 19: autocommit off
-            setProperty(19, propValue);
+            setProperty(AUTOCOMMIT_PROPERTY, propValue);
 
             return true;
         } catch (Exception ex) {

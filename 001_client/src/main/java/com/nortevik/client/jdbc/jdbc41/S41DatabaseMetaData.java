@@ -1,6 +1,5 @@
 package com.nortevik.client.jdbc.jdbc41;
 
-import com.nortevik.client.dsi.dataengine.interfaces.IDataEngine;
 import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
 import com.nortevik.client.dsi.dataengine.utilities.MetadataSourceID;
 import com.nortevik.client.dsi.dataengine.utilities.OrderType;
@@ -39,7 +38,7 @@ public class S41DatabaseMetaData extends SDatabaseMetaData {
     synchronized protected ResultSet createMetaDataResult(MetadataSourceID metadataSourceID,
                                                           List<String> tableFilter) throws SQLException {
         try {
-            IResultSet result = ((IDataEngine) m_dataEngine).makeNewMetadataResult(metadataSourceID,
+            IResultSet result = m_dataEngine.makeNewMetadataResult(metadataSourceID,
                     (ArrayList) tableFilter,
                     getSearchStringEscape(),
                     getIdentifierQuoteString(),
@@ -68,7 +67,7 @@ public class S41DatabaseMetaData extends SDatabaseMetaData {
     synchronized protected ResultSet createUnorderedMetaDataResult(MetadataSourceID metadataSourceID,
                                                                    List<String> tableFilter) throws SQLException {
         try {
-            IResultSet result = ((IDataEngine) m_dataEngine).makeNewMetadataResult(metadataSourceID,
+            IResultSet result = m_dataEngine.makeNewMetadataResult(metadataSourceID,
                     (ArrayList) tableFilter,
                     getSearchStringEscape(),
                     getIdentifierQuoteString(),

@@ -21,14 +21,14 @@ public class S41ForwardResultSet extends SForwardResultSet {
     /**
      * Initializes a new instance of the S41ForwardResultSet class.
      *
-     * @param parentConnection The statement that created this result set.
+     * @param parentStatement  The statement that created this result set.
      * @param resultSet        The underlying DSI result set to map to this JDBC interface.
      * @param log              The logger.
      */
-    public S41ForwardResultSet(SStatement parentConnection,
+    public S41ForwardResultSet(SStatement parentStatement,
                                IResultSet resultSet,
                                ILogger log) throws SQLException {
-        super(parentConnection, resultSet, log);
+        super(parentStatement, resultSet, log);
 
         m_jdbcVersion = JDBCVersion.JDBC41;
     }
@@ -71,11 +71,11 @@ public class S41ForwardResultSet extends SForwardResultSet {
     /**
      * Create the JDBC 4.1 array wrapper for a DSI array.
      *
-     * @param resultSet The underlying DSI array to map to this JDBC
+     * @param array The underlying DSI array to map to this JDBC
      *                  interface.
      */
     @Override
-    protected SArray createArrayResult(IArray resultSet) throws SQLException {
-        return new S41Array(resultSet, getParentConnection(), getLogger(), getWarningListener());
+    protected SArray createArrayResult(IArray array) throws SQLException {
+        return new S41Array(array, getParentConnection(), getLogger(), getWarningListener());
     }
 }

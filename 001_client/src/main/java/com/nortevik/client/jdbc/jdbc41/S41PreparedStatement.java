@@ -4,7 +4,6 @@ import com.nortevik.client.dsi.core.interfaces.IStatement;
 import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
 import com.nortevik.client.dsi.dataengine.utilities.ExecutionResult;
 import com.nortevik.client.dsi.dataengine.utilities.ExecutionResultType;
-import com.nortevik.client.dsi.dataengine.utilities.ParameterMetadata;
 import com.nortevik.client.exceptions.ExceptionConverter;
 import com.nortevik.client.jdbc.common.SConnection;
 import com.nortevik.client.jdbc.common.SPreparedStatement;
@@ -26,14 +25,14 @@ public class S41PreparedStatement extends SPreparedStatement {
      * @param sql             The SQL to be used by the underlying DSI PreparedStatement.
      * @param statement       The underlying DSI PreparedStatement to be executed.
      * @param connection      The parent connection for this statement.
-     * @param defaultFetchSize The default fetch size for this PreparedStatement
+     * @param resultSetType   The result set type asked for
      * @throws SQLException if there is an error.
      */
     public S41PreparedStatement(String sql,
                                 IStatement statement,
                                 SConnection connection,
-                                int defaultFetchSize) throws SQLException {
-        super(sql, statement, connection, defaultFetchSize);
+                                int resultSetType) throws SQLException {
+        super(sql, statement, connection, resultSetType);
         m_jdbcVersion = JDBCVersion.JDBC41;
     }
 
@@ -96,8 +95,6 @@ public class S41PreparedStatement extends SPreparedStatement {
 
             if (null == getOpenParamMetaData()) {
                 // Pass the IParameterMetadata list for generation of the JDBC ParameterMetadata result set.
-                ArrayList<ParameterMetadata> paramMetadataList = null ;
-
                 setOpenParamMetaData(new S41ParameterMetaData(getParameterMetadataList(), getLogger(), getWarningListener()));
             }
 

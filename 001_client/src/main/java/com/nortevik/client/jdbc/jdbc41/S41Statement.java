@@ -17,12 +17,12 @@ public class S41Statement extends SStatement {
    *
    * @param statement               The underlying DSI Statement to be executed.
    * @param parentConnection        The parent connection for this statement.
-   * @param defaultFetchSize The default fetch size for this statement
+   * @param resultSetType The result set type asked for
    * @throws SQLException if there is an error.
    */
   public S41Statement(IStatement statement, SConnection parentConnection,
-      int defaultFetchSize) throws SQLException {
-    super(statement, parentConnection, defaultFetchSize);
+      int resultSetType) throws SQLException {
+    super(statement, parentConnection, resultSetType);
     m_jdbcVersion = JDBCVersion.JDBC41;
   }
 

@@ -35,8 +35,8 @@ public class JDBC42ObjectFactory extends JDBCObjectFactory {
         String sql,
         IStatement dsiStmt,
         SConnection connection,
-        int scrollOptions) throws SQLException {
-        return new S42CallableStatement(sql, dsiStmt, connection, scrollOptions);
+        int resultSetType) throws SQLException {
+        return new S42CallableStatement(sql, dsiStmt, connection, resultSetType);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class JDBC42ObjectFactory extends JDBCObjectFactory {
     }
 
     @Override
-    protected SConnectionHandle createConnectionHandle(SConnection modelConnection, SPooledConnection pooledConnection) throws SQLException {
-        return new S42ConnectionHandle(modelConnection, pooledConnection);
+    protected SConnectionHandle createConnectionHandle(SConnection connection, SPooledConnection pooledConnection) throws SQLException {
+        return new S42ConnectionHandle(connection, pooledConnection);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class JDBC42ObjectFactory extends JDBCObjectFactory {
         String sql,
         IStatement dsiStmt,
         SConnection connection,
-        int scrollOptions) throws SQLException {
-        return new S42PreparedStatement(sql, dsiStmt, connection, scrollOptions);
+        int resultSetType) throws SQLException {
+        return new S42PreparedStatement(sql, dsiStmt, connection, resultSetType);
     }
 
     @Override
-    protected SStatement createStatement(IStatement dsiStmt, SConnection connection, int scrollOptions) throws SQLException {
-        return new S42Statement(dsiStmt, connection, scrollOptions);
+    protected SStatement createStatement(IStatement dsiStmt, SConnection connection, int resultSetType) throws SQLException {
+        return new S42Statement(dsiStmt, connection, resultSetType);
     }
 
     @Override

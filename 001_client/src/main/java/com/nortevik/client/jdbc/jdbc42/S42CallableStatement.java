@@ -34,8 +34,8 @@ public class S42CallableStatement extends S41CallableStatement  {
      * @param statement
      * @throws SQLException
      */
-    public S42CallableStatement(String sql, IStatement statement, SConnection connection, int exceptionListener) throws SQLException {
-        super(sql, statement, connection, exceptionListener);
+    public S42CallableStatement(String sql, IStatement statement, SConnection connection, int resultSetType) throws SQLException {
+        super(sql, statement, connection, resultSetType);
         m_jdbcVersion = JDBCVersion.JDBC42;
     }
 
@@ -298,9 +298,9 @@ public class S42CallableStatement extends S41CallableStatement  {
     @Override
     public synchronized long [] executeLargeBatch() throws SQLException, BatchUpdateException {
         try {
-            SPreparedStatement.BatchExecResult retValue= executePreparedAnyBatch();
+            SPreparedStatement.BatchExecResult batchExecResult= executePreparedAnyBatch();
 
-            switch (retValue) {
+            switch (batchExecResult) {
             case BATCH_EXEC_NO_BATCHES:
                 return new long [0];
 
@@ -317,7 +317,7 @@ public class S42CallableStatement extends S41CallableStatement  {
                     getBatchParamConversionErrors(), SStatement.BatchType.MULTI_PARAM_SET);
 
             default:
-                throw new RuntimeException("Invalid enum value: " + retValue.name());
+                throw new RuntimeException("Invalid enum value: " + batchExecResult.name());
             }
         } catch (Exception e) {
             throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener,

@@ -1,6 +1,5 @@
 package com.nortevik.client.jdbc.jdbc42;
 
-import com.nortevik.client.dsi.dataengine.interfaces.IDataEngine;
 import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
 import com.nortevik.client.dsi.dataengine.utilities.MetadataSourceID;
 import com.nortevik.client.dsi.dataengine.utilities.OrderType;
@@ -49,11 +48,11 @@ public class S42DatabaseMetaData extends SDatabaseMetaData {
         ResultSet metadataResultSet = null;
 
         try {
-            retSet = ((IDataEngine) m_dataEngine).makeNewMetadataResult(sourceID,
+            retSet = m_dataEngine.makeNewMetadataResult(sourceID,
                     (ArrayList<String>) metadataCallArguments, getSearchStringEscape(), getIdentifierQuoteString(),
                     false, OrderType.JDBC_42);
 
-            metadataResultSet = (ResultSet) new S42MetaDataProxy(this, retSet, sourceID, m_logger);
+            metadataResultSet = new S42MetaDataProxy(this, retSet, sourceID, m_logger);
 
             m_resultSets.add(metadataResultSet);
 
@@ -78,7 +77,7 @@ public class S42DatabaseMetaData extends SDatabaseMetaData {
         ResultSet metadataResultSet = null;
 
         try {
-            metadataResultSet = (ResultSet) new S42MetaDataProxy(this, null, sourceID, m_logger);
+            metadataResultSet = new S42MetaDataProxy(this, null, sourceID, m_logger);
             m_resultSets.add(metadataResultSet);
 
         } catch (Exception e) {
@@ -104,11 +103,11 @@ public class S42DatabaseMetaData extends SDatabaseMetaData {
         ResultSet metadataResultSet = null;
 
         try {
-            retSet = ((IDataEngine) m_dataEngine).makeNewMetadataResult(sourceID,
+            retSet = m_dataEngine.makeNewMetadataResult(sourceID,
                     (ArrayList<String>) metadataCallArguments, getSearchStringEscape(), getIdentifierQuoteString(),
                     false, OrderType.NONE);
 
-            metadataResultSet = (ResultSet) new S42MetaDataProxy(this, retSet, sourceID, m_logger);
+            metadataResultSet = new S42MetaDataProxy(this, retSet, sourceID, m_logger);
 
             m_resultSets.add(metadataResultSet);
 

@@ -1,5 +1,6 @@
 package com.nortevik.client.jdbc.jdbc42;
 
+import com.nortevik.client.dsi.core.impl.DSIStatement;
 import com.nortevik.client.dsi.core.interfaces.IStatement;
 import com.nortevik.client.dsi.dataengine.interfaces.IColumn;
 import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
@@ -33,8 +34,8 @@ public class S42PreparedStatement extends S41PreparedStatement {
 
   // JDBC 4.2 extension of PS
   public S42PreparedStatement(String sql, IStatement dsStatement, SConnection conn,
-                              int downloadResultsOnOpen) throws SQLException {
-    super(sql, dsStatement, conn, downloadResultsOnOpen);
+                              int resultSetType) throws SQLException {
+    super(sql, dsStatement, conn, resultSetType);
 
     m_jdbcVersion = JDBCVersion.JDBC42;
   }
@@ -88,9 +89,7 @@ public class S42PreparedStatement extends S41PreparedStatement {
     try {
       ArrayList<? extends IColumn> columns = resultSet.getSelectColumns();
       if (null != columns) {
-        SResultSetMetaData s42ResultSetMetaData =
-            new S42ResultSetMetaData(columns, getLogger(), getWarningListener());
-        return s42ResultSetMetaData;
+        return new S42ResultSetMetaData(columns, getLogger(), getWarningListener());
       }
       else {
         return null;
@@ -266,7 +265,7 @@ public class S42PreparedStatement extends S41PreparedStatement {
       checkIfOpen();
 
       // property 2 holds the statement's max rows
-      return m_statement.getProperty(2).getLong();
+      return m_statement.getProperty(DSIStatement.MAX_ROWS_PROPERTY).getLong();
     }
     catch (Exception e) {
       throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);

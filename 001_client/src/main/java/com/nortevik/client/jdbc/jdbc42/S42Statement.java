@@ -1,5 +1,6 @@
 package com.nortevik.client.jdbc.jdbc42;
 
+import com.nortevik.client.dsi.core.impl.DSIStatement;
 import com.nortevik.client.dsi.core.interfaces.IStatement;
 import com.nortevik.client.dsi.dataengine.interfaces.IResultSet;
 import com.nortevik.client.exceptions.ExceptionConverter;
@@ -33,14 +34,14 @@ public class S42Statement extends S41Statement {
    *          The underlying driver statement
    * @param connection
    *          The parent connection that created this statement
-   * @param downloadResultsOnOpen
-   *          Passed on to the parent statement
+   * @param resultSetType
+   *          The result set type asked for, passed on to the parent statement
    * @throws SQLException
    */
-  public S42Statement(IStatement dsStatement, SConnection connection, int downloadResultsOnOpen)
+  public S42Statement(IStatement dsStatement, SConnection connection, int resultSetType)
       throws SQLException {
     // call the 41 version
-    super(dsStatement, connection, downloadResultsOnOpen);
+    super(dsStatement, connection, resultSetType);
 
     m_jdbcVersion = JDBCVersion.JDBC42;
   }
@@ -155,7 +156,7 @@ public class S42Statement extends S41Statement {
       checkIfOpen();
 
       // property 2 holds the statement's max rows
-      long rows = m_statement.getProperty(2).getLong();
+      long rows = m_statement.getProperty(DSIStatement.MAX_ROWS_PROPERTY).getLong();
 
       // Out-of-range values are reported as 0.
       if (Long.MAX_VALUE < rows || Long.MIN_VALUE > rows) {

@@ -76,7 +76,7 @@ public class S42UpdatableForwardResultSet extends S41UpdatableForwardResultSet {
             clearStream(columnIndex);
 
             // column starts from 1, while list starts from 0
-            IColumn column = ((IResultSet)m_resultSet).getSelectColumns().get(columnIndex - 1);
+            IColumn column = m_resultSet.getSelectColumns().get(columnIndex - 1);
             TypeMetadata metadata = column.getTypeMetadata();
             int targetTypeVal = targetSqlType.getVendorTypeNumber();
 
@@ -128,7 +128,7 @@ public class S42UpdatableForwardResultSet extends S41UpdatableForwardResultSet {
             clearStream(columnIndex);
 
             // column starts from 1, while list starts from 0
-            IColumn column = ((IResultSet)m_resultSet).getSelectColumns().get(columnIndex - 1);
+            IColumn column = m_resultSet.getSelectColumns().get(columnIndex - 1);
             TypeMetadata metadata = column.getTypeMetadata();
             int targetTypeVal = targetSqlType.getVendorTypeNumber();
 

@@ -26,7 +26,7 @@ public abstract class SDatabaseMetaData
 
     @Override
     protected IDataEngine createDataEngine(IStatement dsiStmt) throws ErrorException {
-        return (IDataEngine) m_parentStatement.createDataEngine();
+        return m_parentStatement.createDataEngine();
     }
 
     @Override

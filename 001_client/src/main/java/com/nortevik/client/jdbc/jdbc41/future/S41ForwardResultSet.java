@@ -20,20 +20,20 @@ public class S41ForwardResultSet extends SForwardResultSet
 {
 
     public S41ForwardResultSet(
-        final IResultSetParent statement,
+        final IResultSetParent parent,
         final IResultSet resultSet,
         final ILogger log) throws SQLException
     {
-        this(statement, resultSet, log, JDBCVersion.JDBC41);
+        this(parent, resultSet, log, JDBCVersion.JDBC41);
     }
 
     protected S41ForwardResultSet(
-        final IResultSetParent statement,
+        final IResultSetParent parent,
         final IResultSet resultSet,
         final ILogger log,
         final JDBCVersion jdbcVersion) throws SQLException
     {
-        super(statement, resultSet, log);
+        super(parent, resultSet, log);
         // Set the given JDBCVersion
         m_jdbcVersion = jdbcVersion;
     }

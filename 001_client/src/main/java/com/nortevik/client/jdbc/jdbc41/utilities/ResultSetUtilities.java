@@ -229,9 +229,9 @@ public class ResultSetUtilities {
     }
 
     private static String getjdbc42RSUtilsClassName() {
-        String newPackage = ResultSetUtilities.class.getName();
-        assert newPackage.endsWith(".jdbc41.utilities.ResultSetUtilities");
-        int lastSlashIndex = newPackage.lastIndexOf('1');
-        return newPackage.substring(0, lastSlashIndex) + "2" + newPackage.substring(lastSlashIndex + 1, newPackage.length());
+        String className = ResultSetUtilities.class.getName();
+        assert className.endsWith(".jdbc41.utilities.ResultSetUtilities");
+        int versionDigitIndex = className.lastIndexOf('1');
+        return className.substring(0, versionDigitIndex) + "2" + className.substring(versionDigitIndex + 1, className.length());
     }
 }

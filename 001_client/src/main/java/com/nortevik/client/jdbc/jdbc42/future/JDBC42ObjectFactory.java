@@ -34,7 +34,7 @@ public class JDBC42ObjectFactory implements IJDBCObjectFactory {
      * @param sql the SQL string to prepare
      * @param statement IStatement instance
      * @param parentConnection SConnection instance
-     * @param maxSupportedColumnCount maximum supported column count
+     * @param resultSetType the result set type
      * @return IJDBCCallableStatement instance
      * @throws SQLException if error occurs
      */
@@ -43,8 +43,8 @@ public class JDBC42ObjectFactory implements IJDBCObjectFactory {
             String sql,
             IStatement statement,
             SConnection parentConnection,
-            int maxSupportedColumnCount) throws SQLException {
-        return new S42CallableStatement(sql, statement, parentConnection, maxSupportedColumnCount);
+            int resultSetType) throws SQLException {
+        return new S42CallableStatement(sql, statement, parentConnection, resultSetType);
     }
 
     /**
@@ -90,7 +90,7 @@ public class JDBC42ObjectFactory implements IJDBCObjectFactory {
      * @param sql the SQL string to prepare
      * @param statement IStatement instance
      * @param parentConnection SConnection instance
-     * @param maxSupportedColumnCount maximum supported column count
+     * @param resultSetType the result set type
      * @return IJDBCPreparedStatement instance
      * @throws SQLException if error occurs
      */
@@ -99,8 +99,8 @@ public class JDBC42ObjectFactory implements IJDBCObjectFactory {
             String sql,
             IStatement statement,
             SConnection parentConnection,
-            int maxSupportedColumnCount) throws SQLException {
-        return new S42PreparedStatement(sql, statement, parentConnection, maxSupportedColumnCount);
+            int resultSetType) throws SQLException {
+        return new S42PreparedStatement(sql, statement, parentConnection, resultSetType);
     }
 
     /**
@@ -126,9 +126,9 @@ public class JDBC42ObjectFactory implements IJDBCObjectFactory {
     public IJDBCStatement newStatement(
             IStatement statement,
             SConnection parentConnection,
-            int maxSupportedColumnCount)
+            int resultSetType)
             throws SQLException {
-        return new S42Statement(statement, parentConnection,maxSupportedColumnCount);
+        return new S42Statement(statement, parentConnection,resultSetType);
     }
 
     /***

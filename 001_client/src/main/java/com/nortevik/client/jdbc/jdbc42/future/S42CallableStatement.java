@@ -1,5 +1,6 @@
 package com.nortevik.client.jdbc.jdbc42.future;
 
+import com.nortevik.client.dsi.core.impl.DSIStatement;
 import com.nortevik.client.dsi.core.interfaces.IStatement;
 import com.nortevik.client.dsi.dataengine.interfaces.future.IJDBCExecution;
 import com.nortevik.client.dsi.dataengine.utilities.SqlTypeWrapper;
@@ -28,7 +29,7 @@ public class S42CallableStatement extends S41CallableStatement {
      * @param sql the SQL string to prepare
      * @param statement the IStatement instance wrapped by this S42CallableStatement
      * @param parentConnection Connection instance used to create this statement
-     * @param maxSupportedColumnCount maximum supported column count
+     * @param resultSetType the result set type
      * @param jdbcVersion JDBC version
      * @throws SQLException if error occurs
      */
@@ -36,10 +37,10 @@ public class S42CallableStatement extends S41CallableStatement {
         String sql,
         IStatement statement,
         SConnection parentConnection,
-        int maxSupportedColumnCount,
+        int resultSetType,
         JDBCVersion jdbcVersion
     ) throws SQLException {
-        super(sql, statement, parentConnection, maxSupportedColumnCount, jdbcVersion);
+        super(sql, statement, parentConnection, resultSetType, jdbcVersion);
     }
 
     /**
@@ -47,19 +48,19 @@ public class S42CallableStatement extends S41CallableStatement {
      * @param sql the SQL string to prepare
      * @param statement the IStatement instance wrapped by this S42CallableStatement
      * @param parentConnection Connection instance used to create this statement
-     * @param maxSupportedColumnCount maximum supported column count
+     * @param resultSetType the result set type
      * @throws SQLException if error occurs
      */
     public S42CallableStatement(
         String sql,
         IStatement statement,
         SConnection parentConnection,
-        int maxSupportedColumnCount) throws SQLException {
+        int resultSetType) throws SQLException {
         this(
             sql,
             statement,
             parentConnection,
-            maxSupportedColumnCount,
+            resultSetType,
             JDBCVersion.JDBC42
         );
     }
@@ -104,22 +105,18 @@ public class S42CallableStatement extends S41CallableStatement {
         try {
             final SPreparedStatement.BatchExecResult batchResult = executePreparedAnyBatch();
 
-            case_of_batch_exec_result : {
-                switch (batchResult) {
-                    case BATCH_EXEC_NO_BATCHES: {
-                        return new long[0];
-                    }
+            switch (batchResult) {
+                case BATCH_EXEC_NO_BATCHES: {
+                    return new long[0];
+                }
 
-                    case BATCH_EXEC_SUCCEEDED: {
-                        return processLargeBatchResults(
-                            getResultsIterator(),
-                            Collections.emptyList(),
-                            BaseStatement.BaseBatchType.MULTI_PARAM_SET);
-                    }
-                    // End BATCH_EXEC_SUCCEEDED case
+                case BATCH_EXEC_SUCCEEDED: {
+                    return processLargeBatchResults(
+                        getResultsIterator(),
+                        Collections.emptyList(),
+                        BaseStatement.BaseBatchType.MULTI_PARAM_SET);
                 }
             }
-            // End case_of_batch_exec_result
             throw new RuntimeException("Invalid enum value: " + batchResult.name());
         } catch (Exception exception) {
             throw ExceptionConverter.getInstance().toSQLException(exception, m_warningListener, m_logger);
@@ -203,7 +200,7 @@ public class S42CallableStatement extends S41CallableStatement {
             checkIfOpen();
 
             // Statement property 2 holds the max rows value
-            return m_statement.getProperty(2).getLong();
+            return m_statement.getProperty(DSIStatement.MAX_ROWS_PROPERTY).getLong();
         } catch (Exception exception) {
             throw ExceptionConverter.getInstance().toSQLException(
                 exception,

@@ -1,5 +1,6 @@
 package com.nortevik.client.jdbc.jdbc42.future;
 
+import com.nortevik.client.dsi.core.impl.DSIStatement;
 import com.nortevik.client.dsi.core.interfaces.IStatement;
 import com.nortevik.client.dsi.dataengine.utilities.SqlTypeWrapper;
 import com.nortevik.client.exceptions.ExceptionConverter;
@@ -21,21 +22,21 @@ public class S42PreparedStatement extends S41PreparedStatement {
 
     public S42PreparedStatement(
             String sql,
-            IStatement sxStatement,
+            IStatement statement,
             final SConnection connection,
             int resultSetType) throws SQLException
     {
-        this(sql, sxStatement, connection, resultSetType, JDBCVersion.JDBC42);
+        this(sql, statement, connection, resultSetType, JDBCVersion.JDBC42);
     }
 
     public S42PreparedStatement(
             String sql,
-            IStatement sxStatement,
+            IStatement statement,
             final SConnection connection,
             int resultSetType,
             JDBCVersion jdbcVersion) throws SQLException
     {
-        super(sql, sxStatement, connection, resultSetType, jdbcVersion);
+        super(sql, statement, connection, resultSetType, jdbcVersion);
     }
 
     @Override
@@ -175,7 +176,7 @@ public class S42PreparedStatement extends S41PreparedStatement {
         {
             LogUtilities.logFunctionEntrance(m_logger);
             checkIfOpen();
-            return m_statement.getProperty(2).getLong();
+            return m_statement.getProperty(DSIStatement.MAX_ROWS_PROPERTY).getLong();
         }
         catch (Exception e)
         {

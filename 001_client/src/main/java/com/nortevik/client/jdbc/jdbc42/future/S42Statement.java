@@ -1,5 +1,6 @@
 package com.nortevik.client.jdbc.jdbc42.future;
 
+import com.nortevik.client.dsi.core.impl.DSIStatement;
 import com.nortevik.client.dsi.core.interfaces.IStatement;
 import com.nortevik.client.exceptions.ExceptionConverter;
 import com.nortevik.client.exceptions.JDBCMessageKey;
@@ -18,19 +19,19 @@ public class S42Statement extends S41Statement {
 
     public S42Statement(
             IStatement dsiStatement,
-            SConnection sxConnection,
+            SConnection connection,
             int resultSetType) throws SQLException
     {
-        this(dsiStatement, sxConnection, resultSetType, JDBCVersion.JDBC42);
+        this(dsiStatement, connection, resultSetType, JDBCVersion.JDBC42);
     }
 
     public S42Statement(
             IStatement dsiStatement,
-            SConnection sxConnection,
+            SConnection connection,
             int resultSetType,
             JDBCVersion jdbcVersion) throws SQLException
     {
-        super(dsiStatement, sxConnection, resultSetType, jdbcVersion);
+        super(dsiStatement, connection, resultSetType, jdbcVersion);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class S42Statement extends S41Statement {
         try {
             LogUtilities.logFunctionEntrance(m_logger);
             checkIfOpen();
-            long rows = m_statement.getProperty(2).getLong();
+            long rows = m_statement.getProperty(DSIStatement.MAX_ROWS_PROPERTY).getLong();
             // If the value is too large, we return the un-set value for this property
             return (Long.MAX_VALUE < rows || Long.MIN_VALUE > rows) ? 0 : rows;
         } catch (Exception e) {
