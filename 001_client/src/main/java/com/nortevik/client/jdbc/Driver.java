@@ -1,5 +1,6 @@
 package com.nortevik.client.jdbc;
 
+import com.nortevik.client.hivecommon.BrandingPreferences;
 import com.nortevik.client.hivecommon.core.CoreUtils;
 import com.nortevik.client.jdbc.common.AbstractDriver;
 import com.nortevik.client.jdbc.common.JDBCObjectFactory;
@@ -32,9 +33,9 @@ public class Driver extends JDBC42AbstractDriver
 	@Override
 	protected String getSubProtocol() 
 	{
-		if (null != "databricks")
+		if (null != BrandingPreferences.defaultSubprotocolName)
 		{
-			return "databricks";
+			return BrandingPreferences.defaultSubprotocolName;
 		}
 		else
 		{

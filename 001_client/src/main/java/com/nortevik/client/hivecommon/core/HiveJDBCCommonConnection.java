@@ -618,7 +618,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         }
         
         // Username
-        m_settings.m_username = "token";
+        m_settings.m_username = BrandingPreferences.defaultUID;
         m_settings.m_password = null;
         m_definedSettings.put("UID", true);
         if (AuthMech.SASL_PLAIN_UID == m_settings.m_authMech
@@ -632,7 +632,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
         }
 
         if (AuthMech.SASL_PLAIN_UID == m_settings.m_authMech || AuthMech.UIDPWD == m_settings.m_authMech) {
-            if (m_authMechSpecifiedByUser && null != "token") {
+            if (m_authMechSpecifiedByUser && null != BrandingPreferences.defaultUID) {
                 m_settings.m_username = getRequiredSetting("UID", connectionSettings).getString();
             }
             // If we can't pick username or password from the settings, take default value.
@@ -1330,7 +1330,7 @@ public abstract class HiveJDBCCommonConnection extends LoginTimeoutConnection
                 connectionSettings, "ApplySSPWithQueries",
                 false,
                 HiveJDBCMessageKey.CONN_INVALID_CONN_PROP_VAL_ERR);
-        m_settings.m_bypassChecksForSSPWithQueries = bypassChecksAndApplySSPWithQueries[CONN_SETTING_WAS_READ_IDX] | false;
+        m_settings.m_bypassChecksForSSPWithQueries = bypassChecksAndApplySSPWithQueries[CONN_SETTING_WAS_READ_IDX] | BrandingPreferences.bypassCheckForApplySSPWithQueries;
         m_settings.m_applySSPWithQueries = bypassChecksAndApplySSPWithQueries[CONN_SETTING_VALUE_IDX];
 
         /* Track which properties we've explicitly checked - any remaining are treated

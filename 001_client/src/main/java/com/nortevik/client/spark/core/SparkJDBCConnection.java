@@ -6,6 +6,7 @@ import com.nortevik.client.dsi.core.utilities.ConnSettingResponseMap;
 import com.nortevik.client.dsi.core.utilities.Variant;
 import com.nortevik.client.dsi.exceptions.BadAuthException;
 import com.nortevik.client.hivecommon.AuthMech;
+import com.nortevik.client.hivecommon.BrandingPreferences;
 import com.nortevik.client.hivecommon.HiveCommonJDBC;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.HiveServerType;
@@ -98,7 +99,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
     {
         super.connectToServer(loginTimeout, testMode);
         
-        if(("Databricks".toLowerCase().equals(DATABRICKS_BRAND)) &&
+        if((BrandingPreferences.defaultVendorName.toLowerCase().equals(DATABRICKS_BRAND)) &&
                 (m_settings.m_protocolVersion.getValue() < TProtocolVersion.SPARK_CLI_SERVICE_PROTOCOL_V1.getValue()))
         {
             throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
@@ -321,8 +322,8 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
     @Override
     protected String getConnectionLogFileName() {
         
-        return (null != "DatabricksJDBC_connection_") 
-                ? "DatabricksJDBC_connection_" : "SparkJDBC_connection_";
+        return (null != BrandingPreferences.defaultConnectionLogFileName) 
+                ? BrandingPreferences.defaultConnectionLogFileName : "SparkJDBC_connection_";
     }
 
     @Override
@@ -375,7 +376,7 @@ public class SparkJDBCConnection extends HiveJDBCCommonConnection
 					verifyOptionalSetting("PWD", connSettingRequestMap, response);
 				} else {
 					// If this driver supports token:
-					if (null != "token") {
+					if (null != BrandingPreferences.defaultUID) {
 						verifyOptionalSetting("UID", connSettingRequestMap, response);
 					} else {
 						verifyRequiredSetting("UID", connSettingRequestMap, response);
