@@ -39,7 +39,7 @@ public class DataTypeUtilities {
     static {
         initializeSqlNameToHiveNameMap();
         initializeHiveTypeToSqlTypeMap();
-        initializeHiveNameToSqlNameMap();
+        initializeHiveNameToSqlTypeMap();
         initializeLivyNameToHiveNameMap();
     }
 
@@ -296,7 +296,7 @@ public class DataTypeUtilities {
         s_sqlNameToHiveName.put("SQL_NULL", "NULL");
     }
 
-    private static void initializeHiveNameToSqlNameMap(){
+    private static void initializeHiveNameToSqlTypeMap(){
         s_HiveNameToSqltype = new HashMap<String, Short>();
 
         s_HiveNameToSqltype.put("BOOLEAN", (short) java.sql.Types.BOOLEAN);

@@ -8,7 +8,6 @@ import com.nortevik.client.hivecommon.core.HiveJDBCCommonDriver;
 import com.nortevik.client.hivecommon.dataengine.HiveJDBCQueryAnalyserUtils;
 import com.nortevik.client.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TColumnValue;
-import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TRow;
 import com.nortevik.client.support.ILogger;
 import com.nortevik.client.support.exceptions.ErrorException;
 
@@ -45,10 +44,10 @@ public class HS2Buffer extends HiveServer2BaseBuffer
 
     @Override
     public boolean getData(int column, long offset, long maxLength,
-            DataWrapper data, int currentRowIdx, short sqlType, String m_query, HiveJDBCSettings settings) throws ErrorException{
+            DataWrapper data, int currentRowIdx, short sqlType, String query, HiveJDBCSettings settings) throws ErrorException{
 
         // Column index in Hive's data structures start at 0.
-        TColumnValue entry = ((TRow) m_hiveServer2Buffer.getResults().getRows().get(currentRowIdx)).getColVals().get(column);
+        TColumnValue entry = m_hiveServer2Buffer.getResults().getRows().get(currentRowIdx).getColVals().get(column);
 
         //Hive SQL data type will be mapped to a SQL data type returned from resultSetMetadata checking and mapping method
         //A data wrapper is created based on the Hive SQL data type
@@ -86,7 +85,7 @@ public class HS2Buffer extends HiveServer2BaseBuffer
                 break;
             case java.sql.Types.TINYINT:
                 if(entry.getByteVal().isSetValue()){
-                    short tinyIntValue = (short) entry.getByteVal().getValue();
+                    short tinyIntValue = entry.getByteVal().getValue();
                     data.setTinyInt(tinyIntValue);
                 } else {
                     data.setNull(sqlType);
@@ -169,7 +168,7 @@ public class HS2Buffer extends HiveServer2BaseBuffer
                         data.setNull(sqlType);
                         return false;
                     }
-                    String queryType = HiveJDBCQueryAnalyserUtils.queryAnalysis(m_query);
+                    String queryType = HiveJDBCQueryAnalyserUtils.queryAnalysis(query);
                     if (queryType.equalsIgnoreCase("DESCRIBE")) {
                         // Trim padding from DESCRIBE output.
                         return DSITypeUtilities
@@ -191,7 +190,7 @@ public class HS2Buffer extends HiveServer2BaseBuffer
 
     public Integer getInt(int row, int column)
     {   // Column index in Hive's data structures start at 0.
-        return ((TRow) m_hiveServer2Buffer.getResults().getRows().get(row)).getColVals().get(column).getI32Val().getValue();
+        return m_hiveServer2Buffer.getResults().getRows().get(row).getColVals().get(column).getI32Val().getValue();
     }
 
 
@@ -212,15 +211,14 @@ public class HS2Buffer extends HiveServer2BaseBuffer
     @Override
     public int getNumColumns()
     {   // Column index in Hive's data structures start at 0.
-        return ((TRow) m_hiveServer2Buffer.getResults().getRows().get(0)).getColVals().size();
+        return m_hiveServer2Buffer.getResults().getRows().get(0).getColVals().size();
     }
 
 
     public String getString(int row, int column)
     {
         // Column index in Hive's data structures start at 0.
-        String rawvalue = ((TRow) m_hiveServer2Buffer.getResults().getRows().get(row)).getColVals().get(column).getStringVal().getValue();
-        return rawvalue;
+        return m_hiveServer2Buffer.getResults().getRows().get(row).getColVals().get(column).getStringVal().getValue();
     }
 
 

@@ -57,7 +57,7 @@ public abstract class HiveServer2BaseBuffer implements IHiveServerBuffer {
     }
 
     @Override
-    public abstract boolean getData(int columnIndex, long m_driverSideStartRowOffset, long m_driverSideNumRowsToFetch, DataWrapper requestedData, int columnNumber, short filter, String dateTimeFormat, HiveJDBCSettings settings) throws ErrorException;
+    public abstract boolean getData(int column, long offset, long maxLength, DataWrapper data, int currentRowIdx, short sqlType, String query, HiveJDBCSettings settings) throws ErrorException;
 
     public abstract List<String> getStringColumn(int columnIndex) throws ErrorException;
 

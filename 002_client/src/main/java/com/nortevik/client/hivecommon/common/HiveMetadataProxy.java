@@ -26,14 +26,14 @@ public abstract class HiveMetadataProxy extends SMetaDataProxy {
    * @throws SQLException if an exception occurs
    */
   protected HiveMetadataProxy(
-      DatabaseMetaData tcProxy,
-      IResultSet rsFactory,
-      MetadataSourceID md,
+      DatabaseMetaData databaseMetaData,
+      IResultSet resultSet,
+      MetadataSourceID id,
       ILogger log,
-      JDBCVersion version,
+      JDBCVersion jdbcVersion,
       SStatement metadataJDBCStatement)
       throws SQLException {
-    super(tcProxy, rsFactory, md, log, version);
+    super(databaseMetaData, resultSet, id, log, jdbcVersion);
     this.m_parentStatement = metadataJDBCStatement;
   }
 }

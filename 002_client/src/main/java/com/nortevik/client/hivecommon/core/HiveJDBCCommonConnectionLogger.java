@@ -13,18 +13,18 @@ public class HiveJDBCCommonConnectionLogger extends DSILogger {
   private HiveJDBCSettings m_settings = null;
 
   /** Creates the logger. */
-  public HiveJDBCCommonConnectionLogger(String settings) {
-    super(settings);
+  public HiveJDBCCommonConnectionLogger(String name) {
+    super(name);
   }
 
   /** Constructor with the log level. */
-  public HiveJDBCCommonConnectionLogger(String settings, LogLevel existingLog) {
-    super(settings, existingLog);
+  public HiveJDBCCommonConnectionLogger(String name, LogLevel level) {
+    super(name, level);
   }
 
-  /** Constructor with the log level, prefix and driver package. */
-  public HiveJDBCCommonConnectionLogger(String logPath, LogLevel level, String prefix, String driverPackage) {
-    super(logPath, level, prefix, driverPackage);
+  /** Constructor with the log level, log path and namespace. */
+  public HiveJDBCCommonConnectionLogger(String name, LogLevel level, String logPath, String namespace) {
+    super(name, level, logPath, namespace);
   }
 
   @Override

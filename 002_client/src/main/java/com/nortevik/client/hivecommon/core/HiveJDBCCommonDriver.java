@@ -2,6 +2,7 @@ package com.nortevik.client.hivecommon.core;
 
 import com.nortevik.client.dsi.core.impl.DSILogger;
 import com.nortevik.client.dsi.core.utilities.Variant;
+import com.nortevik.client.hivecommon.HiveCommonJDBC;
 import com.nortevik.client.hivecommon.HiveJDBCSettings;
 import com.nortevik.client.hivecommon.api.HiveServer2BaseBuffer;
 import com.nortevik.client.hivecommon.api.IHiveClientFactory;
@@ -29,7 +30,7 @@ public abstract class HiveJDBCCommonDriver extends DSDriver {
   public static final int DRIVER_BUILD_NUMBER = Integer.parseInt("1015");
 
   public static final String RESOURCE_NAME = "messages";
-  public static ExceptionBuilder s_HiveMessages = new ExceptionBuilder(101);
+  public static ExceptionBuilder s_HiveMessages = new ExceptionBuilder(HiveCommonJDBC.HIVE_ERROR);
 
   public static TypeCoercionMap[] s_typeCoercionMapping;
 
@@ -41,11 +42,11 @@ public abstract class HiveJDBCCommonDriver extends DSDriver {
 
   private String m_catalogName;
 
-  protected HiveJDBCCommonDriver(String componentName, String catalogName, String logPath) throws ErrorException {
+  protected HiveJDBCCommonDriver(String componentName, String catalogName, String logName) throws ErrorException {
     super(componentName);
     m_componentName = componentName;
     m_catalogName = catalogName;
-    m_log = new DSILogger(logPath);
+    m_log = new DSILogger(logName);
 
     // Set default driver properties and register the error message source
     setDefaultProperties();
@@ -53,7 +54,7 @@ public abstract class HiveJDBCCommonDriver extends DSDriver {
     StringBuilder hiveMsgClassName = new StringBuilder(ExceptionUtilities.getPackageName(getHiveCommonDriverClass()));
     hiveMsgClassName.append(".").append(RESOURCE_NAME);
 
-    m_msgSrc.registerMessages(hiveMsgClassName.toString(), 101, m_componentName);
+    m_msgSrc.registerMessages(hiveMsgClassName.toString(), HiveCommonJDBC.HIVE_ERROR, m_componentName);
     m_msgSrc.setVendorName("Databricks");
     SQLEngineGenericContext.setDefaultMsgSource(m_msgSrc);
 
@@ -62,7 +63,7 @@ public abstract class HiveJDBCCommonDriver extends DSDriver {
   }
 
   public HiveServer2BaseBuffer createArrowBuffer(
-      ILogger log, List<TColumnDesc> columns, boolean useNativeTypes, HiveJDBCSettings settings)
+      ILogger log, List<TColumnDesc> columns, boolean isLz4Compressed, HiveJDBCSettings settings)
       throws ErrorException {
     throw s_HiveMessages.createGeneralException(HiveJDBCMessageKey.ARROW_NOT_SUPPORTED.name());
   }

@@ -85,8 +85,8 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         LogUtilities.logFunctionEntrance(in_log, in_settings, in_log);
         m_logger = in_log;
 
-        StringBuilder l_URIBuilder = new StringBuilder();
-        while (0 == l_URIBuilder.length()) {
+        StringBuilder serverAddress = new StringBuilder();
+        while (0 == serverAddress.length()) {
             JsonNode service = getService(in_settings);
             if (null == service) {
                 break;
@@ -96,7 +96,7 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
                     String ipHostPort = service.get(CONNECTION_ADDRESS_KEY).asText();
                     String port = service.get(PORT_KEY).asText();
                     if ((null != ipHostPort) && (null != port)) {
-                        l_URIBuilder.append(ipHostPort).append(":").append(port);
+                        serverAddress.append(ipHostPort).append(":").append(port);
                     }
                 }
             } catch (Exception e) {
@@ -111,10 +111,10 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
                 LogUtilities.logDebug(e.getMessage(), m_logger);
             }
         }
-        if (0 == l_URIBuilder.length()) {
+        if (0 == serverAddress.length()) {
             return null;
         }
-        return l_URIBuilder.toString();
+        return serverAddress.toString();
     }
 
     /**
@@ -123,7 +123,7 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
      * @param response The response of the REST call, in a form of a json string
      * @throws ErrorException
      */
-    private void getServices(String response) throws ErrorException {
+    private void parseServices(String response) throws ErrorException {
         JsonNode jsonNode = null;
         try {
             ObjectMapper mapper = new ObjectMapper();
@@ -234,7 +234,7 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
             try {
                 URI uri = buildURIForHostPortPair(hostPortStr, in_settings.m_AOSS_SSLSettings.m_enableSSL);
                 String response = sendAOSSRequest(in_settings, uri);
-                getServices(response);
+                parseServices(response);
             } catch (Exception e) {
                 if(e instanceof ErrorException) {
                     ((ErrorException)e).loadMessage(DSIDriverSingleton.getInstance().getMessageSource(),
@@ -269,11 +269,11 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
      *  Build an HTTP/HTTPS URI for a given host-port pair
      *
      * @param hostPortPair The host-port pair, in a form of "[host]:[port]"
-     * @param enableSSLCtx Whether to use the https scheme
+     * @param useSSL Whether to use the https scheme
      * @return The full Request URI
      * @throws ErrorException
      */
-    private URI buildURIForHostPortPair(String hostPortPair, boolean enableSSLCtx) throws ErrorException {
+    private URI buildURIForHostPortPair(String hostPortPair, boolean useSSL) throws ErrorException {
         // split ip:port
         String[] tokens = hostPortPair.split(":");
         if (2 != tokens.length) {
@@ -285,7 +285,7 @@ public class AOSSExtendedHS2Factory extends ServiceDiscoveryFactory {
         }
         try {
             int port = Integer.parseInt(tokens[1]);
-            String scheme = enableSSLCtx ? HTTPS_SCHEME : HTTP_SCHEME;
+            String scheme = useSSL ? HTTPS_SCHEME : HTTP_SCHEME;
             return new URIBuilder().
                     setScheme(scheme).
                     setHost(tokens[0]).

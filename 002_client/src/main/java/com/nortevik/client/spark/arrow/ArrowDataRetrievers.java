@@ -270,7 +270,7 @@ public class ArrowDataRetrievers {
       ((TinyIntVector) vector).get(rowIndex, m_tinyIntHolder);
 
       if (1 == m_tinyIntHolder.isSet) {
-        data.setTinyInt((short) m_tinyIntHolder.value);
+        data.setTinyInt(m_tinyIntHolder.value);
       } else {
         data.setNull(nullType);
       }
@@ -287,7 +287,7 @@ public class ArrowDataRetrievers {
    */
   protected TimestampTz getTimestampFromRetrievedValue() {
     long seconds = Math.floorDiv(m_timestampHolder.value, MICROS_PER_SECOND);
-    int micros = (int) Math.floorMod(m_timestampHolder.value, MICROS_PER_SECOND);
+    int micros = Math.floorMod(m_timestampHolder.value, MICROS_PER_SECOND);
     long millis = seconds * 1000;
     int nanos = micros * NANOS_PER_MICRO;
 

@@ -48,7 +48,7 @@ public class DownloadableExecutionContext extends HiveExecutionContext {
       if(rowSet == null)
       {
         throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(HiveJDBCMessageKey.GENERAL_ERROR_UC_INGESTION.name(),
-          new String(" Direct Result returned the null row."));
+          " Direct Result returned the null row.");
       }
       TSparkArrowBatch batch = rowSet.getArrowBatches().get(0);
       ArrowBuffer buffer = new ArrowBuffer(logger, directResults.getResultSetMetadata().getSchema().getColumns(),directResults.getResultSetMetadata().isLz4Compressed(),m_settings);
@@ -56,18 +56,18 @@ public class DownloadableExecutionContext extends HiveExecutionContext {
 
       List<String> ucVolIngestionOpDetails = buffer.getUCVolIngestionOpDetails();
       UCVolumeIngestionManager ucVolumeIngestionManager = new UCVolumeIngestionManager(logger, m_settings);
-      String operation = ucVolIngestionOpDetails.get(0);
+      String operation = ucVolIngestionOpDetails.get(STAGING_OPERATION_INDEX);
       if((m_settings.m_stagingAllowedLocalPaths == null  || m_settings.m_stagingAllowedLocalPaths.size() == 0 )
         && !(operation.equalsIgnoreCase(DownloadableExecutionContext.STAGING_OPERATION_REMOVE))){
         throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(HiveJDBCMessageKey.INVALID_STAGING_ALLOWED_LOCAL_PATHS_UC_INGESTION.name());
       }
       if (ucVolIngestionOpDetails.size() < 3) {
         throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(HiveJDBCMessageKey.GENERAL_ERROR_UC_INGESTION.name(),
-          new String("Staging operation details are not sufficient to send the HTTP request ."));
+          "Staging operation details are not sufficient to send the HTTP request .");
       }
 
       ucVolumeIngestionManager.performOperations(ucVolIngestionOpDetails);
-      m_telemetryContext.m_volume_operation_type = ucVolIngestionOpDetails.size() > 0 ? ucVolIngestionOpDetails.get(0) : null;
+      m_telemetryContext.m_volume_operation_type = ucVolIngestionOpDetails.size() > 0 ? ucVolIngestionOpDetails.get(STAGING_OPERATION_INDEX) : null;
       m_telemetryContext.m_volume_path = ucVolIngestionOpDetails.size() > 3 ? ucVolIngestionOpDetails.get(3) : null;
     }
   }

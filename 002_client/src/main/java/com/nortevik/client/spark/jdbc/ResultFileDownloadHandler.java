@@ -8,6 +8,7 @@ import com.nortevik.client.jdbc.common.CommonUtils;
 import com.nortevik.client.jdbc.common.ProxySettings;
 import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TSparkArrowResultLink;
 import com.nortevik.client.jdbc42.internal.apache.http.HttpHost;
+import com.nortevik.client.jdbc42.internal.apache.http.HttpStatus;
 import com.nortevik.client.jdbc42.internal.apache.http.auth.AuthScope;
 import com.nortevik.client.jdbc42.internal.apache.http.auth.UsernamePasswordCredentials;
 import com.nortevik.client.jdbc42.internal.apache.http.client.CredentialsProvider;
@@ -245,7 +246,7 @@ public class ResultFileDownloadHandler implements Runnable
                 }
             }
 
-            if (200 != m_httpCode) 
+            if (HttpStatus.SC_OK != m_httpCode) 
             {
                 LogUtilities.logWarning("Got Http status code: " + m_httpCode + " when downloading " 
                                         + getFileLinkUrlForLogging(), m_executionContext.getLogger());

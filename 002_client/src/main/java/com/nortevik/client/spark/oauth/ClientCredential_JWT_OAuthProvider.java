@@ -49,9 +49,9 @@ public class ClientCredential_JWT_OAuthProvider extends ClientCredentialOAuthPro
     private final String ES384_KEY = "ES384";
     private final String ES512_KEY = "ES512";
     private final String RSA_KEY = "RSA";
-    private final String DSA_KEY = "ECDSA";
-    private final String RSA_SEGMENT_KEY = "SunRsaSign";
-    private final String DSA_SEGMENT_KEY = "SunEC";
+    private final String ECDSA_KEY = "ECDSA";
+    private final String RSA_PROVIDER_NAME = "SunRsaSign";
+    private final String EC_PROVIDER_NAME = "SunEC";
 
     public ClientCredential_JWT_OAuthProvider(HiveJDBCSettings in_settings, ILogger in_logger) throws ErrorException {
         super(in_settings, in_logger);
@@ -70,7 +70,7 @@ public class ClientCredential_JWT_OAuthProvider extends ClientCredentialOAuthPro
                 m_settings.m_oAuthSettings.m_authorizationUrl = m_settings.m_oAuthSettings.m_Oauth2TokenEndpoint;
             }
             if (m_settings.m_oAuthSettings.m_OAuthUseJWTAssertion) {
-                SignedJWT signedJWT = fetchAccessToken(getPrivateKey(m_oAuthSettings), m_oAuthSettings);
+                SignedJWT signedJWT = createSignedAssertion(getPrivateKey(m_oAuthSettings), m_oAuthSettings);
                 m_oAuthSettings.m_OAuthClientAssertion = signedJWT.serialize();
             }
             super.obtainAccessToken();
@@ -108,18 +108,18 @@ public class ClientCredential_JWT_OAuthProvider extends ClientCredentialOAuthPro
     private PrivateKey parseSegment(OAuthSettings oAuthSettings, Object pemSegment) throws ErrorException {
         try {
             try {
-                oAuthSettings.m_OAuthJWTKeyType = DSA_KEY;
-                return checkSegment(oAuthSettings, pemSegment, DSA_SEGMENT_KEY);
+                oAuthSettings.m_OAuthJWTKeyType = ECDSA_KEY;
+                return checkSegment(oAuthSettings, pemSegment, EC_PROVIDER_NAME);
             } catch (PEMException e) {
                 oAuthSettings.m_OAuthJWTKeyType = RSA_KEY;
-                return checkSegment(oAuthSettings, pemSegment, RSA_SEGMENT_KEY);
+                return checkSegment(oAuthSettings, pemSegment, RSA_PROVIDER_NAME);
             }
         } catch (Exception e) {
             throw DSDriver.s_CommonMessages.createGeneralException(CommonJDBCMessageKey.FAILURE_OAUTH_REQUEST.name(), new String[] {e.getMessage()});
         }
     }
 
-    private PrivateKey checkSegment(OAuthSettings oAuthSettings, Object pemSegment, String key) throws OperatorCreationException, PKCSException, PEMException {
+    private PrivateKey checkSegment(OAuthSettings oAuthSettings, Object pemSegment, String providerName) throws OperatorCreationException, PKCSException, PEMException {
         PrivateKeyInfo privateKeyInfo;
 
         if (oAuthSettings.m_OAuth2KeyPassphrase != null) {
@@ -138,7 +138,7 @@ public class ClientCredential_JWT_OAuthProvider extends ClientCredentialOAuthPro
                 privateKeyInfo = (PrivateKeyInfo) pemSegment;
             }
         }
-        JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(key);
+        JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(providerName);
         return converter.getPrivateKey(privateKeyInfo);
     }
 
@@ -148,14 +148,14 @@ public class ClientCredential_JWT_OAuthProvider extends ClientCredentialOAuthPro
      * @return SignedJWT
      * @throws ErrorException  the error exception
      */
-    private SignedJWT fetchAccessToken(PrivateKey privateKey, OAuthSettings oAuthSettings) throws ErrorException {
+    private SignedJWT createSignedAssertion(PrivateKey privateKey, OAuthSettings oAuthSettings) throws ErrorException {
         JWSSigner signer;
         JWSHeader jwsHeader;
 
         if (oAuthSettings.m_OAuthJWTKeyType.equals(RSA_KEY)) {
             signer = new RSASSASigner(privateKey);
             jwsHeader = buildRSAHeader(oAuthSettings);
-        } else if (oAuthSettings.m_OAuthJWTKeyType.equals(DSA_KEY)) {
+        } else if (oAuthSettings.m_OAuthJWTKeyType.equals(ECDSA_KEY)) {
             try {
                 signer = new ECDSASigner((ECPrivateKey) privateKey);
                 jwsHeader = buildECHeader(oAuthSettings);

@@ -143,8 +143,8 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
         case DECIMAL_DIGITS:
             TypeMetadata typeMetadata = currentColumn.getTypeMetadata();
             // 92 = SQL_TYPE_TIME, 93 = SQL_TYPE_TIMESTAMP
-            if (typeMetadata.isIntervalType() || 92 == typeMetadata.getType()
-                    || 93 == typeMetadata.getType()) {
+            if (typeMetadata.isIntervalType() || java.sql.Types.TIME == typeMetadata.getType()
+                    || java.sql.Types.TIMESTAMP == typeMetadata.getType()) {
 
                 outputAccessor.setSmallInt(typeMetadata.getPrecision());
             }
@@ -157,25 +157,25 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
             else {
                 // Set this output to NULL (vs. the empty string), because the type it needs to populate
                 // (smallint) is a numeric type.
-                outputAccessor.setNull(5);
+                outputAccessor.setNull(java.sql.Types.SMALLINT);
             }
             return false;
 
         case NUM_PREC_RADIX:
-            Integer randomRadix;
+            Integer radix;
             typeMetadata = currentColumn.getTypeMetadata();
             if (typeMetadata.isIntegerType() || typeMetadata.isExactNumericType()) {
-                randomRadix = 10;
+                radix = 10;
             }
             else if (typeMetadata.isApproximateNumericType()) {
-                randomRadix = 2;
+                radix = 2;
             }
             else {
                 // Set this output to NULL (vs. the empty string), because the type it needs to populate
                 // (smallint) is a numeric type.
-                randomRadix = null;
+                radix = null;
             }
-            outputAccessor.setSmallInt(randomRadix);
+            outputAccessor.setSmallInt(radix);
             return false;
 
         case NULLABLE:
@@ -184,12 +184,12 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
 
         case REMARKS:
             // Return NULL. We don't use separate remark strings for individual columns.
-            outputAccessor.setNull(12);
+            outputAccessor.setNull(java.sql.Types.VARCHAR);
             return false;
 
         case COLUMN_DEF:
             // Return NULL. We don't have column default values.
-            outputAccessor.setNull(12);
+            outputAccessor.setNull(java.sql.Types.VARCHAR);
             return false;
 
         case SQL_DATA_TYPE:
@@ -205,7 +205,7 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
             if (0 == intervalCode) {
                 // Set this output to NULL (vs. the empty string), because the type it needs to populate
                 // (smallint) is a numeric type.
-                outputAccessor.setNull(5);
+                outputAccessor.setNull(java.sql.Types.SMALLINT);
             }
             else {
                 outputAccessor.setSmallInt(intervalCode);
@@ -227,7 +227,7 @@ public class DSIExtColumnsMetadataSource extends DSIExtPartiallyFilteredMetadata
             else {
                 // Set this output to NULL (vs. the empty string), because the type it needs to populate
                 // (integer) is a numeric type.
-                outputAccessor.setNull(4);
+                outputAccessor.setNull(java.sql.Types.INTEGER);
             }
             return false;
 

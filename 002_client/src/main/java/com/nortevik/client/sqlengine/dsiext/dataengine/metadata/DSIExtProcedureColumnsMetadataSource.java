@@ -106,7 +106,7 @@ public class DSIExtProcedureColumnsMetadataSource extends DSIExtPartiallyFiltere
       case DATA_TYPE_NAME:
         return DSITypeUtilities.outputVarCharStringData(m_curRow.getTypeName(), data, startOffset, capacityInBytes);
       case COLUMN_SIZE:
-        data.setInteger( (int)Math.min( (long)Integer.MAX_VALUE, TypeUtilities.getColumnSize( m_curRow.m_meta ) ) );
+        data.setInteger( (int)Math.min( Integer.MAX_VALUE, TypeUtilities.getColumnSize( m_curRow.m_meta ) ) );
         break;
       case BUFFER_LENGTH:
         data.setInteger( m_curRow.getBufferLength() );
@@ -133,14 +133,14 @@ public class DSIExtProcedureColumnsMetadataSource extends DSIExtPartiallyFiltere
         data.setSmallInt( m_curRow.getSqlDateTimeSub() );
         break;
       case CHAR_OCTET_LENGTH:
-        Integer couldBeNull = m_curRow.getCharOctetLength();
-        if ( null == couldBeNull )
+        Integer charOctetLength = m_curRow.getCharOctetLength();
+        if ( null == charOctetLength )
         {
           data.setNull( java.sql.Types.INTEGER );
         }
         else
         {
-          data.setInteger( couldBeNull );
+          data.setInteger( charOctetLength );
         }
         break;
       case ORDINAL_POSITION:
@@ -335,7 +335,7 @@ public class DSIExtProcedureColumnsMetadataSource extends DSIExtPartiallyFiltere
 
     short getType() {
       // (procedure column type (SQL_PARAM_TYPE_*, SQL_RESULT_COL))
-      return m_isParam ? (short) m_param.getParameterType().getIntValue() : (short) 3;
+      return m_isParam ? (short) m_param.getParameterType().getIntValue() : (short) java.sql.DatabaseMetaData.procedureColumnResult;
     }
 
     int getDataType() {
@@ -363,8 +363,8 @@ public class DSIExtProcedureColumnsMetadataSource extends DSIExtPartiallyFiltere
     Integer getDecimalDigits() {
       short ret = -1;
       if (    /*non-concise type*/                   m_meta.isIntervalType()
-            /* TIME*/                || 92 == m_meta.getType()
-            /* TIMESTAMP*/        ||  93 == m_meta.getType() )
+            /* TIME*/                || java.sql.Types.TIME == m_meta.getType()
+            /* TIMESTAMP*/        ||  java.sql.Types.TIMESTAMP == m_meta.getType() )
       {
         // Spec says "For TIMESTAMP data types, this is the number of digits in the fractional seconds component."
         ret = m_meta.getPrecision();
@@ -420,7 +420,7 @@ public class DSIExtProcedureColumnsMetadataSource extends DSIExtPartiallyFiltere
       } else if ( m_meta.isBinaryType() ) {
         return computeBufferSize(getLength(), 1);
       }
-      return (Integer /* allows null */) null;
+      return null;
     }
 
     int getOrdinal() {

@@ -98,9 +98,9 @@ public class DSIExtProceduresMetadataSource extends DSIExtPartiallyFilteredMetad
       case PROCEDURE_TYPE:
         // 2 = returns a result (function), 1 = no result (procedure)
         if ( m_curProcedure.hasReturnValue() ) {
-          data.setSmallInt( 2 );
+          data.setSmallInt( java.sql.DatabaseMetaData.procedureReturnsResult );
         } else {
-          data.setSmallInt( 1 );
+          data.setSmallInt( java.sql.DatabaseMetaData.procedureNoResult );
         }
         break;
       case SPECIFIC_NAME:
