@@ -8,6 +8,7 @@ import com.nortevik.client.jdbc.common.ProxySettings;
 import com.nortevik.client.jdbc.rpc.HttpClientFactory;
 import com.nortevik.client.jdbc42.internal.apache.hive.service.rpc.thrift.TOpenSessionResp;
 import com.nortevik.client.jdbc42.internal.apache.http.Header;
+import com.nortevik.client.jdbc42.internal.apache.http.HttpStatus;
 import com.nortevik.client.jdbc42.internal.apache.http.client.config.RequestConfig;
 import com.nortevik.client.jdbc42.internal.apache.http.client.methods.CloseableHttpResponse;
 import com.nortevik.client.jdbc42.internal.apache.http.client.methods.HttpPost;
@@ -41,15 +42,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class TelemetryTask implements Runnable {
 
-    private static final int TELEMETRY_MAX_RETRIES_TIME = 3;
+    private static final int TELEMETRY_MAX_RETRIES = 3;
 
     // Queue to store all the logs to be sent (Concurrent Safe).
     public LinkedBlockingQueue <FrontendLog> m_queue;
     private volatile boolean m_isRunning = true;
     private final Object m_runningLock = new Object();
 
-    private String m_useAgent;
-    private String m_host;
+    private String m_userAgent;
+    private String m_telemetryUrl;
     private ObjectMapper m_mapper;
     private String m_sessionId;
     private CloseableHttpClient m_httpClient;
@@ -59,7 +60,7 @@ class TelemetryTask implements Runnable {
     // Number of logs to be sent in one batch
     private int m_telemetryBatchSize;
     // Time interval (in milliseconds) to periodically flush logs.
-    private int m_telemetryTimer;
+    private int m_flushIntervalMillis;
     private long m_lastLoggingTime;
     private ILogger m_logger;
     private AtomicBoolean m_serverTelemetryEnabled;
@@ -73,13 +74,13 @@ class TelemetryTask implements Runnable {
     public TelemetryTask(AtomicBoolean serverTelemetryEnabled, HiveJDBCSettings settings, ILogger logger) {
         m_logger = logger;
         m_serverTelemetryEnabled = serverTelemetryEnabled;
-        m_host = String.format("https://%s:%d/telemetry-ext", settings.m_host, settings.m_port);
-        m_useAgent = settings.m_thriftHTTPSettings.m_userAgentEntry;
+        m_telemetryUrl = String.format("https://%s:%d/telemetry-ext", settings.m_host, settings.m_port);
+        m_userAgent = settings.m_thriftHTTPSettings.m_userAgentEntry;
         m_telemetryBatchSize = settings.m_telemetryBatchSize;
         m_proxySettings = settings.m_proxySettings;
         m_spogWorkspaceId = getSpogWorkspaceId(settings.m_httpPath);
         // converting given seconds to milliseconds
-        m_telemetryTimer = settings.m_telemetryTimer * 1000;
+        m_flushIntervalMillis = settings.m_telemetryTimer * 1000;
         m_lastLoggingTime = System.currentTimeMillis();
         m_httpClient = createHttpClient(settings);
         m_httpRetrySettingsList = (ArrayList<HttpRetrySettings>) settings.m_thriftHTTPSettings.m_httpRetrySettingsList.clone();
@@ -145,7 +146,7 @@ class TelemetryTask implements Runnable {
 
                     // only send telemetry request when it is enabled by the feature flag on server side
                     // Flush if the internal queue length > the batch size or time difference is > flush timer
-                    if (m_featureFlagManager.getCurrentServerTelemetryFeatureFlag() && m_queue.size() > 0 && (m_queue.size() >= m_telemetryBatchSize || System.currentTimeMillis() - m_lastLoggingTime > m_telemetryTimer)) {
+                    if (m_featureFlagManager.getCurrentServerTelemetryFeatureFlag() && m_queue.size() > 0 && (m_queue.size() >= m_telemetryBatchSize || System.currentTimeMillis() - m_lastLoggingTime > m_flushIntervalMillis)) {
                         createlogAndSendRequest();
                     }
                 }
@@ -238,27 +239,19 @@ class TelemetryTask implements Runnable {
     }
 
     public void addTelemetryLog(String sql_statement_id, long operation_latency_ms) {
-        FrontendLog frontendLog;
-        frontendLog = createFrontendLog(sql_statement_id, operation_latency_ms);
-        m_queue.add(frontendLog);
+        m_queue.add(createFrontendLog(sql_statement_id, operation_latency_ms));
     }
 
     public void addTelemetryLog(String sql_statement_id, long operation_latency_ms, boolean isCompressed, TelemetryExecContext context) {
-        FrontendLog frontendLog;
-        frontendLog = createFrontendLog(sql_statement_id, operation_latency_ms, "", isCompressed, context);
-        m_queue.add(frontendLog);
+        m_queue.add(createFrontendLog(sql_statement_id, operation_latency_ms, "", isCompressed, context));
     }
 
     public void addTelemetryLog(String sql_statement_id, long operation_latency_ms, String sqlExecutionType, boolean isCompressed, TelemetryExecContext context) {
-        FrontendLog frontendLog;
-        frontendLog = createFrontendLog(sql_statement_id, operation_latency_ms, sqlExecutionType, isCompressed, context);
-        m_queue.add(frontendLog);
+        m_queue.add(createFrontendLog(sql_statement_id, operation_latency_ms, sqlExecutionType, isCompressed, context));
     }
 
     public void addTelemetryErrorLog(String sql_statement_id, String driver_error_code, String driver_error_message, long operation_latency_ms) {
-        FrontendLog frontendLog;
-        frontendLog = createFrontendLogwithError(sql_statement_id, driver_error_code, driver_error_message, operation_latency_ms);
-        m_queue.add(frontendLog);
+        m_queue.add(createFrontendLogwithError(sql_statement_id, driver_error_code, driver_error_message, operation_latency_ms));
     }
 
     public synchronized void setSessionID(String session_id) {
@@ -304,7 +297,7 @@ class TelemetryTask implements Runnable {
     private FrontendLogContext CreateFrontendLogContextObj() {
         ClientContext clientContext = new ClientContext();
         clientContext.timestamp_millis = System.currentTimeMillis();
-        clientContext.user_agent = m_useAgent;
+        clientContext.user_agent = m_userAgent;
         FrontendLogContext frontendLogContext = new FrontendLogContext();
         frontendLogContext.client_context = clientContext;
         return frontendLogContext;
@@ -315,7 +308,7 @@ class TelemetryTask implements Runnable {
      */
     private synchronized void executeTelemetryRequest(TelemetryLogObject telemetryLog) throws Exception {
         LogUtilities.logFunctionEntrance(m_logger);
-        HttpPost request = new HttpPost(m_host);
+        HttpPost request = new HttpPost(m_telemetryUrl);
         try {
             // Create JSON String http entity
             String json = m_mapper.writeValueAsString(telemetryLog);
@@ -339,7 +332,7 @@ class TelemetryTask implements Runnable {
                 //for each retrial, we need to have a real httpResponse
                 CloseableHttpResponse response;
                 // execute the request
-                if (m_proxySettings == null || !(m_proxySettings.m_useProxy == true && m_proxySettings.m_proxyAuth == ProxySettings.ProxyAuthentication.KERBEROS)) {
+                if (m_proxySettings == null || !(m_proxySettings.m_useProxy && m_proxySettings.m_proxyAuth == ProxySettings.ProxyAuthentication.KERBEROS)) {
                     response = m_httpClient.execute(request);
                 } else {
                     HttpContext ctx = HttpClientFactory.getProxyContext(m_proxySettings, m_logger);
@@ -352,9 +345,9 @@ class TelemetryTask implements Runnable {
                     LogUtilities.logInfo(String.format("Telemetry Request Id: %s.", trace_id.getValue()), m_logger);
                 }
                 statusCode = response.getStatusLine().getStatusCode();
-                // retry only when a retry setting accepts the status code, up to TELEMETRY_MAX_RETRIES_TIME times.
+                // retry only when a retry setting accepts the status code, up to TELEMETRY_MAX_RETRIES times.
                 retry = false;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Success, read the response
                     String responseBody = EntityUtils.toString(response.getEntity());
                     // Process the response that contains partial success if the response is successful or fatal errors
@@ -379,7 +372,7 @@ class TelemetryTask implements Runnable {
                 } else {
                     // Release the connection for the next request.
                     EntityUtils.consumeQuietly(response.getEntity());
-                    if (attempt < TELEMETRY_MAX_RETRIES_TIME) {
+                    if (attempt < TELEMETRY_MAX_RETRIES) {
                         final Header rsnPhraseHeader = response.getFirstHeader("x-databricks-reason-phrase");
                         if (rsnPhraseHeader != null) {
                             LogUtilities.logError(String.format("Telemetry Error header: %s.", rsnPhraseHeader.getValue()), m_logger);
@@ -408,7 +401,7 @@ class TelemetryTask implements Runnable {
                         LogUtilities.logError(String.format("Telemetry failed with code %d.", statusCode), m_logger);
                     } else {
                         // If not, then let it go for this batch, warn the customer that some logs are lost
-                        LogUtilities.logError(String.format("Telemetry failed after several retries."), m_logger);
+                        LogUtilities.logError("Telemetry failed after several retries.", m_logger);
                     }
                 }
             }
